@@ -1,0 +1,28 @@
+package de.braretix.onx.mail.business;
+
+import de.braretix.onx.mail.business.freemarker.MailServiceImpl;
+import de.braretix.onx.mail.business.model.DefaultMailModel;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.ParametersAreNonnullByDefault;
+
+import org.springframework.data.util.Pair;
+
+@ParametersAreNonnullByDefault
+public interface MailService {
+
+    String NAME = "mailService";
+
+    /**
+     * Returns nothing, unlike sendEmailImmediately, which returns a boolean.
+     */
+    void sendEmail(DefaultMailModel mailModel);
+
+    boolean sendEmailImmediately(DefaultMailModel mailModel);
+
+    /**
+     * Callers must handle a null result.
+     */
+    @CheckForNull
+    Pair<String, MailServiceImpl.MailNotificationType> decodeOneClickUnsubscribeToken(String oneClickUnsubscribeToken);
+}
