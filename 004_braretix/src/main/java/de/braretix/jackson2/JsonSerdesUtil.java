@@ -26,7 +26,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.security.crypto.codec.Base64;
+import java.util.Base64;
 import org.springframework.util.Assert;
 
 @SuppressWarnings("null")
@@ -244,7 +244,7 @@ public class JsonSerdesUtil {
             oos.writeObject(value);
             oos.flush();
             oos.close();
-            gen.writeBinaryField(fieldName, Base64.encode(baos.toByteArray()));
+            gen.writeBinaryField(fieldName, Base64.getEncoder().encode(baos.toByteArray()));
         } finally {
             if (oos != null) {
                 oos.close();
@@ -268,7 +268,7 @@ public class JsonSerdesUtil {
         if (jsonNode != null && !jsonNode.isNull()) {
             ObjectInputStream ois = null;
             try {
-                ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(jsonNode.binaryValue())));
+                ois = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(jsonNode.binaryValue())));
                 return Serializable.class.cast(ois.readObject());
             } finally {
                 if (ois != null) {

@@ -1,7 +1,7 @@
 // Stand-in for the maker's remote services (admin, people, drive, wiki, news, chat, import, auth, search,
 // notification, permission, storage server), which are not to be had here: one small HTTP server on this machine
-// that serves the paths the program's connectors call, under one prefix per service (http://127.0.0.1:PORT/drive,
-// .../auth, ...), keeps every request it is sent and answers from what it has kept.
+// that serves the paths the program's connectors call, under one prefix per service (http://127.0.0.1:PORT/just-drive,
+// .../just-auth, ...), keeps every request it is sent and answers from what it has kept.
 package de.braretix.standin;
 
 import java.io.IOException;
@@ -75,20 +75,20 @@ public final class RemoteServicesStandIn implements AutoCloseable {
     route("GET", "[^/]+(/internal)?/monitoring/health|[^/]+/status", m -> ok("{\"status\":\"UP\"}"));
     route("GET", "[^/]+/monitoring/info", m -> ok("{\"VERSION\":\"stand-in\"}"));
     route("GET", "[^/]+(/internal|/just)?/version", m -> ok("\"stand-in\""));
-    route("GET", "admin/tenant/manager/(.+)", m -> ok(_kept.getOrDefault(m.group(0), "[]")));
-    route("GET", "auth/token/mobile/([^/]+)/count",
-      m -> ok(String.valueOf(_kept.containsKey("auth/token/mobile/" + m.group(1)) ? 1 : 0)));
-    route("GET", "auth/totp/setup", m -> ok("{\"secret\":\"" + Long.toHexString(System.nanoTime()) + "\"}"));
-    route("PUT", "auth/totp/setup/(.+)", m -> ok("true"));
-    route("GET", "auth/totp/([^/]+)", m -> ok(_kept.getOrDefault(m.group(0), "[]")));
-    route("POST", "chat/settings/chatNotifications/(\\d+)/(enable|disable)", m -> {
-      _kept.put("chat/settings/chatNotifications/" + m.group(1), String.valueOf("enable".equals(m.group(2))));
+    route("GET", "just-admin/tenant/manager/(.+)", m -> ok(_kept.getOrDefault(m.group(0), "[]")));
+    route("GET", "just-auth/token/mobile/([^/]+)/count",
+      m -> ok(String.valueOf(_kept.containsKey("just-auth/token/mobile/" + m.group(1)) ? 1 : 0)));
+    route("GET", "just-auth/totp/setup", m -> ok("{\"secret\":\"" + Long.toHexString(System.nanoTime()) + "\"}"));
+    route("PUT", "just-auth/totp/setup/(.+)", m -> ok("true"));
+    route("GET", "just-auth/totp/([^/]+)", m -> ok(_kept.getOrDefault(m.group(0), "[]")));
+    route("POST", "just-chat/settings/chatNotifications/(\\d+)/(enable|disable)", m -> {
+      _kept.put("just-chat/settings/chatNotifications/" + m.group(1), String.valueOf("enable".equals(m.group(2))));
       return ok(null);
     });
-    route("GET", "import/import/userGroups/(.+)",
+    route("GET", "just-import/import/userGroups/(.+)",
       m -> ok("{\"errors\":0,\"skipped\":0,\"insertedGroups\":0,\"successfulGroups\":0,\"successfulMembers\":0,"
         + "\"updatedGroups\":0}"));
-    route("GET", "notification/notification/count", m -> ok("{\"open\":" + count("notification", "POST")
+    route("GET", "just-notification/api/notification/count", m -> ok("{\"open\":" + count("just-notification", "POST")
       + ",\"archived\":0}"));
   }
 

@@ -42,9 +42,10 @@ public final class SecurityUtils {
         if (auth == null) {
             return null;
         }
-        // JWT tokens are checked first; their principal is parsed directly as a ProfileId.
+        // JWT tokens are checked first; their principal is the JWT subject, which JwtServiceImpl
+        // writes as the plain person id ("42"); the ProfileId form ("PROFILE,42") is read too.
         if (auth instanceof JwtAuthenticationToken token) {
-            return ProfileId.parseNonnull(token.getPrincipal()).asPersonId();
+            return PersonId.parse(token.getPrincipal());
         }
         // Otherwise the JustConnectUser may sit in the principal or, as with tokens built by
         // doManualLogin, in the details.

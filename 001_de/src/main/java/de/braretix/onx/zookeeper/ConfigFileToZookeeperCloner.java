@@ -3,6 +3,7 @@ package de.braretix.onx.zookeeper;
 import com.google.common.base.Charsets;
 import com.google.common.eventbus.Subscribe;
 
+import de.braretix.onx.common.business.events.ServerEventHandler;
 import de.braretix.onx.authorization.business.PersonRole;
 import de.braretix.onx.common.business.configfile.ConfigFileChangeEvent;
 import de.braretix.onx.common.business.configfile.ProfileConfigService;
@@ -32,7 +33,7 @@ import org.springframework.stereotype.Service;
 @Service
 @Profile("production")
 @ParametersAreNonnullByDefault
-public class ConfigFileToZookeeperCloner {
+public class ConfigFileToZookeeperCloner implements ServerEventHandler {
 
     private static final Logger LOG = LoggerFactory.getLogger(ConfigFileToZookeeperCloner.class);
 

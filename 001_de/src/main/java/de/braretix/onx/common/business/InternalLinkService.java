@@ -22,6 +22,12 @@ public interface InternalLinkService {
   @Nonnull
   String makeURL(String path);
 
+  /**
+   * Like makeURL(path), on the given subdomain of the system domain (when subdomains are enabled).
+   */
+  @Nonnull
+  String makeURL(String path, @Nullable String subdomain);
+
   @Nonnull
   String makeCompletePath(String pathWithoutContext);
 

@@ -4,7 +4,9 @@ import java.time.Duration;
 
 import javax.annotation.Nonnull;
 
-import org.springframework.boot.web.client.RestTemplateBuilder;
+import org.springframework.boot.http.client.ClientHttpRequestFactoryBuilder;
+import org.springframework.boot.http.client.HttpClientSettings;
+import org.springframework.boot.restclient.RestTemplateBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
@@ -22,9 +24,9 @@ public class RestTemplateConfiguration {
   @Bean
   @Nonnull
   public RestTemplate defaultRestTemplate() {
-    final HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
-    requestFactory.setConnectTimeout(CONNECTION_TIMEOUT_SECONDS);
-    requestFactory.setReadTimeout(READ_TIMEOUT_MINUTES);
+    // Spring 7's factory has no connect timeout setter any more; the settings carry both timeouts.
+    final HttpComponentsClientHttpRequestFactory requestFactory = ClientHttpRequestFactoryBuilder.httpComponents()
+        .build(HttpClientSettings.defaults().withTimeouts(CONNECTION_TIMEOUT_SECONDS, READ_TIMEOUT_MINUTES));
     // The supplier always hands out the same factory instance, so every built client shares these
     // timeouts.
     return new RestTemplateBuilder().requestFactory(() -> requestFactory).build();

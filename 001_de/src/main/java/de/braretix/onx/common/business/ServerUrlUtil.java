@@ -1,6 +1,7 @@
 package de.braretix.onx.common.business;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 public interface ServerUrlUtil {
 
@@ -8,16 +9,25 @@ public interface ServerUrlUtil {
 
   String getDynamicResourcePrefix();
 
-  String getSystemDomain();
+  /**
+   * The host of the system domain, with the given subdomain in front when subdomains are enabled.
+   */
+  String getSystemDomain(@Nullable String subdomain);
+
+  default String getSystemDomain() {
+    return getSystemDomain(null);
+  }
 
   @Nonnull
   String getDynamicResourcePrefixWithSystemDomain();
 
   @Nonnull
-  String getSystemDomainPrefix();
-
-  String getSystemProtocol();
+  String getSystemDomainPrefix(@Nullable String subdomain);
 
   @Nonnull
-  String getHtmlClientBaseUrl();
+  default String getSystemDomainPrefix() {
+    return getSystemDomainPrefix(null);
+  }
+
+  String getSystemProtocol();
 }

@@ -32,6 +32,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallback;
@@ -50,12 +51,15 @@ public class DeletionServiceImpl implements DeletionService, CascadeDeleteServic
   private JCEventBus _eventBus;
 
   @Autowired
+  @Lazy // the handlers use this service again (cascadeDelete)
   private ProfileComponentsDeletionHandler _profileItemDeletionHandler;
 
   @Autowired
+  @Lazy // the handlers use this service again (cascadeDelete)
   private PersonDataDeletionHandler _personDataDeletionHandler;
 
   @Autowired
+  @Lazy // the handlers use this service again (cascadeDelete)
   private PersonDeletionHandler _personDeletionHandler;
 
   @Autowired

@@ -24,17 +24,17 @@ public class DefaultThemeAttributeValueFactory implements ThemeAttributeVisitor<
   private static final String DEFAULT_PNG = "default.png";
 
   @Override
-  public Optional<String> visitHoriziontalNavigationBackgroundColor() {
+  public Optional<String> visitHorizontalNavigationBackgroundColor() {
     return Optional.of("#ffffff");
   }
 
   @Override
-  public Optional<String> visitHoriziontalNavigationLinkColor() {
+  public Optional<String> visitHorizontalNavigationLinkColor() {
     return Optional.of("#404040");
   }
 
   @Override
-  public Optional<String> visitHoriziontalNavigationLineColor() {
+  public Optional<String> visitHorizontalNavigationLineColor() {
     return Optional.of("#e3e4e5");
   }
 
@@ -45,7 +45,7 @@ public class DefaultThemeAttributeValueFactory implements ThemeAttributeVisitor<
 
   @Override
   public Optional<String> visitNotificationCountColor() {
-    // Same value as the email button color and the login link and button background colors.
+    // Same value as the email button color and the loading page icon color.
     return Optional.of("#EC004A");
   }
 
@@ -86,31 +86,6 @@ public class DefaultThemeAttributeValueFactory implements ThemeAttributeVisitor<
   }
 
   @Override
-  public Optional<String> visitNgLoginTextColor() {
-    return Optional.of("#404040");
-  }
-
-  @Override
-  public Optional<String> visitNgLoginLinkColor() {
-    return Optional.of("#EC004A");
-  }
-
-  @Override
-  public Optional<String> visitNgLoginButtonBackgroundColor() {
-    return Optional.of("#EC004A");
-  }
-
-  @Override
-  public Optional<String> visitNgLoginButtonTextColor() {
-    return Optional.of("#FFFFFF");
-  }
-
-  @Override
-  public Optional<String> visitNgLoginPageBackgroundGradientStartColor() {
-    return Optional.of("#FFFFFF");
-  }
-
-  @Override
   public Optional<String> visitNgLoginPageLogo() {
     return Optional.of(DEFAULT_PNG);
   }
@@ -148,5 +123,20 @@ public class DefaultThemeAttributeValueFactory implements ThemeAttributeVisitor<
   @Override
   public Optional<String> visitAppAdminBackgroundColor() {
     return Optional.of("#016567");
+  }
+
+  @Override
+  public Optional<String> visitAppAiBackgroundColor() {
+    return Optional.of("#5587A2");
+  }
+
+  @Override
+  public Optional<String> visitLoadingPageBackgroundColor() {
+    return Optional.of("#ffffff");
+  }
+
+  @Override
+  public Optional<String> visitLoadingPageIconColor() {
+    return Optional.of("#EC004A");
   }
 }

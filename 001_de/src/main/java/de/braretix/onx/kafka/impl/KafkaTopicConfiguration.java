@@ -136,30 +136,6 @@ public class KafkaTopicConfiguration
 
     @Nonnull
     @Bean
-    public NewTopic searchIndexParentsTopic()
-    {
-        return topicFactory(KafkaTopics.SEARCH_INDEX_PARENTS_TOPIC);
-    }
-
-
-    @Nonnull
-    @Bean
-    public NewTopic searchIndexSubscribersTopic()
-    {
-        return topicFactory(KafkaTopics.SEARCH_INDEX_SUBSCRIBERS_TOPIC);
-    }
-
-
-    @Nonnull
-    @Bean
-    public NewTopic searchIndexVisibilitiesTopic()
-    {
-        return topicFactory(KafkaTopics.SEARCH_INDEX_VISIBILITIES_TOPIC);
-    }
-
-
-    @Nonnull
-    @Bean
     public NewTopic trackingTopic()
     {
         // The tracking topic uses the delete policy with no time limit. Data is dropped only when

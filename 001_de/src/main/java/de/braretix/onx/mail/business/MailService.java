@@ -1,6 +1,5 @@
 package de.braretix.onx.mail.business;
 
-import de.braretix.onx.mail.business.freemarker.MailServiceImpl;
 import de.braretix.onx.mail.business.model.DefaultMailModel;
 
 import javax.annotation.CheckForNull;
@@ -24,5 +23,14 @@ public interface MailService {
      * Callers must handle a null result.
      */
     @CheckForNull
-    Pair<String, MailServiceImpl.MailNotificationType> decodeOneClickUnsubscribeToken(String oneClickUnsubscribeToken);
+    Pair<String, MailNotificationType> decodeOneClickUnsubscribeToken(String oneClickUnsubscribeToken);
+
+    /**
+     * The constant names are written into unsubscribe tokens. Renaming one makes valueOf throw
+     * IllegalArgumentException for tokens already sent.
+     */
+    enum MailNotificationType {
+        CHATS,
+        NOTIFICATIONS
+    }
 }

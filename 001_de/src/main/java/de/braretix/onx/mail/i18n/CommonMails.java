@@ -20,4 +20,8 @@ public interface CommonMails extends DynamicPropertyConstants {
                                    + "Please note that some Entities may not have an active administrator anymore.\n")
   String reportBlockedPerson();
 
+  @Nonnull
+  @Properties.DefaultValue("A person has been blocked")
+  String reportBlockedPersonSubject();
+
 }

@@ -110,6 +110,12 @@ public interface PersonService {
 
   DBPerson getPersonByEmailOrNewmail(String mail);
 
+  @CheckForNull
+  DBPerson getPersonByEmailOrNewmail(String mail, @Nullable TenantId tenantId);
+
+  @CheckForNull
+  DBPerson getPersonByEmailAndTenant(String email, @Nullable TenantId tenantId);
+
   /**
    * Returns a map from email to PersonId, not a boolean.
    */

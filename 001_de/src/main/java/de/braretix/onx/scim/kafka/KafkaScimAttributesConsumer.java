@@ -56,7 +56,7 @@ public class KafkaScimAttributesConsumer {
           topics = "just.import.user.attributes",
           containerFactory = "scimMappedAttributesListenerContainerFactory")
   public void listen(
-          @Header(KafkaHeaders.RECEIVED_MESSAGE_KEY) final UUID key,
+          @Header(KafkaHeaders.RECEIVED_KEY) final UUID key,
           @Payload(required = false) @Nullable final String json) throws JsonProcessingException {
 
     // The payload is optional on the listener, so a record without a value arrives here as null.

@@ -27,11 +27,22 @@ public interface TenantService {
 	AfterCommitCallback<Object> deleteTenant(final TenantId tenantId);
 	
 	/**
-	 * Description and note may be null; tenantId and name must not be, per the package-wide
+	 * Logo id and DeepL key may be null; tenantId and name must not be, per the package-wide
 	 * non-null default.
 	 */
-	void createOrUpdateTenant(final TenantId tenantId, final String name, @Nullable final String description,
-			@Nullable final String note);
+	void createOrUpdateTenant(final TenantId tenantId, final String name, @Nullable final String logoId,
+			@Nullable final String deeplKey);
+
+	/**
+	 * The subdomain of a tenant is its name; null if the tenant is unknown.
+	 */
+	@Nullable
+	String getSubdomain(final TenantId tenantId);
+
+	/**
+	 * The tenant whose name is the subdomain.
+	 */
+	Optional<Tenant> getTenantBySubdomain(final String subdomain);
 	
 	boolean switchToTenant(final AuthorizationContext authorizationContext, final TenantId tenantId);
 }

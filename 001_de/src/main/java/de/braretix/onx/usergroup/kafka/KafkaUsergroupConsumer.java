@@ -35,7 +35,7 @@ public class KafkaUsergroupConsumer {
             // this case the key must parse as a UserGroupId.
             if (json == null) {
                 // delete case
-                final UserGroupId groupId = UserGroupId.parse(key).orElseThrow(IdParseException::new);
+                final UserGroupId groupId = UserGroupId.parse(key).orElseThrow(() -> new IdParseException(key));
                 _userGroupService.removeUserGroup(groupId);
             } else {
                 // The key is not used here. The group id is taken from the payload.

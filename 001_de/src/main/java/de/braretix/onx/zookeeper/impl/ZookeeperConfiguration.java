@@ -16,15 +16,18 @@ import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.apache.curator.framework.CuratorFramework;
+import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.framework.api.ACLBackgroundPathAndBytesable;
 import org.apache.curator.framework.recipes.cache.ChildData;
 import org.apache.curator.framework.recipes.cache.NodeCache;
 import org.apache.curator.framework.recipes.cache.NodeCacheListener;
 import org.apache.curator.framework.recipes.cache.TreeCache;
+import org.apache.curator.retry.ExponentialBackoffRetry;
 import org.apache.zookeeper.CreateMode;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
@@ -44,26 +47,39 @@ public class ZookeeperConfiguration {
 
     private static final String ZOOKEEPER_PATH_FOR_PLAINTEXT_JWT_SIGNING_KEY = "/just/config/just/common/jwt/jwtSigningKey";
 
+    @Nonnull
+    @Bean(initMethod = "start", destroyMethod = "close")
+    public CuratorFramework curatorFramework(@Value("${zookeeper.connectString:127.0.0.1:2181}") final String connectString) {
+        return CuratorFrameworkFactory.newClient(connectString,
+                new ExponentialBackoffRetry(ZOOKEEPER_BASE_SLEEP_TIME_MS, ZOOKEEPER_MAX_RETRIES));
+    }
+
     /**
      * These node caches are started and closed by Spring. Until a node is loaded, or if it does
      * not exist, getCurrentData returns null.
      */
     @Nonnull
-    @Bean(destroyMethod = "close", initMethod = "start", name = "jwtPublicKeyNodeCache")
-    public NodeCache jwtPublicKeyNodeCache(final CuratorFramework curator) {
-        return new NodeCache(curator, "/just/config/just/common/jwt/publicKey");
+    @Bean(destroyMethod = "close", name = "jwtPublicKeyNodeCache")
+    public NodeCache jwtPublicKeyNodeCache(final CuratorFramework curator) throws Exception {
+        final NodeCache cache = new NodeCache(curator, "/just/config/just/common/jwt/publicKey");
+        cache.start(true); // loads the node before the first read
+        return cache;
     }
 
     @Nonnull
-    @Bean(destroyMethod = "close", initMethod = "start", name = "jwtPrivateKeyNodeCache")
-    public NodeCache jwtPrivateKeyNodeCache(final CuratorFramework curator) {
-        return new NodeCache(curator, "/just/config/just/common/jwt/privateKey");
+    @Bean(destroyMethod = "close", name = "jwtPrivateKeyNodeCache")
+    public NodeCache jwtPrivateKeyNodeCache(final CuratorFramework curator) throws Exception {
+        final NodeCache cache = new NodeCache(curator, "/just/config/just/common/jwt/privateKey");
+        cache.start(true); // loads the node before the first read
+        return cache;
     }
 
     @Nonnull
-    @Bean(destroyMethod = "close", initMethod = "start", name = "jwtSigningKeyNodeCache")
-    public NodeCache jwtSigningKeyNodeCache(final CuratorFramework curator) {
-        return new NodeCache(curator, ZOOKEEPER_PATH_FOR_PLAINTEXT_JWT_SIGNING_KEY);
+    @Bean(destroyMethod = "close", name = "jwtSigningKeyNodeCache")
+    public NodeCache jwtSigningKeyNodeCache(final CuratorFramework curator) throws Exception {
+        final NodeCache cache = new NodeCache(curator, ZOOKEEPER_PATH_FOR_PLAINTEXT_JWT_SIGNING_KEY);
+        cache.start(true); // loads the node before the first read
+        return cache;
     }
 
     @Nonnull
@@ -199,7 +215,7 @@ public class ZookeeperConfiguration {
         byte[] bytes = getBytesFromNodeCache(cache);
         // Node data is Base64 text and is decoded here. A missing node yields null, not an empty
         // array.
-        return bytes != null ? org.springframework.security.crypto.codec.Base64.decode(bytes) : null;
+        return bytes != null ? Base64.getDecoder().decode(bytes) : null;
     }
 
     @CheckForNull

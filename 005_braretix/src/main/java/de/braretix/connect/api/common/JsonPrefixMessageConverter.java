@@ -1,5 +1,8 @@
 package de.braretix.connect.api.common;
 
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.IOException;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -7,41 +10,28 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import org.springframework.core.annotation.AnnotationUtils;
-import org.springframework.http.HttpOutputMessage;
-import org.springframework.http.converter.HttpMessageNotWritableException;
-import org.springframework.http.converter.json.JacksonJsonHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 
 /**
  * Writes the configured JSON prefix before each response. Types annotated with
  * IgnorePrefixMessageConverter whose ignore() is true are the exception.
  */
-public class JsonPrefixMessageConverter extends JacksonJsonHttpMessageConverter {
+public class JsonPrefixMessageConverter extends MappingJackson2HttpMessageConverter {
 
-    /**
-     * A copy of the prefix, kept so it can be put back after setPrefixJson(false) has been
-     * applied.
-     */
-    private String _jsonPrefix;
-
-    @Override
-    protected void writeInternal(final Object object, final HttpOutputMessage outputMessage)
-            throws HttpMessageNotWritableException, IOException {
-        final IgnorePrefixMessageConverter annotation =
-                AnnotationUtils.findAnnotation(object.getClass(), IgnorePrefixMessageConverter.class);
-        if (annotation != null && annotation.ignore()) {
-            // Switches the prefix off on this converter, whose state later responses share.
-            super.setPrefixJson(false);
-        }
-        super.writeInternal(object, outputMessage);
-        // Put back after every write. Without this, one annotated response would leave the prefix
-        // off for all that follow.
-        super.setJsonPrefix(_jsonPrefix);
+    public JsonPrefixMessageConverter(final ObjectMapper objectMapper) {
+        super(objectMapper);
     }
 
+    /**
+     * Decided per written object, so the converter keeps no state that concurrent responses share.
+     */
     @Override
-    public void setJsonPrefix(final String jsonPrefix) {
-        _jsonPrefix = jsonPrefix;
-        super.setJsonPrefix(jsonPrefix);
+    protected void writePrefix(final JsonGenerator generator, final Object object) throws IOException {
+        final IgnorePrefixMessageConverter annotation =
+                AnnotationUtils.findAnnotation(object.getClass(), IgnorePrefixMessageConverter.class);
+        if (annotation == null || !annotation.ignore()) {
+            super.writePrefix(generator, object);
+        }
     }
 
     @Target({ElementType.TYPE})

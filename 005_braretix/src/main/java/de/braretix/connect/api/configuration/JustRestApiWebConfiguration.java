@@ -2,8 +2,11 @@ package de.braretix.connect.api.configuration;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.braretix.connect.api.common.JsonPrefixMessageConverter;
 import de.braretix.connect.api.security.AuthorizationContextArgumentResolver;
 import de.braretix.connect.api.security.RestApiAuthorizationContextProvider;
+import de.braretix.onx.common.rest.JucoObjectMapper;
+import de.braretix.onx.social.SocialClientVersionsService;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -12,12 +15,12 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.converter.ByteArrayHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
-import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.filter.UrlHandlerFilter;
 import org.springframework.web.method.support.HandlerMethodArgumentResolver;
 import org.springframework.web.multipart.MultipartResolver;
@@ -44,6 +47,24 @@ public class JustRestApiWebConfiguration implements WebMvcConfigurer {
 	@Autowired
 	@Qualifier("objectMapper")
 	private ObjectMapper _objectMapper;
+
+	@Autowired
+	private SocialClientVersionsService _socialClientVersionsService;
+
+	/**
+	 * Written before every JSON response body except types marked IgnorePrefixMessageConverter;
+	 * empty writes none.
+	 */
+	@Value("${api.json.prefix:}")
+	private String _jsonPrefix;
+
+	/**
+	 * The program's mapper (Guava, Joda, java.time, id types), under the name the REST API asks for.
+	 */
+	@Bean(name = "objectMapper")
+	public static JucoObjectMapper objectMapper() {
+		return new JucoObjectMapper();
+	}
 
 	/**
 	 * DispatcherServlet looks up the multipart resolver by this exact bean name. Under any other
@@ -73,7 +94,9 @@ public class JustRestApiWebConfiguration implements WebMvcConfigurer {
 		// Jackson uses the shared "objectMapper" bean.
 		converters.add(0, stringHttpMessageConverter);
 		converters.add(1, new ByteArrayHttpMessageConverter());
-		converters.add(2, new MappingJackson2HttpMessageConverter(_objectMapper));
+		final JsonPrefixMessageConverter jsonConverter = new JsonPrefixMessageConverter(_objectMapper);
+		jsonConverter.setJsonPrefix(_jsonPrefix);
+		converters.add(2, jsonConverter);
 	}
 
 	private static final class JsonCachingInterceptor implements HandlerInterceptor {
@@ -111,6 +134,8 @@ public class JustRestApiWebConfiguration implements WebMvcConfigurer {
 						"/search/api/**",
 						"/mobile/api/**"
 				);
+		// Old JUST Social app builds get a 412; every other client passes.
+		registry.addInterceptor(new JustSocialAppVersionCheckInterceptor(_socialClientVersionsService));
 	}
 
 	@Override

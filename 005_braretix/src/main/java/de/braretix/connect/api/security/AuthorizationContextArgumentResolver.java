@@ -1,5 +1,8 @@
 package de.braretix.connect.api.security;
 
+import com.ellebex.toro.common.shared.model.NotLoggedInException;
+
+import de.braretix.onx.authorization.business.AuthorizationCheckContext;
 import de.braretix.onx.authorization.common.AuthorizedContext;
 
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -30,10 +33,13 @@ public class AuthorizationContextArgumentResolver implements HandlerMethodArgume
 
 	@Override
 	public Object resolveArgument(final MethodParameter parameter, final ModelAndViewContainer mavContainer, final NativeWebRequest webRequest, final WebDataBinderFactory binderFactory) {
-		// The request and parameter are not consulted. Every annotated parameter gets the same
-		// context whatever its declared type, and that context is null for a request that is not
-		// logged in.
-		return _authorizationContextProvider.resolve();
+		// A request that is not logged in, or whose context is not of the declared type (an OAuth
+		// client where a person is needed), is answered as not logged in.
+		final AuthorizationCheckContext context = _authorizationContextProvider.resolve();
+		if (!parameter.getParameterType().isInstance(context)) {
+			throw new NotLoggedInException();
+		}
+		return context;
 	}
 
 }

@@ -3,6 +3,7 @@ package de.braretix.onx.administration.shared.i18n;
 import de.braretix.gwt.i18n.dynamic.client.DynamicI18n;
 import de.braretix.onx.common.shared.property.marker.DynamicPropertyMessages;
 import de.braretix.propeye.property.Properties;
+import de.braretix.propeye.property.Properties.DefaultValue;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;

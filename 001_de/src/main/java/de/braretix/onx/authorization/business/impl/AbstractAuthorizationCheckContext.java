@@ -173,7 +173,7 @@ abstract class AbstractAuthorizationCheckContext
   public final ImmutableSet<Action> may(final Item<?> item, final ImmutableSet<? extends Action> actions) {
     // ImmutableSetMultimap.get never returns null. If nothing is allowed, the result is an empty
     // set.
-    return may(Collections.singleton(item), actions).get(Identifiables.optionalIdOf(item));
+    return this.<ItemId, Action> may(Collections.singleton(item), actions).get(Identifiables.optionalIdOf(item));
   }
 
   @Override

@@ -56,6 +56,14 @@ public class JustPermissionConfig {
 
    @Nonnull
    @Bean
+   public PermissionOffsetChecker permissionOffsetChecker(
+         @Value( "${just-permission.api.url}" ) String permissionApiUrl,
+         @Qualifier( "defaultRestTemplate" ) RestTemplate restTemplate ) {
+      return new PermissionOffsetChecker( permissionApiUrl, restTemplate );
+   }
+
+   @Nonnull
+   @Bean
    public PermissionItemProducer permissionItemProducer(
          KafkaCleaningProducer<String, String> kafkaProducer,
          PermissionOffsetChecker permissionOffsetChecker, Clock clock ) {

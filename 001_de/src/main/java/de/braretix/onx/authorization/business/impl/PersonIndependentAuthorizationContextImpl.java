@@ -413,7 +413,7 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
 		/*
 		 * look up cached item paths; the keys may be null
 		 */
-		final Map<ItemOrItemIdContainer, ImmutableList<Item<?>>> fromCache = getCache(
+		final Map<ItemOrItemIdContainer, ImmutableList<Item<?>>> fromCache = this.<ItemOrItemIdContainer, ImmutableList<Item<?>>> getCache(
 				keys -> Maps.asMap(keys, loadItemPathOperation(keys)::get)).load(itemsOrIds);
 
 		final ImmutableListMultimap.Builder<ItemId, Item<?>> result = ImmutableListMultimap.builder();

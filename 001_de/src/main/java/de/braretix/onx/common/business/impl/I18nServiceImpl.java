@@ -44,7 +44,9 @@ import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.stereotype.Service;
 
+@Service
 @ParametersAreNonnullByDefault
 public class I18nServiceImpl implements ServerEventHandler, I18nService {
 
@@ -165,7 +167,7 @@ public class I18nServiceImpl implements ServerEventHandler, I18nService {
   @SuppressWarnings("unchecked")
   @Override
   public <T extends DynamicProperty> T createProxy(final Class<T> interfaceType,
-      final String dimension, final String locale) {
+      final String locale, final String dimension) {
     return createPropertiesProxy(
         (PropertiesProxyFactory<T>) determineProxyFactory(interfaceType), locale,
         dimension);

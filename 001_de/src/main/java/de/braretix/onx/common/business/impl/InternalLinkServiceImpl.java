@@ -48,6 +48,11 @@ public class InternalLinkServiceImpl implements InternalLinkService {
 	}
 
 	@Override
+	public String makeURL(final String appPath, @Nullable final String subdomain) {
+		return _serverUrlUtil.getSystemDomainPrefix(subdomain) + makeCompletePath(appPath);
+	}
+
+	@Override
 	public String makeCompletePath(final String appPath) {
 		// With browser history, "/people/profile/42" becomes "/just/people/profile/42"; without
 		// it, "/toro/resource/html#/people/profile/42".

@@ -59,6 +59,19 @@ public class ServerUrlUtilImpl implements ServerUrlUtil
 		return getSystemDomainUrl(subdomain).toExternalForm();
 	}
 
+	@Override
+	public String getDynamicResourcePrefixWithSystemDomain()
+	{
+		// A relative prefix such as "/just" is resolved against the system domain.
+		return URI.create(getSystemDomainPrefix()).resolve(_dynamicResourcePrefix).toString();
+	}
+
+	@Override
+	public String getSystemProtocol()
+	{
+		return _systemDomainUrl.getProtocol();
+	}
+
 	private URL getSystemDomainUrl(@Nullable final String subdomain)
 	{
 		// The subdomain is applied only when it is non-null and subdomains are enabled in the

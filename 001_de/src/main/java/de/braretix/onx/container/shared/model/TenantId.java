@@ -54,6 +54,19 @@ public class TenantId extends AbstractUUIDBasedItemId {
       }
    }
 
+   /**
+    * Parses the bare UUID value (without "TENANT,"), e.g. of a request header. Null input and
+    * malformed UUIDs give an empty result.
+    */
+   @Nonnull
+   public static Optional<TenantId> parseFromValueString(@Nullable final String s) {
+      try {
+         return s == null ? Optional.empty() : Optional.of(new TenantId(UUID.fromString(s.trim())));
+      } catch (final IllegalArgumentException e) {
+         return Optional.empty();
+      }
+   }
+
    @Nonnull
    public static TenantId random() {
       // Makes a fresh random UUID and does not check it against existing tenants.

@@ -18,19 +18,19 @@ public enum ThemeAttributeType {
     HORIZONTAL_NAVIGATION_BACKGROUND_COLOR("navigationBackgroundColor", ThemeVariableType.COLOR, Scope.DEFAULT_THEME) {
         @Override
         public <T> T accept(ThemeAttributeVisitor<T> visitor) {
-            return visitor.visitHoriziontalNavigationBackgroundColor();
+            return visitor.visitHorizontalNavigationBackgroundColor();
         }
     },
     HORIZONTAL_NAVIGATION_LINK_COLOR("navigationLinkColor", ThemeVariableType.COLOR, Scope.DEFAULT_THEME) {
         @Override
         public <T> T accept(ThemeAttributeVisitor<T> visitor) {
-            return visitor.visitHoriziontalNavigationLinkColor();
+            return visitor.visitHorizontalNavigationLinkColor();
         }
     },
     HORIZONTAL_NAVIGATION_LINE_COLOR("navigationLineColor", ThemeVariableType.COLOR, Scope.DEFAULT_THEME) {
         @Override
         public <T> T accept(ThemeAttributeVisitor<T> visitor) {
-            return visitor.visitHoriziontalNavigationLineColor();
+            return visitor.visitHorizontalNavigationLineColor();
         }
     },
     HORIZONTAL_NAVIGATION_SEARCH_BAR_COLOR("navigationSearchBarColor", ThemeVariableType.COLOR, Scope.DEFAULT_THEME) {
@@ -88,36 +88,6 @@ public enum ThemeAttributeType {
             return visitor.visitEmailLinkColor();
         }
     },
-    NG_LOGIN_PAGE_BACKGROUND_GRADIENT_START_COLOR("ngLoginPageBackgroundGradientStartColor", ThemeVariableType.COLOR, Scope.GLOBAL) {
-        @Override
-        public <T> T accept(ThemeAttributeVisitor<T> visitor) {
-            return visitor.visitNgLoginPageBackgroundGradientStartColor();
-        }
-    },
-    NG_LOGIN_TEXT_COLOR("ngLoginTextColor", ThemeVariableType.COLOR, Scope.GLOBAL) {
-        @Override
-        public <T> T accept(ThemeAttributeVisitor<T> visitor) {
-            return visitor.visitNgLoginTextColor();
-        }
-    },
-    NG_LOGIN_LINK_COLOR("ngLoginLinkColor", ThemeVariableType.COLOR, Scope.GLOBAL) {
-        @Override
-        public <T> T accept(ThemeAttributeVisitor<T> visitor) {
-            return visitor.visitNgLoginLinkColor();
-        }
-    },
-    NG_LOGIN_BUTTON_BACKGROUND_COLOR("ngLoginButtonBackgroundColor", ThemeVariableType.COLOR, Scope.GLOBAL) {
-        @Override
-        public <T> T accept(ThemeAttributeVisitor<T> visitor) {
-            return visitor.visitNgLoginButtonBackgroundColor();
-        }
-    },
-    NG_LOGIN_BUTTON_TEXT_COLOR("ngLoginButtonTextColor", ThemeVariableType.COLOR, Scope.GLOBAL) {
-        @Override
-        public <T> T accept(ThemeAttributeVisitor<T> visitor) {
-            return visitor.visitNgLoginButtonTextColor();
-        }
-    },
     NG_LOGIN_PAGE_LOGO("ngLoginPageLogo", ThemeVariableType.IMAGE, Scope.GLOBAL) {
         @Override
         public <T> T accept(ThemeAttributeVisitor<T> visitor) {
@@ -169,11 +139,29 @@ public enum ThemeAttributeType {
         public <T> T accept(ThemeAttributeVisitor<T> visitor) {
             return visitor.visitAppAdminBackgroundColor();
         }
+    },
+    APP_AI_BACKGROUND_COLOR("appAiBackgroundColor", ThemeVariableType.COLOR, Scope.ENTITY_THEME) {
+        @Override
+        public <T> T accept(ThemeAttributeVisitor<T> visitor) {
+            return visitor.visitAppAiBackgroundColor();
+        }
+    },
+    LOADING_PAGE_BACKGROUND_COLOR("loadingPageBackgroundColor", ThemeVariableType.COLOR, Scope.GLOBAL) {
+        @Override
+        public <T> T accept(ThemeAttributeVisitor<T> visitor) {
+            return visitor.visitLoadingPageBackgroundColor();
+        }
+    },
+    LOADING_PAGE_ICON_COLOR("loadingPageIconColor", ThemeVariableType.COLOR, Scope.GLOBAL) {
+        @Override
+        public <T> T accept(ThemeAttributeVisitor<T> visitor) {
+            return visitor.visitLoadingPageIconColor();
+        }
     };
 
     /**
      * The horizontal navigation colors use DEFAULT_THEME, the brand logo and app background colors
-     * use ENTITY_THEME, and the email and login attributes use GLOBAL.
+     * use ENTITY_THEME, and the email, login and loading page attributes use GLOBAL.
      */
     public enum Scope {
         GLOBAL,

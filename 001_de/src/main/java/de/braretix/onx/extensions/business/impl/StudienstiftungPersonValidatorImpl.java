@@ -17,6 +17,7 @@ import de.braretix.onx.migration.studienstiftung.business.StudienstiftungImportS
 import de.braretix.onx.person.business.impl.PersonValidatorImpl;
 import de.braretix.onx.person.business.model.RegistrationModel;
 import de.braretix.onx.person.model.DBPerson;
+import de.braretix.onx.container.shared.model.TenantId;
 
 import java.util.Map;
 
@@ -125,7 +126,7 @@ public class StudienstiftungPersonValidatorImpl extends PersonValidatorImpl {
      * An account only counts as existing if the person found by e-mail or new e-mail is active.
      */
     @Override
-    public boolean accountExists(final String email) {
+    public boolean accountExists(final String email, final TenantId tenantId) {
         // A null e-mail, an unknown e-mail or an inactive person all count as not existing.
         if (email != null) {
             final DBPerson dbPerson = getPersonService().getPersonByEmailOrNewmail(email);

@@ -192,15 +192,6 @@ public class MailServiceImpl implements MailService {
     }
   }
 
-  /**
-   * The constant names are written into unsubscribe tokens. Renaming one makes valueOf throw
-   * IllegalArgumentException for tokens already sent.
-   */
-  public enum MailNotificationType {
-    CHATS,
-    NOTIFICATIONS
-  }
-
   private String getOneClickUnsubscribeUrlForEmailNotifications(
           @Nonnull final String emailAddress,
           @Nonnull final MailNotificationType type) {

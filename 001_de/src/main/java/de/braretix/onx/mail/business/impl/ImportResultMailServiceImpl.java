@@ -31,10 +31,12 @@ import de.braretix.onx.tenant.business.TenantService;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Supplier;
 
 import org.joda.time.DateTime;
 import org.jspecify.annotations.Nullable;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -54,7 +56,14 @@ public class ImportResultMailServiceImpl implements ImportResultMailService {
     I18nService _i18nService;
     @Autowired
     Clock _clock;
+    @Autowired
+    @Qualifier("importTenantIdSupplier")
+    Supplier<TenantId> _importTenantIdSupplier;
 
+    @Override
+    public void notifyImportFailed(@Nullable final String error) {
+        notifyImportFailed(error, _importTenantIdSupplier.get());
+    }
 
     @Override
     public void notifyImportFailed(@Nullable final String error, final TenantId tenantId) {

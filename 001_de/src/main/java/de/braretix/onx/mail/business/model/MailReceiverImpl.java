@@ -4,6 +4,7 @@ import com.google.common.base.MoreObjects;
 
 import java.util.Locale;
 
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.joda.time.DateTimeZone;
@@ -17,16 +18,23 @@ public class MailReceiverImpl implements MailReceiver {
   private final Locale _locale;
   private final DateTimeZone _timeZone;
   private final String _recipientEmailAddress;
+  private final String _subdomain;
 
   /**
    * Constructor.
    */
   @ParametersAreNonnullByDefault
   MailReceiverImpl(final Locale locale, final DateTimeZone timeZone, final String recipientEmailAddress) {
+    this(locale, timeZone, recipientEmailAddress, null);
+  }
+
+  MailReceiverImpl(final Locale locale, final DateTimeZone timeZone, final String recipientEmailAddress,
+      @Nullable final String subdomain) {
     super();
     _locale = locale;
     _timeZone = timeZone;
     _recipientEmailAddress = recipientEmailAddress;
+    _subdomain = subdomain;
   }
 
   @Override
@@ -42,6 +50,11 @@ public class MailReceiverImpl implements MailReceiver {
   @Override
   public String getRecipientEmailAddress() {
     return _recipientEmailAddress;
+  }
+
+  @Override
+  public String getSubdomain() {
+    return _subdomain;
   }
 
   @Override

@@ -10,6 +10,7 @@ import de.braretix.onx.person.model.DBPerson;
 import java.util.Locale;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.joda.time.DateTimeZone;
@@ -34,6 +35,23 @@ public final class MailReceivers {
             person.getEmail(),
             MoreObjects.firstNonNull(person.getTimeZone(), settings.getDefaultTimeZone()),
             MoreObjects.firstNonNull(person.getLanguageId(), settings.defaultLanguage()));
+  }
+
+  /**
+   * As {@link #forPerson(DBPerson, Settings)}, for the given subdomain of the person's tenant.
+   */
+  @Nonnull
+  @ParametersAreNonnullByDefault
+  public static MailReceiver forPerson(final DBPerson person, final Settings settings, @Nullable final String subdomain) {
+    final MailReceiver receiver = forPerson(person, settings);
+    return new MailReceiverImpl(receiver.getLocale(), receiver.getTimeZone(), receiver.getRecipientEmailAddress(), subdomain);
+  }
+
+  @Nonnull
+  @ParametersAreNonnullByDefault
+  public static MailReceiver forEmail(final String emailAddress, final Settings settings, @Nullable final String subdomain) {
+    final MailReceiver receiver = forEmail(emailAddress, settings);
+    return new MailReceiverImpl(receiver.getLocale(), receiver.getTimeZone(), emailAddress, subdomain);
   }
 
   @Nonnull

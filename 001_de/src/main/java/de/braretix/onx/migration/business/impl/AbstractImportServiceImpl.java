@@ -103,7 +103,7 @@ public abstract class AbstractImportServiceImpl<T extends ImportModel> implement
 		} catch (RuntimeException | ImportException e) {
 			statistics.incFailedImports();
 			PersonImportService.IMPORT_LOG.error("Import failed", e);
-			_mailService.notifyImportFailed(e.getMessage());
+			_mailService.notifyImportFailed(e.getMessage(), importSettings.getTenantId());
 			return statistics;
 		} finally {
 			shutDownProcessors();

@@ -66,7 +66,7 @@ public abstract class AbstractLDAPMemberGroupImportDataProvider<P> implements
 
 		// The Iterable hands out the same iterator every time, so the result can be traversed only
 		// once. A second traversal yields nothing.
-		return Iterables.concat(() -> ldapSearchContextIterator);
+		return Iterables.concat((Iterable<List<P>>) () -> ldapSearchContextIterator);
 	}
 
 	@Nonnull

@@ -7,6 +7,7 @@ import com.google.common.collect.ListMultimap;
 
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.ImportException;
+import de.braretix.onx.migration.business.model.ImportMethod;
 import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.migration.shared.server.model.GenericPersonImportModel;
@@ -175,4 +176,9 @@ public class GenericPersonImportDataProvider
         return _processedFieldNames;
     }
 
+
+    @Override
+    public ImportMethod getImportMethod() {
+        return ImportMethod.GENERIC;
+    }
 }

@@ -6,10 +6,12 @@ import com.google.common.base.Suppliers;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.tenant.business.TenantService;
 
+import java.time.Duration;
+
 import javax.annotation.Nonnull;
 
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.web.client.RestTemplateBuilder;
+import org.springframework.boot.restclient.RestTemplateBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
@@ -28,13 +30,9 @@ public class ImportConfiguration {
     public RestTemplate importRestTemplate(
             @Value("${just-import.connection.readtimeoutms:7200000}") final int readTimeout,
             @Value("${just-import.connection.connecttimeoutms:10000}") final int connectTimeout) {
-        final HttpComponentsClientHttpRequestFactory requestFactory =
-                new HttpComponentsClientHttpRequestFactory();
-        requestFactory.setConnectTimeout(connectTimeout);
-        requestFactory.setReadTimeout(readTimeout);
-
-        return new RestTemplateBuilder().requestFactory(
-                () -> requestFactory).build();
+        // The HttpComponents factory takes the connect timeout only through the builder.
+        return new RestTemplateBuilder().requestFactory(HttpComponentsClientHttpRequestFactory.class)
+                .connectTimeout(Duration.ofMillis(connectTimeout)).readTimeout(Duration.ofMillis(readTimeout)).build();
     }
 
     /**

@@ -2,11 +2,14 @@ package de.braretix.onx.migration.business.impl;
 
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 import de.braretix.onx.common.business.impl.SuperopertyJobTriggerBean;
 import de.braretix.onx.common.business.impl.SuperopertyRescheduler;
 import de.braretix.onx.migration.business.ImportService;
 import de.braretix.onx.migration.business.ImportServiceQueue;
+import de.braretix.onx.migration.business.PersonImportService;
+import de.braretix.onx.migration.business.UserGroupImportService;
 
 import java.util.List;
 
@@ -17,7 +20,9 @@ import org.quartz.CronTrigger;
 import org.quartz.JobDetail;
 import org.quartz.Scheduler;
 import org.springframework.beans.factory.FactoryBean;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.scheduling.quartz.MethodInvokingJobDetailFactoryBean;
@@ -79,13 +84,24 @@ public class ImportServiceQueueConfiguration {
 	}
 
 	/**
-	 * Injected into ImportServiceQueueImpl.setServices through the shared bean name; with this
-	 * empty list each run processes no services.
+	 * Injected into ImportServiceQueueImpl.setServices through the shared bean name: the persons
+	 * are imported before the user groups that refer to them.
 	 */
 	@Bean(name = ImportServiceQueueImpl.IMPORT_QUEUE)
 	@Nonnull
-	public List<ImportService> importServiceQueue() {
-		final List<ImportService> importQueue = ImmutableList.of();
+	public List<ImportService> importServiceQueue(
+			@Qualifier("personImportService") final ObjectProvider<PersonImportService> personImportService,
+			final ObjectProvider<UserGroupImportService> userGroupImportService) {
+		final List<ImportService> importQueue = ImmutableList.copyOf(Iterables.concat(personImportService, userGroupImportService));
 		return importQueue;
+	}
+
+	/**
+	 * The jobs name Boot's Quartz scheduler, which holds every trigger bean, "defaultScheduler".
+	 */
+	@Bean
+	@Nonnull
+	public static BeanFactoryPostProcessor defaultSchedulerAlias() {
+		return beanFactory -> beanFactory.registerAlias("quartzScheduler", "defaultScheduler");
 	}
 }

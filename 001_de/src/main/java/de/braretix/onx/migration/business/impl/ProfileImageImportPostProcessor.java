@@ -24,6 +24,7 @@ import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.model.DBPerson;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.List;
@@ -161,7 +162,7 @@ public class ProfileImageImportPostProcessor
 
 		// Suche Datei
 		final File[] foundProfileImages =
-			_imageDirectory.listFiles(new NameFileFilter(Lists
+			_imageDirectory.listFiles((FileFilter) new NameFileFilter(Lists
 				.newArrayList(externalId + ".png", externalId + ".gif", externalId + ".jpeg", externalId + ".jpg"),
 				IOCase.INSENSITIVE));
 		// listFiles returns null on an I/O error, which is treated like no match. If several files

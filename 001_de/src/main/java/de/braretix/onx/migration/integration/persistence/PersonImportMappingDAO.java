@@ -4,6 +4,7 @@ import com.ellebex.toro.common.shared.model.ServiceException;
 import com.google.common.collect.ImmutableMap;
 
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.model.ImportMethod;
 
 import java.util.Date;
@@ -17,6 +18,8 @@ import javax.annotation.ParametersAreNonnullByDefault;
 @ParametersAreNonnullByDefault
 public interface PersonImportMappingDAO {
     void insertIdMapping(PersonId internalId, String externalId, Date lastImportedChanges, ImportMethod importMethod);
+
+    void insertIdMapping(PersonId internalId, String externalId, Date lastImportedChanges, ImportMethod importMethod, TenantId tenantId);
 
     /**
      * Mappings written through this overload are stored with ImportMethod.UNKNOWN, so
@@ -37,6 +40,9 @@ public interface PersonImportMappingDAO {
 
     @CheckForNull
     PersonId getInternalId(String externalId);
+
+    @CheckForNull
+    PersonId getInternalId(String externalId, TenantId tenantId);
 
     @Nonnull
     Map<String, PersonId> getInternalIds(Iterable<String> externalIds);

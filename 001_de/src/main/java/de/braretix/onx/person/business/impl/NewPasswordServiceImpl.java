@@ -14,6 +14,7 @@ import de.braretix.onx.person.business.model.CheckResetPasswordKeyResult;
 import de.braretix.onx.person.business.model.SetNewPasswordResult;
 import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.person.shared.model.PasswordResetRequest;
+import de.braretix.onx.person.shared.model.PendingPasswordReset;
 import de.braretix.onx.util.server.Base64Util;
 
 import java.nio.ByteBuffer;
@@ -189,7 +190,7 @@ public class NewPasswordServiceImpl implements NewPasswordService {
     }
     // A correctly signed key is valid only while a pending request exists. Deleting the request
     // therefore invalidates the key.
-    Optional<PasswordResetRequest> dbRequests = _passwordResetRequestService.getValidPendingRequest(decodedPersonId);
+    Optional<PendingPasswordReset> dbRequests = _passwordResetRequestService.getValidPendingRequest(decodedPersonId);
     if (dbRequests.isPresent()) {
       return Optional.of(new VerifiedResetKey(decodedExpiryTime, decodedPersonId));
     } else {
@@ -228,7 +229,7 @@ public class NewPasswordServiceImpl implements NewPasswordService {
       return;
     }
     // At most one pending request per person: while one is valid, further calls send no new mail.
-    Optional<PasswordResetRequest> currentReq = //
+    Optional<PendingPasswordReset> currentReq = //
         _passwordResetRequestService.getValidPendingRequest(person.getId());
     if (currentReq.isEmpty()) {
       LocalDateTime requestExpiry = LocalDateTime.now(_clock).plus(PASSWORD_RESET_CODE_LIFETIME);

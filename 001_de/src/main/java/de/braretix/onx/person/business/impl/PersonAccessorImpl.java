@@ -1,9 +1,11 @@
 package de.braretix.onx.person.business.impl;
 
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.business.PersonAccessor;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.model.DBPerson;
 
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -29,5 +31,11 @@ public class PersonAccessorImpl implements PersonAccessor {
 	@Override
 	public DBPerson getPersonByUsername(final String username) {
 		return _personService.getPersonByEmail(username);
+	}
+
+
+	@Override
+	public DBPerson getPersonByUsernameAndTenant(final String username, @Nullable final TenantId tenantId) {
+		return _personService.getPersonByEmailAndTenant(username, tenantId);
 	}
 }

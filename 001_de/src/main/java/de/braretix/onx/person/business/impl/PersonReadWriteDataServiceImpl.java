@@ -16,6 +16,7 @@ import de.braretix.onx.common.cache.UniDirectionalCacheAccessor;
 import de.braretix.onx.common.shared.model.LongId;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.util.Numbers;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.business.PersonReadWriteDataService;
 import de.braretix.onx.person.integration.persistence.PersonDAO;
 import de.braretix.onx.person.model.DBPerson;
@@ -377,6 +378,11 @@ public class PersonReadWriteDataServiceImpl implements PersonReadWriteDataServic
         // Uses the batch lookup with a one-element set. The map lookup gives null when the address
         // is not in the result.
         return _personDAO.getPersonIdsByEmails(ImmutableSet.of(email)).get(email);
+    }
+
+    @Override
+    public PersonId getPersonIdByEmailAndTenant(final String email, final TenantId tenantId) {
+        return _personDAO.getPersonIdByEmailAndTenant(email, tenantId);
     }
 
     @Override

@@ -59,6 +59,7 @@ import de.braretix.onx.events.PersonDeletedEvent;
 import de.braretix.onx.events.PersonUpdatedEvent;
 import de.braretix.onx.mail.business.MailService;
 import de.braretix.onx.mail.business.MailServiceOld;
+import de.braretix.onx.mail.business.freemarker.MailServiceImpl;
 import de.braretix.onx.person.business.PersonBackupService;
 import de.braretix.onx.person.business.PersonCommand;
 import de.braretix.onx.person.business.PersonCommandVisitor;
@@ -757,6 +758,11 @@ public class PersonServiceImpl
     }
 
     @Override
+    public ImmutableMap<String, PersonId> isEmailRegistered(final Set<String> emails) {
+        return _personDAO.getPersonIdsByEmails(emails);
+    }
+
+    @Override
     public @Nullable DBPerson getPersonByEmailAndTenant(final String email, final @Nullable TenantId tenantId) {
         final PersonId personId = _personReadWriteDataService.getPersonIdByEmailAndTenant(email, tenantId);
         return personId != null ? getPersonById(personId) : null;
@@ -998,7 +1004,7 @@ public class PersonServiceImpl
             if (decoded == null) {
                 return;
             }
-            final DBPerson person = getPersonById(decoded.getFirst());
+            final DBPerson person = getPersonByEmail(decoded.getFirst());
             if (person == null) {
                 return;
             }
@@ -1007,11 +1013,11 @@ public class PersonServiceImpl
 
             // Writes only when the notification is currently on, so repeated clicks on the same
             // link change nothing.
-            if (decoded.getSecond().equals(MailService.MailNotificationType.CHATS) && oldSettings != null && oldSettings.isChatEmailNotificationEnabled()) {
+            if (decoded.getSecond().equals(MailServiceImpl.MailNotificationType.CHATS) && oldSettings != null && oldSettings.isChatEmailNotificationEnabled()) {
                 _chatServiceInternalApiConnector.disableChatEmailNotifications(personId);
             }
 
-            if (decoded.getSecond().equals(MailService.MailNotificationType.NOTIFICATIONS) && oldSettings != null && oldSettings.isEmailNotificationConcernMe()) {
+            if (decoded.getSecond().equals(MailServiceImpl.MailNotificationType.NOTIFICATIONS) && oldSettings != null && oldSettings.isEmailNotificationConcernMe()) {
                 _personReadWriteDataService.saveEmailNotificationSettings(new DBEmailNotificationSettings(personId, false));
             }
         } catch (IllegalArgumentException | IdParseException | JucoSecurityException e) {

@@ -76,6 +76,15 @@ public interface PersonDAO {
 	@CheckForNull
 	PersonId getPersonIdByEmailOrNewmail(String email);
 
+	/**
+	 * Same as above, but only among the persons of the tenant (or those without one, for null).
+	 */
+	@CheckForNull
+	PersonId getPersonIdByEmailOrNewmail(String email, @Nullable TenantId tenantId);
+
+	@CheckForNull
+	PersonId getPersonIdByEmailAndTenant(String email, @Nullable TenantId tenantId);
+
 	@CheckForNull
 	DBAccountSettings getAccountSettingsByPersonId(PersonId personId);
 

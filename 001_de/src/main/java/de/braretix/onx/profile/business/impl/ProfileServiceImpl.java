@@ -1382,7 +1382,7 @@ public class ProfileServiceImpl implements ProfileService {
             return ImmutableSet.of();
         }
         return FluentIterable.from(roles)
-                .transform(Functions.forMap(allPersonAndStaticRoles, null))
+                .transform(Functions.<String, Role> forMap(allPersonAndStaticRoles, null))
                 .filter(Predicates.<Role> notNull())
                 .toSet();
     }

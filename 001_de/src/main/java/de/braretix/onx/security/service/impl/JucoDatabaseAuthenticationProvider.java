@@ -35,12 +35,12 @@ public class JucoDatabaseAuthenticationProvider extends DaoAuthenticationProvide
                                               final PersonWriteDataService personWriteDataService,
                                               final PasswordEncoder passwordEncoder,
                                               final AuthorizationContextProvider authorizationContextProvider) {
+        super(userDetailsService);
         _personWriteDataService = personWriteDataService;
         _passwordEncoder = passwordEncoder;
         _authorizationContextProvider = authorizationContextProvider;
         // Set in the constructor so the inherited user lookup and password check work without
         // further wiring. The same encoder is kept in a field for the upgrade check below.
-        setUserDetailsService(userDetailsService);
         setPasswordEncoder(_passwordEncoder);
     }
 

@@ -45,6 +45,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Service;
 
 /**
@@ -116,6 +118,7 @@ public class JucoServerVersionServiceImpl implements JucoServerVersionService {
   }
 
   @Override
+  @EventListener(ApplicationReadyEvent.class)
   public void checkJucoVersionUpdate() {
     // The version lookup or insert runs on the calling thread. Only process handling goes to the
     // executor.

@@ -97,6 +97,18 @@ public class TenantServiceImpl implements TenantService
     }
 
     @Override
+    public String getSubdomain( final TenantId tenantId )
+    {
+        return _tenantDAO.get( tenantId ).map( Tenant::getName ).orElse( null );
+    }
+
+    @Override
+    public Optional<Tenant> getTenantBySubdomain( final String subdomain )
+    {
+        return _tenantDAO.getByName( subdomain );
+    }
+
+    @Override
     public boolean switchToTenant( final AuthorizationContext authContext, final TenantId newTenantId )
     {
         // The READ check on the target tenant runs before the security context is switched.

@@ -32,6 +32,12 @@ public interface TenantDAO {
 	@Nonnull
 	Optional<Tenant> get(TenantId tenantId);
 
+	/**
+	 * Empty when no tenant has this name.
+	 */
+	@Nonnull
+	Optional<Tenant> getByName(String name);
+
 	void delete(TenantId tenantId);
 
 	/**

@@ -3,8 +3,12 @@ package de.braretix.onx.tenantinvitation.business.impl;
 import com.ellebex.toro.common.shared.model.PermissionDeniedException;
 
 import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.tenant.business.TenantService;
 import de.braretix.onx.tenantinvitation.model.TenantInvitation;
 import de.braretix.onx.tenantinvitation.persistence.TenantInvitationDao;
+import de.braretix.onx.tenantsubdomain.TenantSubdomainService;
+
+import jakarta.servlet.http.HttpServletRequest;
 
 import java.util.Optional;
 import java.util.Set;
@@ -17,10 +21,30 @@ import org.springframework.stereotype.Service;
 public class TenantInvitationService
 {
 	private final TenantInvitationDao _tenantInvitationDAO;
+	private final TenantSubdomainService _tenantSubdomainService;
+	private final TenantService _tenantService;
 
-	public TenantInvitationService( final TenantInvitationDao tenantInvitationDAO )
+	public TenantInvitationService( final TenantInvitationDao tenantInvitationDAO,
+			final TenantSubdomainService tenantSubdomainService, final TenantService tenantService )
 	{
 		this._tenantInvitationDAO = tenantInvitationDAO;
+		this._tenantSubdomainService = tenantSubdomainService;
+		this._tenantService = tenantService;
+	}
+
+	/**
+	 * As {@link #checkTenantInvitationCode(String)}; a request to a tenant subdomain must also come
+	 * to the subdomain of the invitation's tenant.
+	 */
+	public TenantInvitation checkTenantInvitationCode( final String tenantInvitationCode, final HttpServletRequest request )
+	{
+		final TenantInvitation tenantInvitation = checkTenantInvitationCode( tenantInvitationCode );
+		if ( _tenantSubdomainService.containsAnySubdomain( request ) && !_tenantSubdomainService.containsSubdomain( request,
+				_tenantService.getSubdomain( tenantInvitation.getTenantId() ) ) )
+		{
+			throw new PermissionDeniedException();
+		}
+		return tenantInvitation;
 	}
 
 	/**

@@ -33,17 +33,19 @@ public class Maps2 {
     }
 
     @Nonnull
+    @SuppressWarnings("unchecked")
     public static <K, V> Map<K, V> filterValues(final Map<K, ?> unfiltered,
                                                 final Class<V> type) {
         // Returns a live view of the entries whose values are instances of type. Changes to
         // unfiltered show through.
-        return Maps.filterValues(unfiltered, Predicates.instanceOf(type));
+        return (Map<K, V>) Maps.filterValues(unfiltered, Predicates.instanceOf(type));
     }
 
     @Nonnull
+    @SuppressWarnings("unchecked")
     public static <K, V> Map<K, V> filterKeys(final Map<?, V> unfiltered,
                                                 final Class<K> type) {
-        return Maps.filterKeys(unfiltered, Predicates.instanceOf(type));
+        return (Map<K, V>) Maps.filterKeys(unfiltered, Predicates.instanceOf(type));
     }
 
     @Nonnull

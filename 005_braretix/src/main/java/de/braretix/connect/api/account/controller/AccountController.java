@@ -201,7 +201,7 @@ public class AccountController {
 
     @RequestMapping(value = "/loginCode", method = RequestMethod.GET)
     @Operation(description = "Get the login code of the current user. This code is required to accept the terms."
-            + " No login code" + "returned, if terms don't need to be accepted.")
+            + " No login code" + " returned, if terms don't need to be accepted.")
     public @Nullable StringLiteral getLoginCode(@AuthorizedContext final AuthorizationContext authContext)
             throws NotLoggedInException {
         // Without required terms acceptance there is no login code, so null is returned.

@@ -9,7 +9,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.connect.api.mobileapps.model.Birthday;
+import de.braretix.profile.api.model.Birthday;
 import de.braretix.connect.api.mobileapps.model.EmailUpdate;
 import de.braretix.connect.api.mobileapps.model.MobileAppsInfo;
 import de.braretix.connect.api.mobileapps.model.MobileAppsSettings;
@@ -105,7 +105,7 @@ public class MobileAppsController {
     public ModelAndView showTerms(@AuthorizedContext final AuthorizationContext authCtx) {
         final BasicConstants i18n = _i18nService.createProxy(BasicConstants.class, authCtx.getLocale());
 
-        final String viewTemplate = "mobileapps_terms";
+        final String viewTemplate = "/mobileapps_terms";
         // ImmutableMap.of rejects null values, so both i18n texts and both favicon settings must
         // be non-null or rendering fails.
         final Map<String, String> model = ImmutableMap.of("legalAgreementHeader", i18n.legalAgreementHeader(), "legalAgreementText",

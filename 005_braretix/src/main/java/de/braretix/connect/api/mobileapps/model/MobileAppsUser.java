@@ -2,6 +2,7 @@ package de.braretix.connect.api.mobileapps.model;
 
 import de.braretix.onx.common.shared.model.ProfileId;
 import de.braretix.onx.translation.model.TranslationLanguage;
+import de.braretix.profile.api.model.Birthday;
 
 import org.jspecify.annotations.Nullable;
 

@@ -231,7 +231,7 @@ public class PersonController extends IdCustomEditors {
   @RequestMapping(value = "/{personId}/block", method = RequestMethod.PUT)
   @Nonnull
   @Operation(description = "Blocks a person.")
-  public ResponseStatus blockPerson(@PathVariable("personId") final ProfileId profileId, final AuthorizationCheckContext authContext) throws ValidationException {
+  public ResponseStatus blockPerson(@PathVariable("personId") final ProfileId profileId, @AuthorizedContext final AuthorizationCheckContext authContext) throws ValidationException {
     updatePersonBlockedStatus(profileId, authContext, true);
 
     return ResponseStatus.SUCCESS;
@@ -240,7 +240,7 @@ public class PersonController extends IdCustomEditors {
   @RequestMapping(value = "/{personId}/unblock", method = RequestMethod.PUT)
   @Nonnull
   @Operation(description = "Unblocks a person.")
-  public ResponseStatus unblockPerson(@PathVariable("personId") final ProfileId profileId, final AuthorizationCheckContext authContext) throws ValidationException {
+  public ResponseStatus unblockPerson(@PathVariable("personId") final ProfileId profileId, @AuthorizedContext final AuthorizationCheckContext authContext) throws ValidationException {
     updatePersonBlockedStatus(profileId, authContext, false);
 
     return ResponseStatus.SUCCESS;

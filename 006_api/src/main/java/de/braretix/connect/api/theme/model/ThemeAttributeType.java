@@ -25,7 +25,8 @@ public enum ThemeAttributeType {
     APP_WIKI_BACKGROUND_COLOR(ThemeAttributeDataType.COLOR),
     APP_ADMIN_BACKGROUND_COLOR(ThemeAttributeDataType.COLOR),
     APP_AI_BACKGROUND_COLOR(ThemeAttributeDataType.COLOR),
-    LOADING_PAGE_BACKGROUND_COLOR(ThemeAttributeDataType.COLOR);
+    LOADING_PAGE_BACKGROUND_COLOR(ThemeAttributeDataType.COLOR),
+    LOADING_PAGE_ICON_COLOR(ThemeAttributeDataType.COLOR);
 
     /**
      * Set once per constant at declaration and never changed afterwards.

@@ -1,6 +1,6 @@
 package de.braretix.connect.api.mobileapps.model;
 
-import de.braretix.connect.api.common.model.ErrorWithFieldAndReasons;
+import de.braretix.onx.common.shared.model.Reason;
 import de.braretix.onx.common.shared.model.ValidatableException;
 import de.braretix.onx.common.shared.model.ValidationError;
 
@@ -17,7 +17,7 @@ public final class NewPasswordValidationException extends Exception {
    * Implements Reason so these values can be carried as the reasons of an
    * ErrorWithFieldAndReasons.
    */
-  public enum PasswordValidationReason implements ErrorWithFieldAndReasons.Reason {
+  public enum PasswordValidationReason implements Reason {
     INSECURE,
     TOO_SHORT,
     NO_LETTER,

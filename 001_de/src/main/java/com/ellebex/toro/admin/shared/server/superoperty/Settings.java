@@ -137,4 +137,11 @@ public interface Settings extends MigrationSettings, FavIconSettings, FileSettin
 	boolean isBrowserHistoryEnabled();
 
 	boolean isMobileEditWikiArticleEnabled();
+
+	/**
+	 * True if an email address must be unique within its tenant only.
+	 */
+	boolean isTenantScopedEmailUniquenessEnabled();
+
+	boolean isSubdomainsEnabled();
 }

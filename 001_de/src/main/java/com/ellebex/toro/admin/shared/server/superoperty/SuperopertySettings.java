@@ -7,6 +7,7 @@ import com.ellebex.superoperty.converter.BooleanConverter;
 import com.ellebex.superoperty.converter.ListConverter;
 import com.ellebex.superoperty.converter.LongConverter;
 import com.ellebex.superoperty.converter.SimpleStringConverter;
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
@@ -19,6 +20,9 @@ import java.util.regex.Pattern;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
+
+import org.springframework.http.MediaType;
+import org.springframework.http.MediaTypeFactory;
 
 /**
  * Settings backed by Superoperty properties, all defined on the given container in the
@@ -113,6 +117,9 @@ public class SuperopertySettings implements Settings {
     private final Property _isEventPartyFeatureEnabled;
     private final Property _isBrowserHistoryEnabled;
     private final Property _isMobileEditWikiArticleEnabled;
+    private final Property _isTenantScopedEmailUniquenessEnabled;
+    private final Property _isSubdomainsEnabled;
+    private final Property _imageMaxFileSize;
 
     /**
      * Each definition names a key, a converter class, an optional value-provider class name, a
@@ -585,6 +592,27 @@ public class SuperopertySettings implements Settings {
                 "Feature toggle for editing wiki articles in the mobile webclient ",
                 "false" // no default values through code, all configs should go here!
                 );
+        _isTenantScopedEmailUniquenessEnabled = container.defineFinalProperty(
+                PATH_FEATURE_TOGGLE + "/tenant scoped email uniqueness enabled", // can not be changed
+                BooleanConverter.class,
+                null,
+                "When enabled, an email address must be unique within a tenant only, not on the whole platform.",
+                "false" // no default values through code, all configs should go here!
+                );
+        _isSubdomainsEnabled = container.defineFinalProperty(
+                PATH_FEATURE_TOGGLE + "/subdomains enabled", // can not be changed
+                BooleanConverter.class,
+                null,
+                "When enabled, the links of a tenant point to the tenant's subdomain of the system domain.",
+                "false" // no default values through code, all configs should go here!
+                );
+        _imageMaxFileSize = container.defineFinalProperty(
+                "Settings/Image/maximum image file size", // can not be changed
+                LongConverter.class,
+                null,
+                "The maximum size in bytes of an uploaded image, e.g. a profile image.",
+                "10485760" // no default values through code, all configs should go here!
+                );
     }
 
     /**
@@ -751,6 +779,13 @@ public class SuperopertySettings implements Settings {
     @Override
     public String getFavIconUrl() {
         return _favIcon.getStringValue();
+    }
+
+    @Override
+    public String getFavIconImageType() {
+        // The MIME type follows the file name of the favicon URL, e.g. image/png for "/default-favicon.png".
+        return MediaTypeFactory.getMediaType(Strings.nullToEmpty(getFavIconUrl())).map(MediaType::toString)
+                .orElse("image/x-icon");
     }
 
     @Override
@@ -975,6 +1010,21 @@ public class SuperopertySettings implements Settings {
     @Override
     public boolean isMobileEditWikiArticleEnabled() {
         return asBoolean(_isMobileEditWikiArticleEnabled);
+    }
+
+    @Override
+    public boolean isTenantScopedEmailUniquenessEnabled() {
+        return asBoolean(_isTenantScopedEmailUniquenessEnabled);
+    }
+
+    @Override
+    public boolean isSubdomainsEnabled() {
+        return asBoolean(_isSubdomainsEnabled);
+    }
+
+    @Override
+    public long getImageMaxFileSize() {
+        return ((Number) _imageMaxFileSize.getValue()).longValue();
     }
 
 }

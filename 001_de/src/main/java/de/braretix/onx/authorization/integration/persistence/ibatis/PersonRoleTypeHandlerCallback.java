@@ -15,7 +15,7 @@ import java.sql.Types;
  */
 public class PersonRoleTypeHandlerCallback extends AbstractTypeHandlerCallback<PersonRole> {
 
-	protected PersonRoleTypeHandlerCallback() {
+	public PersonRoleTypeHandlerCallback() {
 		super(PersonRole.class, Types.VARCHAR);
 	}
 

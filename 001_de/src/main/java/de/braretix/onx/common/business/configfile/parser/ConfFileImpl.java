@@ -40,7 +40,7 @@ class ConfFileImpl implements ConfFile {
   private static final Object NULL = new Object();
 
   private static final ConfOptionsFor DEFAULT_OPTIONS_FOR =
-      new ConfOptionsFor(null, Collections.<ConfPathElement> emptyList(), ImmutableList.<ConfOption<?>> of());
+      new ConfOptionsFor(null, Collections.<ConfPathElement> emptyList(), ImmutableList.<ConfOption> of());
 
   private final PathMatcher<BoolExpr, ImmutableBoolContext> _actions;
   private final PathMatcher<ConfOptionsFor, ImmutableBoolContext> _optionsFor;

@@ -72,7 +72,7 @@ public class IbatisDeleteActionDAO implements DeleteActionDAO
 		param.put("archiveData", archiveData);
 		param.put("deletedAt", deletedAt);
 		// Returns the id produced by the insert, not a loaded action.
-		return _ibatisStatementBuilder.insertDbSpecific("insert")
+		return _ibatisStatementBuilder.<DeleteActionId>insertDbSpecific("insert")
 			.param(param)
 			.get();
 	}

@@ -41,7 +41,7 @@ public class IbatisShadowTableDAO implements ShadowTableDAO
 	@Override
 	public DateTime getDeleteBeforeDate(final int maxAgeInMinutes)
 	{
-		final DateTime now = _ibatisStatementBuilder.select("getDBTime").noParam().asOptional().get();
+		final DateTime now = _ibatisStatementBuilder.select("getDBTime").noParam().<DateTime>asOptional().get();
 		return now.minusMinutes(maxAgeInMinutes);
 	}
 

@@ -29,7 +29,8 @@ public enum StaticAction implements Action {
   SEARCH_FILTER_BY_BLOCK_STATUS,
   SEARCH_USE_LTR,
   SUGGEST_USE_LTR,
-  BECOME_USER;
+  BECOME_USER,
+  CHECK_IS_EMAIL_REGISTERED;
 
   @Override
   public String getName() {

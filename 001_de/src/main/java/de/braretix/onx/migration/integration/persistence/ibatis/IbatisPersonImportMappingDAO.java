@@ -7,6 +7,7 @@ import com.ibatis.sqlmap.client.SqlMapClient;
 
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.model.ImportMethod;
 import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
 
@@ -58,6 +59,14 @@ public class IbatisPersonImportMappingDAO implements PersonImportMappingDAO {
     }
 
     @Override
+    public void insertIdMapping(final PersonId personId, final String username, final Date lastImportedChanges,
+                                final ImportMethod importMethod, final TenantId tenantId) {
+        IbatisDAOUtil.wrappedInsert(_sqlMapper, NAMESPACE + ".insertUsernameAndPersonId",
+                ImmutableMap.of("personId", personId, "username", username.toLowerCase(),
+                        "lastImportedChanges", lastImportedChanges, "importMethod", importMethod, "tenantId", tenantId));
+    }
+
+    @Override
     public void removeIdMapping(final PersonId personId) {
 
         IbatisDAOUtil.wrappedDelete(_sqlMapper, NAMESPACE + ".deleteUsernameByPersonId", personId);
@@ -82,6 +91,13 @@ public class IbatisPersonImportMappingDAO implements PersonImportMappingDAO {
         // The result map is keyed by the stored username, which is always lowercase. So the lookup
         // uses username.toLowerCase(), even though the query receives the username as given.
         return getInternalIds(ImmutableSet.of(username)).get(username.toLowerCase());
+    }
+
+    @Override
+    public PersonId getInternalId(final String username, final TenantId tenantId) {
+        return IbatisDAOUtil.<String, PersonId>wrappedQueryForMap(_sqlMapper, NAMESPACE + ".getPersonIdByUsernameAndTenant",
+                ImmutableMap.of("username", username.toLowerCase(), "tenantId", tenantId), "key", "value")
+                .get(username.toLowerCase());
     }
 
     @Override

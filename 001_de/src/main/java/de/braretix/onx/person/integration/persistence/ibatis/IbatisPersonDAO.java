@@ -99,7 +99,7 @@ public class IbatisPersonDAO implements PersonDAO, PersonDataDeleteDAO {
 		person.setModifyDate( createDate.toDate() );
 
 		return _ibatisStatementBuilder//
-				.insert( "insertNewUser" )//
+				.<PersonId> insert( "insertNewUser" )//
 				.param( person )//
 				.get();
 
@@ -216,6 +216,24 @@ public class IbatisPersonDAO implements PersonDAO, PersonDataDeleteDAO {
 	@Override
 	public PersonId getPersonIdByEmailOrNewmail( final String email ) {
 		return wrappedQueryForObject( _sqlMapper, NAMESPACE + "getPersonIdByEmailOrNewmail", email );
+	}
+
+	@Override
+	public PersonId getPersonIdByEmailOrNewmail( final String email, @Nullable final TenantId tenantId ) {
+		return wrappedQueryForObject( _sqlMapper, NAMESPACE + "getPersonIdByEmailOrNewmailAndTenant", emailAndTenant( email, tenantId ) );
+	}
+
+	@Override
+	public PersonId getPersonIdByEmailAndTenant( final String email, @Nullable final TenantId tenantId ) {
+		return wrappedQueryForObject( _sqlMapper, NAMESPACE + "getPersonIdByEmailAndTenant", emailAndTenant( email, tenantId ) );
+	}
+
+	private static Map<String, Object> emailAndTenant( final String email, @Nullable final TenantId tenantId ) {
+		// a HashMap, as the tenant may be null
+		final Map<String, Object> params = Maps.newHashMap();
+		params.put( "email", email );
+		params.put( "tenantId", tenantId );
+		return params;
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class IbatisPersonSettingsDAO implements PersonSettingsDao {
     // The tenant id travels as an extra parameter next to each person partition; Map.of rejects a
     // null value, so a null tenant fails here.
     return _stmtBuilder.select("getHomeScreenEntriesByTenantIdAndPersons")
-                       .<DBHomeScreenEntry>partition("personIds", personIds, Map.of("tenantId", tenantId))
+                       .partition("personIds", personIds, Map.of("tenantId", tenantId))
                        .asSet();
   }
 

@@ -165,7 +165,7 @@ public class IbatisJucoVersionDAO implements JucoVersionDAO {
 
                 // Process rows for all returned versions are fetched in one query rather than one
                 // query per version.
-                final ImmutableMultimap<JucoVersionId, DBJucoVersionUpdateProcess> processes = getProcesses(FluentIterable.from(versions.values()).transform(Identifiables.<DBJucoVersion>toId()).toSet());
+                final ImmutableMultimap<JucoVersionId, DBJucoVersionUpdateProcess> processes = getProcesses(FluentIterable.from(versions.values()).transform(Identifiables.<JucoVersionId>toId()).toSet());
                 // transformValues is a lazy view. Copying it forces setProcesses to run now,
                 // inside the transaction, and only once.
                 return ImmutableMap.copyOf(

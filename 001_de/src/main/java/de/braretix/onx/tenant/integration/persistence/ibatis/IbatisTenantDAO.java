@@ -48,12 +48,19 @@ public class IbatisTenantDAO implements TenantDAO {
 	@Override
 	public Optional<Tenant> get(TenantId tenantId) {
 		// Empty when no row matches tenantId. A found row is converted with Tenant.fromDBModel.
-		Optional<DBTenantModel> dbModel = ((IbatisStandardResultBuilder<DBTenantModel>) //
+		Optional<DBTenantModel> dbModel = ((IbatisStandardResultBuilder) //
 				_statementBuilder.select("getTenant").param("tenantId", tenantId)) //
-				.asOptional();
+				.<DBTenantModel>asOptional();
 
 		return dbModel.map(Tenant::fromDBModel);
 
+	}
+
+	@Override
+	public Optional<Tenant> getByName(String name) {
+		return ((IbatisStandardResultBuilder) //
+				_statementBuilder.select("getTenantByName").param("name", name)) //
+				.<DBTenantModel>asOptional().map(Tenant::fromDBModel);
 	}
 
 	@Override
@@ -64,13 +71,13 @@ public class IbatisTenantDAO implements TenantDAO {
 	@Override
 	public int forAllTenants(Consumer<TenantId> consumer) {
 		// The returned count is the number of rows passed to the consumer.
-		return ((IbatisStandardResultBuilder<TenantId>) _statementBuilder.select("forAllTenants").noParam())
+		return ((IbatisStandardResultBuilder) _statementBuilder.select("forAllTenants").noParam())
 				.executeWithConsumer(consumer);
 	}
 
 	@Override
 	public List<TenantId> getAllTenants() {
-		return ((IbatisStandardResultBuilder<TenantId>) _statementBuilder.select("getAllTenants").noParam()).asList();
+		return ((IbatisStandardResultBuilder) _statementBuilder.select("getAllTenants").noParam()).asList();
 	}
 
 }

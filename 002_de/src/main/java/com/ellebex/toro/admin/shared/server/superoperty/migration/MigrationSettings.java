@@ -4,8 +4,6 @@ import com.ellebex.superoperty.Property;
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.onx.container.shared.model.EntityId;
-
 import javax.annotation.Nonnull;
 
 /**
@@ -30,22 +28,9 @@ public interface MigrationSettings {
 
 	boolean isDeactivateNotImportedUsersEnabled();
 	int getDeactivateNotImportedUsersAfterDays();
-	@Nonnull
-	ImmutableSet<EntityId> getImportMembershipDefaultEntityIds();
-
-	@Nonnull
-	ImmutableSet<EntityId> getImportPassiveSubscriptionDefaultEntityIds();
-
-	@Nonnull
-	ImmutableSet<EntityId> getImportRecommendedSubscriptionDefaultEntityIds();
+	Property getDeactivateNotImportedUsersCronJobExpressionProperty();
 
 	@Nonnull
 	ImmutableSet<String> getImportDefaultStaticRoles();
-
-	@Nonnull
-	String getLdapExportCronJobExpression();
-
-	@Nonnull
-	Property getLdapExportCronJobExpressionProperty();
 
 }

@@ -1,0 +1,9 @@
+package de.braretix.onx.ada.model;
+
+/**
+ * The clients an external app is shown in.
+ */
+public enum AdaExternalAppConfigClient {
+    DESKTOP,
+    MOBILE
+}

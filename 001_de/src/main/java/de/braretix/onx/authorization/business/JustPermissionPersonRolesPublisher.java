@@ -1,0 +1,9 @@
+package de.braretix.onx.authorization.business;
+
+public interface JustPermissionPersonRolesPublisher {
+
+  /**
+   * Publishes the roles of all persons to the permission service anew.
+   */
+  void publishAllPersonRoles();
+}

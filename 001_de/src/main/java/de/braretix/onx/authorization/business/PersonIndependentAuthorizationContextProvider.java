@@ -1,0 +1,9 @@
+package de.braretix.onx.authorization.business;
+
+import javax.annotation.Nonnull;
+
+public interface PersonIndependentAuthorizationContextProvider {
+
+  @Nonnull
+  BasePersonIndependentAuthorizationContext getPersonIndependentAuthorizationContext();
+}

@@ -1,0 +1,8 @@
+package de.braretix.onx.common.shared.model;
+
+/**
+ * Marker for the reasons a validation failed.
+ */
+public interface Reason {
+
+}

@@ -1,0 +1,43 @@
+package de.braretix.onx.kafka;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+import javax.annotation.ParametersAreNonnullByDefault;
+
+import org.apache.kafka.clients.consumer.ConsumerConfig;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.kafka.support.serializer.ErrorHandlingDeserializer;
+import org.springframework.stereotype.Component;
+
+/**
+ * Settings shared by the Spring Kafka listener consumers: the broker, and key and value read through
+ * an {@link ErrorHandlingDeserializer}, whose delegates each user sets.
+ */
+@Component
+@ParametersAreNonnullByDefault
+public class KafkaConsumerConfig
+{
+    private final String _bootstrapServers;
+
+    public KafkaConsumerConfig(@Value("${kafka.bootstrapServers:}") final String bootstrapServers)
+    {
+        _bootstrapServers = bootstrapServers;
+    }
+
+    /**
+     * A new, changeable map on every call.
+     */
+    @Nonnull
+    public Map<String, Object> defaultConsumerConfig()
+    {
+        final Map<String, Object> props = new HashMap<>();
+        props.put(ConsumerConfig.BOOTSTRAP_SERVERS_CONFIG, _bootstrapServers);
+        props.put(ConsumerConfig.KEY_DESERIALIZER_CLASS_CONFIG, ErrorHandlingDeserializer.class);
+        props.put(ConsumerConfig.VALUE_DESERIALIZER_CLASS_CONFIG, ErrorHandlingDeserializer.class);
+        props.put(ConsumerConfig.AUTO_OFFSET_RESET_CONFIG, "earliest");
+        props.put(ConsumerConfig.ENABLE_AUTO_COMMIT_CONFIG, false);
+        return props;
+    }
+}

@@ -1,0 +1,7 @@
+package de.braretix.onx.migration.shared.server.model;
+
+/**
+ * One imported item.
+ */
+public interface ImportModel {
+}

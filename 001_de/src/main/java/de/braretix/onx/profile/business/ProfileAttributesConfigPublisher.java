@@ -1,0 +1,9 @@
+package de.braretix.onx.profile.business;
+
+/**
+ * Publishes the profile attribute configuration to Kafka ("just.persons.profileAttributesConfig").
+ */
+public interface ProfileAttributesConfigPublisher {
+
+  void publishDynamicAttributeConfiguration();
+}

@@ -1,0 +1,9 @@
+${header.platformName}
+
+${subject}
+
+Time: ${endDate}
+<#if error??>Error: ${error}
+</#if>
+--
+${footer.platformName}

@@ -1,0 +1,30 @@
+package com.ellebex.superoperty.converter;
+
+import com.ellebex.superoperty.PropertyStringConverter;
+import com.google.common.base.Strings;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.Nullable;
+
+/**
+ * The value is a Long; blank gives null.
+ */
+public class LongConverter implements PropertyStringConverter {
+
+    @Override
+    public void setConfiguration(@Nullable final String configuration) {
+    }
+
+    @Override
+    @CheckForNull
+    public Object convert(@Nullable final String value) {
+        if (Strings.isNullOrEmpty(value) || value.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return Long.valueOf(value.trim());
+        } catch (final NumberFormatException e) {
+            throw new IllegalArgumentException("not a number: " + value, e);
+        }
+    }
+}
