@@ -8,6 +8,7 @@ import javax.sql.DataSource;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.orm.ibatis.SqlMapClientFactoryBean;
@@ -18,6 +19,7 @@ import org.springframework.orm.ibatis.SqlMapClientFactoryBean;
  * primary data source.
  */
 @Configuration
+@DependsOn("liquibase")
 @ParametersAreNonnullByDefault
 public class SqlMapClientConfiguration {
 

@@ -24,13 +24,11 @@ import de.braretix.onx.notifications.shared.model.NotificationId;
 
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
-import org.springframework.stereotype.Component;
 
 /**
  * Every constructor, including the copy constructor, runs init, so each instance gets the same
  * modules, naming and id handling.
  */
-@Component
 @ParametersAreNonnullByDefault
 public class JucoObjectMapper extends ObjectMapper {
 

@@ -1,5 +1,5 @@
 // Stand-in for the permission service client library: the producer for assignments of many roles at
-// once; it sends to the same topics as the single one.
+// once; the program creates it but sends nothing through it.
 package de.braretix.permission.client.kafka;
 
 import de.braretix.kafka.client.KafkaCleaningProducer;
@@ -7,7 +7,7 @@ import de.braretix.permission.client.PermissionOffsetChecker;
 
 import java.time.Clock;
 
-public class MultiRoleAssignmentKafkaProducer extends SingleRoleAssignmentKafkaProducer {
+public class MultiRoleAssignmentKafkaProducer extends AbstractPermissionKafkaProducer {
 
   public MultiRoleAssignmentKafkaProducer(final KafkaCleaningProducer<String, String> producer,
       final PermissionOffsetChecker offsetChecker, final Clock clock) {

@@ -1,0 +1,97 @@
+package de.braretix.onx;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+
+import de.braretix.standin.RemoteServicesStandIn;
+
+import org.apache.curator.test.TestingServer;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.kafka.test.EmbeddedKafkaKraftBroker;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+/**
+ * The whole program in one Spring context, shared by all tests, against the hosts it needs: PostgreSQL (a database
+ * made anew for each test run, with a new master key) and memcached of this machine, and, started once per test run,
+ * a Kafka broker, ZooKeeper, an SMTP server, an LDAP server and the remote services stand-in.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+public abstract class ServerTestBase {
+  public static final String LDAP_BASE = "dc=example,dc=org";
+  private static final String DATABASE = "onx_test";
+  private static final File MASTER_KEY = new File("target/onx-test.master.key");
+
+  protected static final EmbeddedKafkaKraftBroker KAFKA = new EmbeddedKafkaKraftBroker(1, 1);
+  protected static final TestingServer ZOOKEEPER;
+  protected static final GreenMail SMTP = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+  protected static final InMemoryDirectoryServer LDAP;
+  protected static final RemoteServicesStandIn STAND_IN;
+
+  static {
+    try (Connection connection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+        Statement statement = connection.createStatement()) {
+      statement.execute("drop database if exists " + DATABASE + " with (force)");
+      statement.execute("create database " + DATABASE);
+      Files.deleteIfExists(MASTER_KEY.toPath());
+      KAFKA.afterPropertiesSet();
+      ZOOKEEPER = new TestingServer(true);
+      SMTP.start();
+      final InMemoryDirectoryServerConfig ldapConfig = new InMemoryDirectoryServerConfig(LDAP_BASE);
+      ldapConfig.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+      ldapConfig.setSchema(null);
+      LDAP = new InMemoryDirectoryServer(ldapConfig);
+      LDAP.add("dn: " + LDAP_BASE, "objectClass: top", "objectClass: domain", "dc: example");
+      LDAP.startListening();
+      STAND_IN = RemoteServicesStandIn.start(0);
+    } catch (final Exception e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
+
+  @LocalServerPort
+  protected int port;
+
+  @DynamicPropertySource
+  static void hosts(final DynamicPropertyRegistry registry) throws Exception {
+    registry.add("kafka.bootstrapServers", KAFKA::getBrokersAsString);
+    registry.add("zookeeper.connectString", ZOOKEEPER::getConnectString);
+    registry.add("smtp.port", () -> SMTP.getSmtp().getPort());
+    registry.add("ldap.url", () -> "ldap://127.0.0.1:" + LDAP.getListenPort() + "/" + LDAP_BASE);
+    registry.add("JDBC.ConnectionURL", () -> "jdbc:postgresql://127.0.0.1:5432/" + DATABASE);
+    registry.add("master.key.location", MASTER_KEY::getAbsolutePath);
+    for (final String[] service : new String[][] {{"just-notification.api.url", "just-notification/api"},
+      {"just-people.api.url", "just-people/api"}, {"just-import.internalApi.url", "just-import"},
+      {"just-permission.api.url", "just-permission/api"}, {"storageServerUrl", "just-storage"},
+      {"just-admin.internal.url", "just-admin"}, {"just-chat-service.internalApi.url", "just-chat"},
+      {"just-drive.internalApi.url", "just-drive"}, {"just-wiki.internalApi.url", "just-wiki"},
+      {"just-people.internalApi.url", "just-people"}, {"just-news.internal.url", "just-news"},
+      {"just-auth.internal.url", "just-auth"}, {"just.search.service.baseUrl", "just-search"},
+      {"imageServerUrl", "just-storage/"}}) {
+      registry.add(service[0], () -> STAND_IN.getBaseUrl(service[1]));
+    }
+  }
+
+  /** Sends a request to the program and returns its answer. */
+  protected HttpResponse<String> http(final HttpRequest.Builder request) throws Exception {
+    return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+  }
+
+  protected URI url(final String path) {
+    return URI.create("http://127.0.0.1:" + port + path);
+  }
+}
