@@ -1,10 +1,13 @@
 package de.braretix.onx;
 
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -27,13 +30,14 @@ import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * The whole program in one Spring context, shared by all tests, against the hosts it needs: PostgreSQL (a database
- * made anew for each test run, with a new master key) and memcached of this machine, and, started once per test run,
+ * made anew for each test run, with a new master key) and memcached of this machine (emptied), and, started once per test run,
  * a Kafka broker, ZooKeeper, an SMTP server, an LDAP server and the remote services stand-in.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 public abstract class ServerTestBase {
   public static final String LDAP_BASE = "dc=example,dc=org";
-  private static final String DATABASE = "onx_test";
+  private static final String DATABASE = System.getProperty("onx.test.database", "onx_test");
+  private static final String MEMCACHED = System.getProperty("onx.test.memcached", "127.0.0.1:11211");
   private static final File MASTER_KEY = new File("target/onx-test.master.key");
 
   protected static final EmbeddedKafkaKraftBroker KAFKA = new EmbeddedKafkaKraftBroker(1, 1);
@@ -41,6 +45,7 @@ public abstract class ServerTestBase {
   protected static final GreenMail SMTP = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
   protected static final InMemoryDirectoryServer LDAP;
   protected static final RemoteServicesStandIn STAND_IN;
+  private static final int GROUP_PORT;
 
   static {
     try (Connection connection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
@@ -48,6 +53,13 @@ public abstract class ServerTestBase {
       statement.execute("drop database if exists " + DATABASE + " with (force)");
       statement.execute("create database " + DATABASE);
       Files.deleteIfExists(MASTER_KEY.toPath());
+      try (Socket memcached = new Socket(MEMCACHED.split(":")[0], Integer.parseInt(MEMCACHED.split(":")[1]))) {
+        memcached.getOutputStream().write("flush_all\r\nquit\r\n".getBytes(StandardCharsets.US_ASCII));
+        memcached.getInputStream().readAllBytes();
+      }
+      try (DatagramSocket free = new DatagramSocket(0)) {
+        GROUP_PORT = free.getLocalPort();
+      }
       KAFKA.afterPropertiesSet();
       ZOOKEEPER = new TestingServer(true);
       SMTP.start();
@@ -74,6 +86,8 @@ public abstract class ServerTestBase {
     registry.add("ldap.url", () -> "ldap://127.0.0.1:" + LDAP.getListenPort() + "/" + LDAP_BASE);
     registry.add("JDBC.ConnectionURL", () -> "jdbc:postgresql://127.0.0.1:5432/" + DATABASE);
     registry.add("master.key.location", MASTER_KEY::getAbsolutePath);
+    registry.add("memcached.servers", () -> MEMCACHED);
+    registry.add("superoperty.groupPort", () -> GROUP_PORT);
     for (final String[] service : new String[][] {{"just-notification.api.url", "just-notification/api"},
       {"just-people.api.url", "just-people/api"}, {"just-import.internalApi.url", "just-import"},
       {"just-permission.api.url", "just-permission/api"}, {"storageServerUrl", "just-storage"},
