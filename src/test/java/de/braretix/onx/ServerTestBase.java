@@ -69,7 +69,7 @@ public abstract class ServerTestBase {
       LDAP = new InMemoryDirectoryServer(ldapConfig);
       LDAP.add("dn: " + LDAP_BASE, "objectClass: top", "objectClass: domain", "dc: example");
       LDAP.startListening();
-      STAND_IN = RemoteServicesStandIn.start(0);
+      STAND_IN = RemoteServicesStandIn.start(0, KAFKA.getBrokersAsString());
     } catch (final Exception e) {
       throw new ExceptionInInitializerError(e);
     }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,23 +30,31 @@ public final class RemoteServicesStandIn implements AutoCloseable {
   public record Answer(int status, String body) {
   }
 
-  private record Route(String method, Pattern path, Function<Matcher, Answer> answer) {
+  private record Route(String method, Pattern path, BiFunction<Matcher, String, Answer> answer) {
   }
 
   private final HttpServer _server;
   private final List<Received> _received = new CopyOnWriteArrayList<>();
   private final Map<String, String> _kept = new ConcurrentHashMap<>();
   private final List<Route> _routes = new ArrayList<>();
+  private final PermissionServiceStandIn _permission;
 
-  private RemoteServicesStandIn(final int port) throws IOException {
+  private RemoteServicesStandIn(final int port, final String kafkaBootstrap) throws IOException {
     _server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     _server.createContext("/", this::handle);
+    _server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
     defaultRoutes();
+    _permission = new PermissionServiceStandIn(this, kafkaBootstrap);
     _server.start();
   }
 
   public static RemoteServicesStandIn start(final int port) throws IOException {
-    return new RemoteServicesStandIn(port);
+    return new RemoteServicesStandIn(port, null);
+  }
+
+  /** Also consumes the permission topics of the Kafka broker at kafkaBootstrap (the permission service's part). */
+  public static RemoteServicesStandIn start(final int port, final String kafkaBootstrap) throws IOException {
+    return new RemoteServicesStandIn(port, kafkaBootstrap);
   }
 
   public int getPort() {
@@ -68,6 +77,11 @@ public final class RemoteServicesStandIn implements AutoCloseable {
 
   /** Adds a route (regex over "service/path"); later routes win over earlier ones. */
   public void route(final String method, final String pathRegex, final Function<Matcher, Answer> answer) {
+    route(method, pathRegex, (m, body) -> answer.apply(m));
+  }
+
+  /** Adds a route whose answer also reads the request body. */
+  public void route(final String method, final String pathRegex, final BiFunction<Matcher, String, Answer> answer) {
     _routes.add(0, new Route(method, Pattern.compile(pathRegex), answer));
   }
 
@@ -104,7 +118,7 @@ public final class RemoteServicesStandIn implements AutoCloseable {
     for (final Route route : _routes) {
       final Matcher matcher = route.path().matcher(serviceAndPath);
       if (route.method().equals(method) && matcher.matches()) {
-        return route.answer().apply(matcher);
+        return route.answer().apply(matcher, body);
       }
     }
     switch (method) {
@@ -142,11 +156,13 @@ public final class RemoteServicesStandIn implements AutoCloseable {
 
   @Override
   public void close() {
+    _permission.close();
     _server.stop(0);
   }
 
   public static void main(final String[] args) throws IOException {
-    final RemoteServicesStandIn server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
+    final RemoteServicesStandIn server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099,
+      args.length > 1 ? args[1] : "127.0.0.1:9092");
     System.out.println("remote services stand-in on " + server.getBaseUrl(""));
   }
 }

@@ -1,7 +1,9 @@
 package de.braretix.onx.security;
 
 import com.ellebex.toro.common.shared.util.UrlUtil;
+import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
+import com.google.common.base.Strings;
 
 import de.braretix.onx.migration.business.model.ExternalIdField;
 import de.braretix.onx.security.jwt.ExternalLoginAuthenticationFilter;
@@ -33,6 +35,7 @@ import org.springframework.security.core.userdetails.UserDetailsChecker;
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.ldap.DefaultSpringSecurityContextSource;
+import org.springframework.security.ldap.LdapUtils;
 import org.springframework.security.ldap.authentication.BindAuthenticator;
 import org.springframework.security.ldap.authentication.LdapAuthenticationProvider;
 import org.springframework.security.ldap.search.FilterBasedLdapUserSearch;
@@ -96,13 +99,17 @@ public class SecurityConfiguration {
       @Value("${ldap.userSearchFilter:(uid={0})}") final String userSearchFilter,
       @Value("${ldap.externalIdField:uid}") final String externalIdField) {
     final DefaultSpringSecurityContextSource contextSource = new DefaultSpringSecurityContextSource(url);
+    // entries keep their whole DN: its dc components name the login domain of the id mapping (DomainResolver)
+    final String rootDn = LdapUtils.parseRootDnFromUrl(url);
+    contextSource.setBase("");
     if (!managerDn.isEmpty()) {
       contextSource.setUserDn(managerDn);
       contextSource.setPassword(managerPassword);
     }
     contextSource.afterPropertiesSet();
     final BindAuthenticator authenticator = new BindAuthenticator(contextSource);
-    authenticator.setUserSearch(new FilterBasedLdapUserSearch(userSearchBase, userSearchFilter, contextSource));
+    authenticator.setUserSearch(new FilterBasedLdapUserSearch(
+        Joiner.on(',').skipNulls().join(Strings.emptyToNull(userSearchBase), Strings.emptyToNull(rootDn)), userSearchFilter, contextSource));
     final LdapAuthenticationProvider provider = new LdapAuthenticationProvider(authenticator);
     provider.setUserDetailsContextMapper(justConnectUserDetailsContextMapper(externalIdField));
     return provider;
@@ -138,6 +145,8 @@ public class SecurityConfiguration {
       final JwtCookieManagerImpl jwtCookieManager) throws Exception {
     final AuthenticationEntryPointFailureHandler failureHandler =
         new AuthenticationEntryPointFailureHandler(new HttpStatusEntryPoint(HttpStatus.UNAUTHORIZED));
+    // a token that cannot be read is a refused login (401), not a server error
+    failureHandler.setRethrowAuthenticationServiceException(false);
     final ExternalLoginAuthenticationFilter externalLoginFilter = new ExternalLoginAuthenticationFilter(EXTERNAL_LOGIN_PATH);
     externalLoginFilter.setAuthenticationManager(authenticationManager);
     externalLoginFilter.setRememberMeServices(jwtCookieManager);

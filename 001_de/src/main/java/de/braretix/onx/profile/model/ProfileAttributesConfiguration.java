@@ -126,7 +126,7 @@ public class ProfileAttributesConfiguration {
             createPeriodAttribute(section.getName(), allDefinedNames))
             .toList(),
         section.getVisibleFor(),
-        section.getVisibleFor(),
+        section.getAvailableFor(),
         section.isMultiple());
   }
 

@@ -25,10 +25,10 @@ public final class Role implements Serializable {
     _value = value;
   }
 
-  /** Parses the string form, e.g. as stored in the database. */
+  /** Parses the string form, e.g. as stored in the database; an item id ("USER_GROUP,uuid") is a role as it is. */
   @Nonnull
   public static Role create(@Nonnull final String value) {
-    return new Role(value.indexOf(':') < 0 ? STATIC + ':' + value : value);
+    return new Role(value.indexOf(':') < 0 && value.indexOf(',') < 0 ? STATIC + ':' + value : value);
   }
 
   @Nonnull

@@ -409,16 +409,16 @@ public class I18nextServiceImpl implements I18nextService {
 
     @CheckForNull
     private static Object mergeValues(@Nullable final Object oldValues, @Nullable final Object newValues) {
-        // When both values are maps, the new entries are merged recursively into the old map in
-        // place, so that map must be mutable. Any other pairing replaces the old value with the
-        // new one.
+        // When both values are maps, the new entries are merged recursively into a copy of the old
+        // map. Any other pairing replaces the old value with the new one.
         if (oldValues == null) {
             return newValues; // just overwrite the value.
         }
 
         if ((newValues instanceof Map<?,?>) && (oldValues instanceof Map<?,?>)) {
             final Map<String,Object> newValuesMap = (Map<String,Object>) newValues;
-            final Map<String,Object> oldValuesMap = (Map<String,Object>) oldValues;
+            // a copy: the old map may be one of the immutable maps of the service wording
+            final Map<String,Object> oldValuesMap = new HashMap<>((Map<String,Object>) oldValues);
 
             for (final Map.Entry<String,Object> entry : newValuesMap.entrySet()) {
                 final Object oldSubValues = oldValuesMap.get(entry.getKey());
@@ -428,7 +428,7 @@ public class I18nextServiceImpl implements I18nextService {
                 }
             }
 
-            return oldValues; // we modified it in place.
+            return oldValuesMap;
 
         } else {
             return newValues; // just overwrite the value.

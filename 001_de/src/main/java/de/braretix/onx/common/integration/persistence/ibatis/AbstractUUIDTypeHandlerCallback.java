@@ -20,13 +20,12 @@ public abstract class AbstractUUIDTypeHandlerCallback<T> extends AbstractTypeHan
     private static final int UUID_BYTES = Long.SIZE / Byte.SIZE + Long.SIZE / Byte.SIZE;
 
     protected AbstractUUIDTypeHandlerCallback(final Class<T> clz) {
-        super(clz, Types.BINARY);
+        super(clz, Types.OTHER);
     }
 
     @Override
     protected void setValue(final ParameterSetter setter, final T parameter) throws SQLException {
-        // Hands the UUID object itself to the driver rather than bytes, even though the handler is
-        // registered with Types.BINARY.
+        // Hands the UUID object itself to the driver rather than bytes.
         setter.setObject(getUUID(parameter));
     }
 

@@ -1,0 +1,188 @@
+package de.braretix.onx.person;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import de.braretix.onx.ServerTestBase;
+import de.braretix.onx.authorization.business.AuthorizationContext;
+import de.braretix.onx.authorization.business.AuthorizationContextProvider;
+import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContext;
+import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.person.business.AccountSettingsService;
+import de.braretix.onx.person.business.NewPasswordService;
+import de.braretix.onx.person.business.PersonService;
+import de.braretix.onx.person.business.RegistrationService;
+import de.braretix.onx.person.business.model.CheckResetPasswordKeyResult;
+import de.braretix.onx.person.business.model.RegistrationModel;
+import de.braretix.onx.person.business.model.SetNewPasswordResult;
+import de.braretix.onx.person.model.DBPerson;
+import de.braretix.onx.process.business.model.AccountActivationResult;
+import de.braretix.permission.client.model.AuthorizationResult;
+import de.braretix.permission.client.model.Role;
+import de.braretix.permission.client.rest.PermissionRequestConnector;
+
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.security.crypto.password.PasswordEncoder;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+/** Persons: creation, activation, password and e-mail changes, through the program's services. */
+class PersonJobsTest extends ServerTestBase {
+  @Autowired
+  RegistrationService registrationService;
+  @Autowired
+  PersonService personService;
+  @Autowired
+  PermissionRequestConnector permission;
+  @Autowired
+  AuthorizationContextProvider contexts;
+  @Autowired
+  NewPasswordService newPasswordService;
+  @Autowired
+  AccountSettingsService accountSettingsService;
+  @Autowired
+  PasswordEncoder passwordEncoder;
+
+  static RegistrationModel model(final TenantId tenantId) {
+    final RegistrationModel model = new RegistrationModel();
+    model.setFirstname("Ada");
+    model.setLastname("Lovelace");
+    model.setEmail("ada-" + UUID.randomUUID() + "@example.org");
+    model.setPassword("Secret-Pass-" + UUID.randomUUID());
+    model.setTermsAccepted(true);
+    model.setTenantId(tenantId);
+    return model;
+  }
+
+  PersonId create(final RegistrationModel model) throws Exception {
+    return registrationService.createProfileWithoutAuthCheck(model).asPersonId();
+  }
+
+  static void await(final BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+      Thread.sleep(100);
+    }
+    assertThat(condition.getAsBoolean()).isTrue();
+  }
+
+  /** The body of the last mail to the address. */
+  static String mailTo(final String address) throws Exception {
+    await(() -> lastMailTo(address) != null);
+    return GreenMailUtil.getBody(lastMailTo(address));
+  }
+
+  static MimeMessage lastMailTo(final String address) {
+    return Arrays.stream(SMTP.getReceivedMessages()).filter(m -> {
+      try {
+        return Arrays.stream(m.getAllRecipients()).anyMatch(a -> a.toString().contains(address));
+      } catch (final Exception e) {
+        return false;
+      }
+    }).reduce((a, b) -> b).orElse(null);
+  }
+
+  static String code(final String text, final String before) {
+    final Matcher matcher = Pattern.compile(Pattern.quote(before) + "([A-Za-z0-9_=+/-]{48})").matcher(text.replace("=\r\n", ""));
+    assertThat(matcher.find()).as(text).isTrue();
+    return matcher.group(1);
+  }
+
+  @AfterEach
+  void noRequest() {
+    RequestContextHolder.resetRequestAttributes();
+  }
+
+  @Test
+  void internalCreationStoresActivePersonAndPublishesTenantMembership() throws Exception {
+    final TenantId tenantId = TenantId.random();
+    final RegistrationModel model = model(tenantId);
+    final PersonId id = create(model);
+    final DBPerson person = personService.getPersonById(id);
+    assertThat(person.isActive()).isTrue();
+    assertThat(person.getEmail()).isEqualTo(model.getEmail());
+    assertThat(registrationService.isEmailRegistered(model.getEmail())).isTrue();
+    final Role tenantRole = Role.tenantRole(tenantId.getId());
+    assertThat(permission.hasRoles(Set.of(tenantRole), Set.of(Role.profileRole(id.getId()))))
+      .containsEntry(tenantRole, AuthorizationResult.OK);
+  }
+
+  @Test
+  void activationByCodeAndById() throws Exception {
+    final TenantId tenantId = TenantId.random();
+    final PersonId id = create(model(tenantId));
+    personService.setAccountActivated(id, false, EverythingAllowedAuthorizationCheckContext.INSTANCE);
+    final String link = registrationService.generateActivationLink(personService.getPersonById(id));
+    final String code = link.substring(link.lastIndexOf('/') + 1);
+    final MockHttpServletRequest request = new MockHttpServletRequest();
+    request.addHeader("X-just-tenantId", TenantId.random().getId().toString());
+    RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+    assertThat(personService.activateAccount(code)).isEqualTo(AccountActivationResult.ERROR);
+    assertThat(personService.activateAccount("no-such-code")).isEqualTo(AccountActivationResult.ERROR);
+    RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest()));
+    assertThat(personService.activateAccount(code)).isEqualTo(AccountActivationResult.READY_FOR_LOGIN);
+    assertThat(personService.getPersonById(id).isActive()).isTrue();
+    assertThat(personService.activateAccount(code)).isEqualTo(AccountActivationResult.ERROR);
+
+    personService.setAccountActivated(id, false, EverythingAllowedAuthorizationCheckContext.INSTANCE);
+    assertThat(personService.getPersonById(id).isActive()).isFalse();
+    assertThat(personService.activateAccountById(id)).isEqualTo(AccountActivationResult.READY_FOR_LOGIN);
+    assertThat(personService.getPersonById(id).isActive()).isTrue();
+  }
+
+  @Test
+  void passwordResetMailsCodeThenSetsNewPassword() throws Exception {
+    final RegistrationModel model = model(TenantId.random());
+    final PersonId id = create(model);
+    newPasswordService.requestNewPassword(model.getEmail());
+    final String key = code(mailTo(model.getEmail()), "setNewPassword/");
+    assertThat(newPasswordService.checkResetPasswordKey(key)).isEqualTo(CheckResetPasswordKeyResult.SUCCESS);
+    assertThat(newPasswordService.checkResetPasswordKey("x" + key.substring(1))).isEqualTo(CheckResetPasswordKeyResult.INVALID);
+    assertThat(newPasswordService.setNewPassword(key, "abc")).isEqualTo(SetNewPasswordResult.INSECURE);
+    assertThat(newPasswordService.setNewPassword(key, "New-Secret-Pass-42")).isEqualTo(SetNewPasswordResult.SUCCESS);
+    assertThat(passwordEncoder.matches("New-Secret-Pass-42", personService.getPersonById(id).getPasswordHash())).isTrue();
+    // the code is used up
+    assertThat(newPasswordService.checkResetPasswordKey(key)).isEqualTo(CheckResetPasswordKeyResult.INVALID);
+  }
+
+  @Test
+  void emailChangeMailsActivationForNewAddress() throws Exception {
+    final RegistrationModel model = model(TenantId.random());
+    final PersonId id = create(model);
+    final AuthorizationContext ctx = contexts.getAuthorizationContextForUser(id);
+    final String newMail = "new-" + UUID.randomUUID() + "@example.org";
+    assertThatThrownBy(() -> accountSettingsService.updateOwnEmailAddress(newMail, "wrong", ctx))
+      .isInstanceOf(RuntimeException.class);
+    accountSettingsService.updateOwnEmailAddress(newMail, model.getPassword(), ctx);
+    assertThat(personService.getPersonById(id).getNewmail()).isEqualTo(newMail);
+    final String code = code(mailTo(newMail), "newMail/");
+    assertThat(personService.activateNewMail(code)).isTrue();
+    assertThat(personService.getPersonById(id).getEmail()).isEqualTo(newMail);
+    assertThat(personService.activateNewMail(code)).isFalse();
+  }
+
+  @Test
+  void passwordChangeNeedsTheOldPassword() throws Exception {
+    final RegistrationModel model = model(TenantId.random());
+    final PersonId id = create(model);
+    final AuthorizationContext ctx = contexts.getAuthorizationContextForUser(id);
+    assertThatThrownBy(() -> accountSettingsService.updateOwnPassword("New-Secret-Pass-43", "wrong", ctx))
+      .isInstanceOf(RuntimeException.class);
+    accountSettingsService.updateOwnPassword("New-Secret-Pass-43", model.getPassword(), ctx);
+    assertThat(passwordEncoder.matches("New-Secret-Pass-43", personService.getPersonById(id).getPasswordHash())).isTrue();
+  }
+}
