@@ -36,7 +36,9 @@ import de.braretix.onx.common.business.configfile.ConfigFileChangeEvent;
 import de.braretix.onx.common.business.configfile.ConfigFileService;
 import de.braretix.onx.common.business.configfile.LoadConfigFileException;
 import de.braretix.onx.common.business.configfile.parser.ConfFileUtil;
+import de.braretix.onx.common.business.configfile.boolexpr.BoolContexts;
 import de.braretix.onx.common.business.configfile.pathmatcher.Path;
+import de.braretix.onx.common.business.configfile.pathmatcher.PathMatchElement;
 import de.braretix.onx.common.business.events.JCEventBus;
 import de.braretix.onx.common.deletion.DeletionService;
 import de.braretix.onx.common.deletion.model.DeleteActionId;
@@ -105,6 +107,9 @@ class CommonPlatformTest extends ServerTestBase {
     peer.setConfigurationTarget(peerContainer);
     peer.init();
     try {
+      // the peer has no defaults of its own: it loaded the stored values
+      assertThat(peerContainer.getBaseProperty(peerContainer.getMetaProperty(RETENTION)).getStringValue())
+        .isEqualTo(String.valueOf(settings.getDataRetentionMinimumTime()));
       settings.getDataRetentionDeleteTaskCronExpr().setStringValue("0 0 5 * * ?");
 
       assertThat(jdbc.queryForObject("select default_value from superoperty_base_property where property_name = ?",
@@ -186,6 +191,29 @@ class CommonPlatformTest extends ServerTestBase {
     assertThatThrownBy(() -> configFileService.loadConfigFile("no-such-config-" + UUID.randomUUID() + ".cfg"))
       .isInstanceOf(LoadConfigFileException.class);
     assertThat(configFileService.getConfigFile()).isSameAs(loaded);
+  }
+
+  private static Path path(final String... words) {
+    final Path.Builder builder = Path.builder();
+    for (final String word : words) {
+      builder.add(new PathMatchElement<>(word, BoolContexts.EMPTY_CONTEXT));
+    }
+    return builder.build();
+  }
+
+  @Test
+  void theLastMatchingRuleAndConfigurationWin() {
+    final ConfFile conf = ConfFileUtil.loadSourceCode("person roles USER, ADMINISTRATOR\n"
+      + "**/SEE = USER\n"
+      + "PRIVATE/SEE = ADMINISTRATOR\n"
+      + "configuration for GLOBAL_SETTINGS { \"WORKSTREAM_MESSAGE_DISPLAYED_LENGTH\": 1, \"COMMENTS_DISPLAYED_LENGTH\": 5 }\n"
+      + "configuration for * { \"WORKSTREAM_MESSAGE_DISPLAYED_LENGTH\": 2 }\n").checkAndAnalyze(false);
+    assertThat(conf.getConfigurationFor(Path.GLOBAL_SETTINGS, OptionName.WORKSTREAM_MESSAGE_DISPLAYED_LENGTH)).isEqualTo(2L);
+    assertThat(conf.getConfigurationFor(Path.GLOBAL_SETTINGS, OptionName.COMMENTS_DISPLAYED_LENGTH)).isEqualTo(5);
+    assertThat(conf.getConfigurationFor(path("OTHER"), OptionName.COMMENTS_DISPLAYED_LENGTH)).isEqualTo(370);
+    assertThat(conf.getAction(path("PRIVATE", "SEE")).toString()).isEqualTo("ADMINISTRATOR");
+    assertThat(conf.getAction(path("PUBLIC", "SEE")).toString()).isEqualTo("USER");
+    assertThat(conf.isActionPathDefined(path("PUBLIC", "OTHER"))).isFalse();
   }
 
   /** A handler registered on the bus, as the bean post processor registers the program's handlers. */

@@ -33,12 +33,33 @@ import de.braretix.permission.client.rest.PermissionRequestConnector;
 
 import jakarta.mail.internet.MimeMessage;
 
+import com.ellebex.toro.common.shared.model.PermissionDeniedException;
+
+import de.braretix.onx.mail.business.MailService;
+import de.braretix.onx.person.business.model.RegistrationValidationException;
+import de.braretix.onx.person.shared.model.DBEmailNotificationSettings;
+import de.braretix.onx.person.shared.model.RegistrationResult;
+
+import java.net.http.HttpRequest;
+import java.time.Duration;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.kafka.clients.consumer.ConsumerRecord;
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.common.serialization.StringDeserializer;
+import de.braretix.onx.person.business.PersonExternalIdPublisher;
+
+import java.util.ArrayList;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 /** Persons: creation, activation, password and e-mail changes, through the program's services. */
@@ -57,6 +78,10 @@ class PersonJobsTest extends ServerTestBase {
   AccountSettingsService accountSettingsService;
   @Autowired
   PasswordEncoder passwordEncoder;
+  @Autowired
+  MailService mailService;
+  @Autowired
+  PersonExternalIdPublisher externalIdPublisher;
 
   static RegistrationModel model(final TenantId tenantId) {
     final RegistrationModel model = new RegistrationModel();
@@ -145,15 +170,36 @@ class PersonJobsTest extends ServerTestBase {
   }
 
   @Test
+  void selfRegistrationValidatesThenStoresTheLanguage() throws Exception {
+    final RegistrationModel model = model(TenantId.random());
+    final RegistrationResult result = registrationService.register(model, "de");
+    assertThat(result.getAccountStatus()).isEqualTo(RegistrationResult.AccountStatus.READY_FOR_LOGIN);
+    assertThat(personService.getPersonById(result.getPersonId()).getLanguageId()).isEqualTo("de");
+
+    final RegistrationModel twice = model(TenantId.random());
+    twice.setEmail(model.getEmail());
+    assertThatThrownBy(() -> registrationService.register(twice, null)).isInstanceOf(RegistrationValidationException.class);
+    final RegistrationModel bad = model(TenantId.random());
+    bad.setEmail("not-an-address");
+    bad.setLastname("");
+    assertThatThrownBy(() -> registrationService.register(bad, null))
+      .isInstanceOfSatisfying(RegistrationValidationException.class, e -> assertThat(e.getErrors().keySet()).hasSize(2));
+    assertThat(registrationService.isEmailRegistered("not-an-address")).isFalse();
+  }
+
+  @Test
   void passwordResetMailsCodeThenSetsNewPassword() throws Exception {
     final RegistrationModel model = model(TenantId.random());
     final PersonId id = create(model);
-    newPasswordService.requestNewPassword(model.getEmail());
+    assertThat(http(HttpRequest.newBuilder(url("/api/v1/account/unauthorized/" + model.getEmail() + "/requestNewPassword"))
+      .POST(HttpRequest.BodyPublishers.noBody())).statusCode()).isEqualTo(200);
     final String key = code(mailTo(model.getEmail()), "setNewPassword/");
     assertThat(newPasswordService.checkResetPasswordKey(key)).isEqualTo(CheckResetPasswordKeyResult.SUCCESS);
     assertThat(newPasswordService.checkResetPasswordKey("x" + key.substring(1))).isEqualTo(CheckResetPasswordKeyResult.INVALID);
     assertThat(newPasswordService.setNewPassword(key, "abc")).isEqualTo(SetNewPasswordResult.INSECURE);
-    assertThat(newPasswordService.setNewPassword(key, "New-Secret-Pass-42")).isEqualTo(SetNewPasswordResult.SUCCESS);
+    assertThat(http(HttpRequest.newBuilder(url("/api/v1/account/unauthorized/" + key + "/setNewPassword"))
+      .header("Content-Type", "application/json")
+      .POST(HttpRequest.BodyPublishers.ofString("{\"password\":\"New-Secret-Pass-42\"}"))).statusCode()).isEqualTo(200);
     assertThat(passwordEncoder.matches("New-Secret-Pass-42", personService.getPersonById(id).getPasswordHash())).isTrue();
     // the code is used up
     assertThat(newPasswordService.checkResetPasswordKey(key)).isEqualTo(CheckResetPasswordKeyResult.INVALID);
@@ -184,5 +230,84 @@ class PersonJobsTest extends ServerTestBase {
       .isInstanceOf(RuntimeException.class);
     accountSettingsService.updateOwnPassword("New-Secret-Pass-43", model.getPassword(), ctx);
     assertThat(passwordEncoder.matches("New-Secret-Pass-43", personService.getPersonById(id).getPasswordHash())).isTrue();
+  }
+
+  @Test
+  void ownDeletionNeedsPasswordAndRemovesTheProfileItem() throws Exception {
+    final TenantId tenantId = TenantId.random();
+    final RegistrationModel model = model(tenantId);
+    final PersonId id = create(model);
+    final PersonId other = create(model(tenantId));
+    final Role read = Role.read(id.asProfileId().asString());
+    await(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(other.getId()))).get(read) == AuthorizationResult.OK);
+    assertThatThrownBy(() -> personService.deleteOwnPerson(contexts.getAuthorizationContextForUser(id), "wrong"))
+      .isInstanceOf(RuntimeException.class);
+    assertThatThrownBy(() -> personService.deleteOtherPerson(id, contexts.getAuthorizationContextForUser(other)))
+      .isInstanceOf(PermissionDeniedException.class);
+    assertThat(personService.getPersonById(id).isDeleted()).isFalse();
+    personService.deleteOwnPerson(contexts.getAuthorizationContextForUser(id), model.getPassword());
+    assertThat(personService.getPersonById(id).isDeleted()).isTrue();
+    await(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(other.getId()))).get(read)
+      == AuthorizationResult.NOT_FOUND);
+  }
+
+  @Test
+  void notificationSettingsAndOneClickUnsubscribe() throws Exception {
+    final RegistrationModel model = model(TenantId.random());
+    final PersonId id = create(model);
+    personService.saveEmailNotificationSettings(new DBEmailNotificationSettings(id, true), true,
+      contexts.getAuthorizationContextForUser(id));
+    assertThat(personService.isEmailNotificationEnabled(id)).isTrue();
+    assertThat(personService.getEmailNotificationSettingsByPersonIds(Set.of(id)).get(id).isChatEmailNotificationEnabled())
+      .isTrue();
+    personService.disableEmailNotificationsByOneClickUnsubscribeToken("garbage");
+    assertThat(personService.isEmailNotificationEnabled(id)).isTrue();
+    personService.disableEmailNotificationsByOneClickUnsubscribeToken(token(model.getEmail(),
+      MailService.MailNotificationType.CHATS));
+    assertThat(personService.getEmailNotificationSettingsByPersonIds(Set.of(id)).get(id).isChatEmailNotificationEnabled())
+      .isFalse();
+    assertThat(personService.isEmailNotificationEnabled(id)).isTrue();
+    personService.disableEmailNotificationsByOneClickUnsubscribeToken(token(model.getEmail(),
+      MailService.MailNotificationType.NOTIFICATIONS));
+    assertThat(personService.isEmailNotificationEnabled(id)).isFalse();
+  }
+
+  /** The token of the one-click unsubscribe link the program puts in its notification mails. */
+  String token(final String email, final MailService.MailNotificationType type) {
+    final String url = ReflectionTestUtils.invokeMethod(
+      ReflectionTestUtils.getField((Object) AopTestUtils.getUltimateTargetObject(mailService), "_mailService"),
+      "getOneClickUnsubscribeUrlForEmailNotifications", email, type);
+    return url.substring(url.lastIndexOf('/') + 1);
+  }
+
+  @Test
+  void personChangesAndExternalIdsArePublishedToKafka() throws Exception {
+    final Properties config = new Properties();
+    config.put("bootstrap.servers", KAFKA.getBrokersAsString());
+    config.put("group.id", "person-test-" + UUID.randomUUID());
+    config.put("auto.offset.reset", "earliest");
+    try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(config, new StringDeserializer(), new StringDeserializer())) {
+      consumer.subscribe(List.of("just.persons", "just.persons.externalId"));
+      final RegistrationModel model = model(TenantId.random());
+      final PersonId id = create(model);
+      personService.setPersonBlocked(id, true, EverythingAllowedAuthorizationCheckContext.INSTANCE);
+      externalIdPublisher.publishMapping(id, "jdoe@corp.example", personService.getPersonById(id).getTenantId());
+      externalIdPublisher.deleteMapping(id);
+      final List<ConsumerRecord<String, String>> records = new ArrayList<>();
+      for (int i = 0; i < 50 && records.stream().noneMatch(r -> r.value() == null && r.key().equals(id.toString())); i++) {
+        consumer.poll(Duration.ofMillis(200)).forEach(records::add);
+      }
+      assertThat(records).anyMatch(r -> r.topic().equals("just.persons") && r.value() != null
+        && r.value().contains(model.getEmail()) && r.value().contains("\"blocked\":true")
+        && r.value().contains("\"lastName\":\"Lovelace\"") && r.value().contains(tenantIdOf(id)));
+      assertThat(records).filteredOn(r -> r.topic().equals("just.persons.externalId") && r.key().equals(id.toString()))
+        .extracting(ConsumerRecord::value).hasSize(2).last().isNull();
+      assertThat(records).anyMatch(r -> r.topic().equals("just.persons.externalId") && r.key().equals(id.toString())
+        && r.value() != null && r.value().contains("\"externalId\":\"jdoe\"") && r.value().contains("\"domain\":\"corp.example\""));
+    }
+  }
+
+  String tenantIdOf(final PersonId id) {
+    return personService.getPersonById(id).getTenantId().asString();
   }
 }

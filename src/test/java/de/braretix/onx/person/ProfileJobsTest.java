@@ -27,7 +27,38 @@ import de.braretix.permission.client.model.AuthorizationResult;
 import de.braretix.permission.client.model.Role;
 import de.braretix.permission.client.rest.PermissionRequestConnector;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+
+import de.braretix.onx.profile.model.ProfileAttribute;
+import de.braretix.onx.profile.model.ProfileAttributeBlock;
+import de.braretix.onx.profile.model.ProfileAttributeConfiguration;
+import de.braretix.onx.profile.model.ProfileAttributeType;
+import de.braretix.onx.profile.model.ProfileAttributesConfiguration;
+import de.braretix.onx.profile.model.ProfileSectionConfiguration;
+import de.braretix.onx.profile.model.ProfileSectionType;
+
+import de.braretix.onx.appswitcher.shared.model.AppId;
+import de.braretix.onx.person.business.PersonSettingService;
+import de.braretix.onx.person.shared.model.PersonPlaceholderTeaserModel;
+import de.braretix.onx.person.shared.model.PersonTeaserModel;
+import de.braretix.onx.profile.business.ProfileTeaserService;
+import de.braretix.onx.translation.model.TranslationLanguage;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+import java.util.Optional;
+
+import javax.imageio.ImageIO;
+
+import com.google.common.collect.ImmutableMap;
+
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /** Profiles: view and visibility through the permission service, roles, blocking, names and personal data. */
@@ -42,6 +73,10 @@ class ProfileJobsTest extends ServerTestBase {
   PermissionRequestConnector permission;
   @Autowired
   AuthorizationContextProvider contexts;
+  @Autowired
+  PersonSettingService personSettingService;
+  @Autowired
+  ProfileTeaserService teaserService;
 
   PersonId create(final TenantId tenantId, final String title) throws Exception {
     final var model = PersonJobsTest.model(tenantId);
@@ -107,6 +142,11 @@ class ProfileJobsTest extends ServerTestBase {
     profileService.savePersonRoles(admin.asProfileId(), Set.of(PersonRole.valueOf("ADMINISTRATOR")),
       EverythingAllowedAuthorizationCheckContext.INSTANCE);
 
+    final Role administrator = Role.staticRole("ADMINISTRATOR");
+    PersonJobsTest.await(() -> permission.hasRoles(Set.of(administrator), Set.of(Role.profileRole(admin.getId())))
+      .get(administrator) == AuthorizationResult.OK);
+    assertThatThrownBy(() -> profileService.savePersonRoles(user.asProfileId(), Set.of(PersonRole.valueOf("ADMINISTRATOR")),
+      ctx(user))).isInstanceOf(PermissionDeniedException.class);
     assertThat(profileService.getEditableRolesForProfile(user.asProfileId(), ctx(user))).isEmpty();
     assertThat(profileService.getEditableRolesForProfile(user.asProfileId(), ctx(admin)))
       .extracting(PersonRole::getName).contains("USER", "ADMINISTRATOR", "TECHNICAL");
@@ -147,5 +187,140 @@ class ProfileJobsTest extends ServerTestBase {
     assertThat(personService.getPersonById(owner).getLanguageId()).isEqualTo("de");
     personService.changeLanguageForUser(owner, "no-such-language");
     assertThat(personService.getPersonById(owner).getLanguageId()).isNotEqualTo("no-such-language");
+  }
+
+  @Test
+  void attributeConfigurationAndValuesPerSection() throws Exception {
+    final TenantId tenant = TenantId.random();
+    final PersonId admin = create(tenant, null);
+    final PersonId owner = create(tenant, null);
+    profileService.savePersonRoles(admin.asProfileId(), Set.of(PersonRole.valueOf("ADMINISTRATOR")),
+      EverythingAllowedAuthorizationCheckContext.INSTANCE);
+    final ProfileAttributesConfiguration before = profileService.getAttributesConfiguration(ctx(admin));
+    final String suffix = Long.toString(System.nanoTime(), 36);
+    final ProfileAttributeConfiguration hobby = new ProfileAttributeConfiguration(ProfileAttributeType.TEXT, "hobby" + suffix,
+      null, null, null, null, null, null, null, null, 50, null, null);
+    final ProfileSectionConfiguration chronology = new ProfileSectionConfiguration(ProfileSectionType.CHRONOLOGY,
+      "career" + suffix, ImmutableList.of(new ProfileAttributeConfiguration(ProfileAttributeType.TEXT, "job" + suffix,
+        null, null, null, null, null, null, null, null, 50, null, null)),
+      ImmutableSet.of("USER"), ImmutableSet.of("ADMINISTRATOR"), true);
+    final ProfileSectionConfiguration leisure = new ProfileSectionConfiguration(ProfileSectionType.DEFAULT,
+      "leisure" + suffix, ImmutableList.of(hobby), null, null, false);
+    final ProfileAttributesConfiguration config = new ProfileAttributesConfiguration(before.getModules(),
+      ImmutableList.<ProfileSectionConfiguration>builder().addAll(before.getSections()).add(chronology, leisure).build());
+    assertThatThrownBy(() -> profileService.setAttributesConfiguration(config, ctx(owner)))
+      .isInstanceOf(PermissionDeniedException.class);
+    try {
+      profileService.setAttributesConfiguration(config, ctx(admin));
+      final ProfileSectionConfiguration stored = profileService.getAttributesConfiguration(ctx(admin)).getSections()
+        .stream().filter(s -> s.getName().equals("career" + suffix)).findFirst().orElseThrow();
+      // a chronology section gets a period attribute and keeps whom it is available for
+      assertThat(stored.getAttributes()).extracting(ProfileAttributeConfiguration::getType)
+        .contains(ProfileAttributeType.MONTH_YEAR_PERIOD);
+      assertThat(stored.getAvailableFor()).containsExactly("ADMINISTRATOR");
+
+      profileService.saveProfileAttributeBlock(owner.asProfileId(), "leisure" + suffix, new ProfileAttributeBlock(null,
+        ImmutableList.of(new ProfileAttribute("hobby" + suffix, ProfileAttributeType.TEXT, ImmutableList.of("chess")))),
+        ctx(owner));
+      assertThat(profileService.getProfileSection(owner.asProfileId(), "leisure" + suffix, ctx(owner))
+        .getAttributeBlocks().get(0).getAttributes().get(0).getValues()).containsExactly("chess");
+      assertThatThrownBy(() -> profileService.saveProfileAttributeBlock(owner.asProfileId(), "leisure" + suffix,
+        new ProfileAttributeBlock(null, ImmutableList.of(new ProfileAttribute("hobby" + suffix, ProfileAttributeType.TEXT,
+          ImmutableList.of("x".repeat(51))))), ctx(owner))).isNotInstanceOf(PermissionDeniedException.class);
+    } finally {
+      profileService.setAttributesConfiguration(before, ctx(admin));
+    }
+  }
+
+  @Test
+  void settingsHomeScreenAndTranslationLanguage() throws Exception {
+    final TenantId tenant = TenantId.random();
+    final PersonId owner = create(tenant, null);
+    assertThat(personSettingService.setRawSettings(owner, ImmutableMap.of("LAST_USED_APP", "wiki")))
+      .containsEntry("LAST_USED_APP", "wiki");
+    assertThatThrownBy(() -> personSettingService.setRawSettings(owner, ImmutableMap.of("LAST_USED_APP", "news",
+      "NO_SUCH_KEY", "x"))).isInstanceOf(IllegalArgumentException.class);
+    assertThat(personSettingService.getRawSettings(owner)).containsEntry("LAST_USED_APP", "wiki");
+
+    personSettingService.setHomeScreenApps(owner, ImmutableList.of(ImmutableList.of(new AppId("wiki"), new AppId("drive")),
+      ImmutableList.of(new AppId("news"))), tenant);
+    final ImmutableList<ImmutableList<AppId>> pages = personSettingService.getHomeScreenApps(owner, tenant);
+    assertThat(pages).hasSize(10);
+    assertThat(pages.get(0)).containsExactly(new AppId("wiki"), new AppId("drive"));
+    assertThat(pages.get(1)).containsExactly(new AppId("news"));
+    assertThat(personSettingService.getHomeScreenApps(owner, TenantId.random()).get(0)).isEmpty();
+
+    personSettingService.setTranslationLanguage(owner, TranslationLanguage.FR);
+    assertThat(personSettingService.getTranslationLanguage(owner)).contains(TranslationLanguage.FR);
+    personSettingService.setTranslationLanguage(owner, null);
+    assertThat(personSettingService.getTranslationLanguage(owner)).isEqualTo(Optional.empty());
+  }
+
+  @Test
+  void teasersAreFullOnlyForReadableProfiles() throws Exception {
+    final TenantId tenant = TenantId.random();
+    final PersonId reader = create(tenant, null);
+    final PersonId colleague = create(tenant, null);
+    final PersonId stranger = create(TenantId.random(), null);
+    final Role read = Role.read(colleague.asProfileId().asString());
+    PersonJobsTest.await(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(reader.getId())))
+      .get(read) == AuthorizationResult.OK);
+    final Map<PersonId, PersonTeaserModel> teasers = teaserService.getPersonTeasersByIds(Set.of(colleague, stranger),
+      ctx(reader));
+    assertThat(teasers.get(colleague)).isNotInstanceOf(PersonPlaceholderTeaserModel.class);
+    assertThat(teasers.get(colleague).getLastname()).isEqualTo("Lovelace");
+    assertThat(teasers.get(stranger)).isInstanceOf(PersonPlaceholderTeaserModel.class);
+  }
+
+  @Test
+  void profileImageIsStoredAndDeleted() throws Exception {
+    final PersonId owner = create(TenantId.random(), null);
+    final PersonId other = create(TenantId.random(), null);
+    final ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+    final MockMultipartFile image = new MockMultipartFile("image", "me.png", "image/png", png.toByteArray());
+    assertThatThrownBy(() -> profileService.saveProfileImage(owner.asProfileId(), image, ctx(other)))
+      .isInstanceOf(PermissionDeniedException.class);
+    assertThatThrownBy(() -> profileService.saveProfileImage(owner.asProfileId(),
+      new MockMultipartFile("image", "me.txt", "text/plain", "no image".getBytes()), ctx(owner)))
+      .isNotInstanceOf(PermissionDeniedException.class);
+    profileService.saveProfileImage(owner.asProfileId(), image, ctx(owner));
+    final String stored = personService.getPersonById(owner).getImage();
+    assertThat(stored).isNotNull();
+    assertThat(STAND_IN.getReceived()).anyMatch(r -> r.service().equals("just-storage") && r.path().contains(stored)
+      || r.body().contains(stored));
+    profileService.deleteProfileImage(owner.asProfileId(), ctx(owner));
+    assertThat(personService.getPersonById(owner).getImage()).isNull();
+  }
+
+  @Test
+  void tenantManagerDeletesTheDeactivatedPersonsOfTheTenant() throws Exception {
+    final TenantId tenant = TenantId.random();
+    final PersonId manager = create(tenant, null);
+    final PersonId gone1 = create(tenant, null);
+    final PersonId gone2 = create(tenant, null);
+    final PersonId staying = create(tenant, null);
+    final PersonId elsewhere = create(TenantId.random(), null);
+    for (final PersonId id : Set.of(gone1, gone2, elsewhere)) {
+      personService.setAccountActivated(id, false, EverythingAllowedAuthorizationCheckContext.INSTANCE);
+    }
+    // the admin service makes the manager a manager of the tenant
+    final Role manage = Role.manage(tenant.asString());
+    try (KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", KAFKA.getBrokersAsString()),
+      new StringSerializer(), new StringSerializer())) {
+      producer.send(new ProducerRecord<>("just.permission.roleAssignments.manage", manage + "|" + Role.profileRole(manager.getId()),
+        "{\"role\":\"" + manage + "\",\"replacement\":\"" + Role.profileRole(manager.getId()) + "\"}")).get();
+    }
+    PersonJobsTest.await(() -> permission.hasRoles(Set.of(manage), Set.of(Role.profileRole(manager.getId())))
+      .get(manage) == AuthorizationResult.OK);
+
+    assertThatThrownBy(() -> personService.deleteAllDeactivatedPerson(ctx(staying)))
+      .isInstanceOf(PermissionDeniedException.class);
+    assertThat(personService.getAllDeactivatedPersonCount(ctx(manager))).isEqualTo(2);
+    assertThat(personService.deleteAllDeactivatedPerson(ctx(manager))).isEqualTo(2);
+    assertThat(personService.getPersonById(gone1).isDeleted()).isTrue();
+    assertThat(personService.getPersonById(gone2).isDeleted()).isTrue();
+    assertThat(personService.getPersonById(staying).isDeleted()).isFalse();
+    assertThat(personService.getPersonById(elsewhere).isDeleted()).isFalse();
   }
 }

@@ -32,6 +32,18 @@ import de.braretix.onx.tenantinvitation.business.impl.TenantInvitationService;
 import de.braretix.onx.tracking.persistence.TrackingSettingsMapper;
 import de.braretix.onx.translation.business.impl.DeepLService;
 import de.braretix.onx.usergroup.integration.persistence.UserGroupDAO;
+import de.braretix.onx.appswitcher.business.AppConfigService;
+import de.braretix.onx.authorization.business.AuthorizationContextProvider;
+import de.braretix.onx.common.business.configfile.model.InitialVisibility;
+import de.braretix.permission.client.model.Role;
+import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContext;
+import de.braretix.onx.design.shared.model.Theme;
+import de.braretix.onx.design.shared.model.ThemeAttribute;
+import de.braretix.onx.design.shared.model.ThemeAttributeType;
+import com.google.common.collect.ImmutableSet;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.NoSuchElementException;
 import de.braretix.onx.usergroup.model.UserGroupId;
 import de.braretix.onx.common.shared.model.PersonId;
 
@@ -75,6 +87,12 @@ class TenantJobsTest extends ServerTestBase {
   DataSource dataSource;
   @Autowired
   UserGroupDAO userGroupDAO;
+  @Autowired
+  AppConfigService appConfigService;
+  @Autowired
+  AuthorizationContextProvider contexts;
+  @Autowired
+  de.braretix.onx.design.business.ThemeService designService;
   @Autowired
   @Qualifier("csvPersonImportDataProvider")
   CSVImportDataProvider csvImportDataProvider;
@@ -217,6 +235,53 @@ class TenantJobsTest extends ServerTestBase {
     send("just.appConfig", appId, null);
     await().atMost(Duration.ofSeconds(30)).until(() -> jdbc.queryForList(sql, Integer.class, person, appId).isEmpty());
     assertThat(jdbc.queryForObject("select count(*) from external_app_config where id = ?", Integer.class, appId)).isZero();
+  }
+
+  @Test
+  void defaultDesignAndTenantDesign() throws Exception {
+    final Theme defaultTheme = designService.getDefaultTheme();
+    assertThat(defaultTheme.getName()).isEqualTo("default");
+    final ImmutableSet<ThemeAttribute> changed = designService.getFactoryDefaultTheme().getThemeAttributes().stream()
+      .map(a -> new ThemeAttribute(defaultTheme.getId(), a.getAttributeType() == ThemeAttributeType.EMAIL_LINK_COLOR
+        ? "#abcdef" : a.getValue(), a.getAttributeType()))
+      .collect(ImmutableSet.toImmutableSet());
+    designService.updateDefaultTheme(Theme.copyWithNewAttributes(defaultTheme, changed),
+      EverythingAllowedAuthorizationCheckContext.INSTANCE);
+    try {
+      assertThat(designService.getDefaultTheme().getAttribute(ThemeAttributeType.EMAIL_LINK_COLOR).getValue()).isEqualTo("#abcdef");
+      final HttpResponse<String> global = http(HttpRequest.newBuilder(url("/api/v1/theme/global")));
+      assertThat(global.statusCode()).isEqualTo(200);
+      assertThat(global.body()).contains("#abcdef");
+    } finally {
+      designService.updateDefaultTheme(defaultTheme, EverythingAllowedAuthorizationCheckContext.INSTANCE);
+    }
+
+    final TenantId tenantId = TenantId.random();
+    assertThat(themeService.getLegacyTheme(tenantId).getId()).isEqualTo(designService.getDefaultTheme().getId());
+    themeService.upsertTenantThemeAttribute(tenantId, "OTHER", "x");
+    assertThatThrownBy(() -> themeService.getTheme(tenantId)).isInstanceOf(NoSuchElementException.class);
+    themeService.upsertTenantThemeAttribute(tenantId, "GLOBAL_HIGHLIGHT_COLOR", "#654321");
+    assertThat(themeService.getLegacyTheme(tenantId)
+      .getAttribute(ThemeAttributeType.HORIZONTAL_NAVIGATION_NOTIFICATION_COUNT_COLOR).getValue()).isEqualTo("#654321");
+  }
+
+  @Test
+  void appSwitcherShowsTheAppsWhosePlacementRoleTheUserHolds() throws Exception {
+    final TenantId tenantId = TenantId.random();
+    final long holder = Math.abs(UUID.randomUUID().getMostSignificantBits() % 1_000_000_000L);
+    final String appId = "APP,EXTERNAL_" + UUID.randomUUID();
+    send("just.appConfig", appId, "{\"id\":\"" + appId + "\",\"tenantId\":\"TENANT," + tenantId.getId()
+      + "\",\"name\":\"Ext\",\"url\":\"https://ext.example\",\"color\":\"#000000\",\"active\":true,"
+      + "\"icon\":{\"defaultUrl\":\"https://ext.example/icon.png\"},\"openUrlIn\":\"SAME_TAB\",\"clients\":[\"DESKTOP\"],"
+      + "\"placements\":[{\"appId\":\"" + appId + "\",\"userId\":\"" + Role.profileRole(holder).asString()
+      + "\",\"type\":\"MANDATORY\",\"tenantId\":\"TENANT," + tenantId.getId() + "\"}]}");
+    send("just.appConfig", "APP_POSITION_UPDATE", "{\"tenantId\":\"TENANT," + tenantId.getId() + "\",\"positions\":[{\"appId\":\""
+      + appId + "\",\"position\":3}]}");
+    await().atMost(Duration.ofSeconds(30)).until(() -> appConfigService.getAvailableAppConfigs(
+      contexts.getAuthorizationContext(new PersonId(holder), tenantId, null)).stream()
+      .anyMatch(app -> app.getAppId().getId().equals(appId) && app.getInitialVisibility() == InitialVisibility.FORCED));
+    assertThat(appConfigService.getAvailableAppConfigs(contexts.getAuthorizationContext(new PersonId(holder + 1), tenantId, null)))
+      .isEmpty();
   }
 
   @Test

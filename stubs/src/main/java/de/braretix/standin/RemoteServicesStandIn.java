@@ -38,6 +38,8 @@ public final class RemoteServicesStandIn implements AutoCloseable {
   private final Map<String, String> _kept = new ConcurrentHashMap<>();
   private final List<Route> _routes = new ArrayList<>();
   private final PermissionServiceStandIn _permission;
+  private final Map<String, List<String>> _totp = new ConcurrentHashMap<>();
+  private final ThreadLocal<HttpExchange> _exchange = new ThreadLocal<>();
 
   private RemoteServicesStandIn(final int port, final String kafkaBootstrap) throws IOException {
     _server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -92,18 +94,41 @@ public final class RemoteServicesStandIn implements AutoCloseable {
     route("GET", "just-admin/tenant/manager/(.+)", m -> ok(_kept.getOrDefault(m.group(0), "[]")));
     route("GET", "just-auth/token/mobile/([^/]+)/count",
       m -> ok(String.valueOf(_kept.containsKey("just-auth/token/mobile/" + m.group(1)) ? 1 : 0)));
+    // TOTP devices are kept per caller (the credentials the program forwards), as the auth service knows its caller
+    route("GET", "just-auth/totp/([^/]+)", m -> ok("[" + String.join(",", _totp.getOrDefault(caller(), List.of())) + "]"));
+    route("DELETE", "just-auth/totp/([^/]+)", m -> {
+      _totp.remove(caller());
+      return ok(null);
+    });
     route("GET", "just-auth/totp/setup", m -> ok("{\"secret\":\"" + Long.toHexString(System.nanoTime()) + "\"}"));
-    route("PUT", "just-auth/totp/setup/(.+)", m -> ok("true"));
-    route("GET", "just-auth/totp/([^/]+)", m -> ok(_kept.getOrDefault(m.group(0), "[]")));
+    route("PUT", "just-auth/totp/setup/(.+)", m -> {
+      _totp.computeIfAbsent(caller(), c -> new CopyOnWriteArrayList<>())
+        .add("{\"id\":\"" + java.util.UUID.randomUUID() + "\",\"createdAt\":" + System.currentTimeMillis() + "}");
+      return ok("true");
+    });
     route("POST", "just-chat/settings/chatNotifications/(\\d+)/(enable|disable)", m -> {
       _kept.put("just-chat/settings/chatNotifications/" + m.group(1), String.valueOf("enable".equals(m.group(2))));
       return ok(null);
+    });
+    route("POST", "just-chat/settings/chatNotifications", (m, body) -> {
+      final List<String> answers = new ArrayList<>();
+      final Matcher id = Pattern.compile("\\d+").matcher(body);
+      while (id.find()) {
+        answers.add("\"" + id.group() + "\":" + _kept.getOrDefault("just-chat/settings/chatNotifications/" + id.group(), "true"));
+      }
+      return ok("{" + String.join(",", answers) + "}");
     });
     route("GET", "just-import/import/userGroups/(.+)",
       m -> ok("{\"errors\":0,\"skipped\":0,\"insertedGroups\":0,\"successfulGroups\":0,\"successfulMembers\":0,"
         + "\"updatedGroups\":0}"));
     route("GET", "just-notification/api/notification/count", m -> ok("{\"open\":" + count("just-notification", "POST")
       + ",\"archived\":0}"));
+  }
+
+  /** The credentials of the request being answered (the caller's forwarded headers). */
+  private String caller() {
+    final HttpExchange exchange = _exchange.get();
+    return exchange.getRequestHeaders().getFirst("Authorization") + "|" + exchange.getRequestHeaders().getFirst("just-token");
   }
 
   private long count(final String service, final String method) {
@@ -144,6 +169,7 @@ public final class RemoteServicesStandIn implements AutoCloseable {
       final int slash = path.indexOf('/');
       _received.add(new Received(slash < 0 ? path : path.substring(0, slash), method,
         slash < 0 ? "" : path.substring(slash), exchange.getRequestURI().getQuery(), body));
+      _exchange.set(exchange);
       final Answer answer = answer(method, path, body);
       final byte[] bytes = answer.body() == null ? new byte[0] : answer.body().getBytes(StandardCharsets.UTF_8);
       exchange.getResponseHeaders().set("Content-Type", "application/json");

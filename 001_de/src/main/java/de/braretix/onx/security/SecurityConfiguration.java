@@ -5,11 +5,13 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
 import com.google.common.base.Strings;
 
+import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.model.ExternalIdField;
 import de.braretix.onx.security.jwt.ExternalLoginAuthenticationFilter;
 import de.braretix.onx.security.jwt.JwtCookieManagerImpl;
 import de.braretix.onx.security.ldap.userdetails.DomainRemovalUserDetailsServiceAdapter;
 import de.braretix.onx.security.ldap.userdetails.JustConnectUserDetailsContextMapper;
+import de.braretix.onx.security.model.JustConnectUser;
 import de.braretix.onx.security.service.impl.JucoPasswordEncoder;
 import de.braretix.onx.security.service.impl.JustConnectAuthenticationManager;
 
@@ -31,6 +33,7 @@ import org.springframework.security.authentication.AccountStatusUserDetailsCheck
 import org.springframework.security.authentication.AuthenticationProvider;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.EnableWebSecurity;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.UserDetailsChecker;
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.crypto.password.PasswordEncoder;
@@ -159,7 +162,15 @@ public class SecurityConfiguration {
         .authorizeHttpRequests(requests -> requests.anyRequest().permitAll())
         .formLogin(form -> form
             .loginProcessingUrl(UrlUtil.LOGIN_PATH)
-            .successHandler((request, response, authentication) -> response.setStatus(HttpStatus.OK.value()))
+            .successHandler((request, response, authentication) -> {
+              // the session is logged in to the person's tenant, as a JWT login with its tenantId claim is
+              final JustConnectUser user = SecurityUtils.getJustConnectUser(authentication);
+              if (user != null && !Strings.isNullOrEmpty(user.getTenantId())) {
+                TenantId.parse(user.getTenantId()).ifPresent(SecurityUtils::loginToTenant);
+                new HttpSessionSecurityContextRepository().saveContext(SecurityContextHolder.getContext(), request, response);
+              }
+              response.setStatus(HttpStatus.OK.value());
+            })
             .failureHandler(failureHandler)
             .permitAll())
         .rememberMe(rememberMe -> rememberMe.rememberMeServices(jwtCookieManager))

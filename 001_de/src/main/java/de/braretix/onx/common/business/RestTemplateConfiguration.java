@@ -1,5 +1,7 @@
 package de.braretix.onx.common.business;
 
+import com.google.common.collect.Iterables;
+
 import java.time.Duration;
 
 import javax.annotation.Nonnull;
@@ -10,6 +12,8 @@ import org.springframework.boot.restclient.RestTemplateBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.converter.AbstractJacksonHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 @Configuration
@@ -29,6 +33,10 @@ public class RestTemplateConfiguration {
         .build(HttpClientSettings.defaults().withTimeouts(CONNECTION_TIMEOUT_SECONDS, READ_TIMEOUT_MINUTES));
     // The supplier always hands out the same factory instance, so every built client shares these
     // timeouts.
-    return new RestTemplateBuilder().requestFactory(() -> requestFactory).build();
+    final RestTemplate restTemplate = new RestTemplateBuilder().requestFactory(() -> requestFactory).build();
+    // The connectors read Jackson 2 types (JsonNode), which Spring 7's Jackson 3 converter cannot: Jackson 2's goes first.
+    restTemplate.getMessageConverters().add(Iterables.indexOf(restTemplate.getMessageConverters(),
+        converter -> converter instanceof AbstractJacksonHttpMessageConverter), new MappingJackson2HttpMessageConverter());
+    return restTemplate;
   }
 }

@@ -18,7 +18,9 @@ public enum CoreApp {
     PEOPLE("PEOPLE", "people", ThemeAttributeType.APP_PEOPLE_BACKGROUND_COLOR),
     NEWS("NEWS", "news", ThemeAttributeType.APP_NEWS_BACKGROUND_COLOR),
     WIKI("WIKI", "wiki", ThemeAttributeType.APP_WIKI_BACKGROUND_COLOR),
-    ADMIN("ADMIN", "admin", ThemeAttributeType.APP_ADMIN_BACKGROUND_COLOR);
+    ADMIN("ADMIN", "admin", ThemeAttributeType.APP_ADMIN_BACKGROUND_COLOR),
+    // served by the connect API (task_app), so it takes the connect app's color
+    TASKS("TASKS", "tasks", ThemeAttributeType.APP_CONNECT_BACKGROUND_COLOR);
 
     /**
      * Maps an app to its getName() value, for example DRIVE to "DRIVE".

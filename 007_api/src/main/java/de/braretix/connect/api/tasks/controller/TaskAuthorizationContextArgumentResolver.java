@@ -7,6 +7,7 @@ import de.braretix.onx.authorization.business.AuthorizationCheckContext;
 import de.braretix.onx.authorization.business.AuthorizationCheckContextWithUserId;
 import de.braretix.onx.tasks.authorization.TaskAuthorizationContext;
 import de.braretix.onx.tasks.authorization.impl.TaskAuthorizationContextImpl;
+import de.braretix.onx.tasks.integration.persistence.TaskDAO;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
@@ -28,11 +29,13 @@ public class TaskAuthorizationContextArgumentResolver implements HandlerMethodAr
         TaskAuthorizationContextProvider {
 
     private final RestApiAuthorizationContextProvider _oAuthAuthorizationContextProvider;
+    private final TaskDAO _taskDAO;
 
     @Autowired
     public TaskAuthorizationContextArgumentResolver(
-            RestApiAuthorizationContextProvider oAuthAuthorizationContextProvider) {
+            RestApiAuthorizationContextProvider oAuthAuthorizationContextProvider, TaskDAO taskDAO) {
         _oAuthAuthorizationContextProvider = oAuthAuthorizationContextProvider;
+        _taskDAO = taskDAO;
     }
 
     @Override
@@ -59,7 +62,7 @@ public class TaskAuthorizationContextArgumentResolver implements HandlerMethodAr
     public TaskAuthorizationContext getContextForCurrentUser() {
         AuthorizationCheckContext resolvedContext = _oAuthAuthorizationContextProvider.resolve();
         if (resolvedContext instanceof AuthorizationCheckContextWithUserId) {
-            return new TaskAuthorizationContextImpl((AuthorizationCheckContextWithUserId) resolvedContext);
+            return new TaskAuthorizationContextImpl((AuthorizationCheckContextWithUserId) resolvedContext, _taskDAO);
         } else {
             // a logged in user is required by a task app
             throw new NotLoggedInException("tasks may only be used by a logged in user");

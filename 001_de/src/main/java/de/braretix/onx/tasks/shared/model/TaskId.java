@@ -1,0 +1,35 @@
+package de.braretix.onx.tasks.shared.model;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
+
+import de.braretix.onx.common.shared.model.LongId;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Id of one task. Written as its number, both in JSON and in paths.
+ */
+public final class TaskId extends LongId {
+
+    private static final long serialVersionUID = 1L;
+
+    public TaskId(final long id) {
+        super(id);
+    }
+
+    /**
+     * Used by Spring to bind path variables and request parameters.
+     */
+    @JsonCreator
+    @Nonnull
+    public static TaskId valueOf(@Nonnull final String s) {
+        return new TaskId(Long.parseLong(s.trim()));
+    }
+
+    @JsonValue
+    @Nonnull
+    public String asString() {
+        return toString();
+    }
+}
