@@ -51,6 +51,8 @@ import de.braretix.onx.person.business.RegistrationService;
 import de.braretix.onx.person.business.model.RegistrationModel;
 import de.braretix.onx.migration.business.impl.ImportUpdateEventCollector;
 import de.braretix.onx.person.model.DBPerson;
+import de.braretix.onx.server.business.ClusterConfiguration;
+import de.braretix.onx.server.business.ClusterPosition;
 import de.braretix.standin.RemoteServicesStandIn;
 
 import org.apache.curator.framework.CuratorFramework;
@@ -124,6 +126,8 @@ class ImportJobsTest extends ServerTestBase {
 
   @Autowired
   RegistrationService registrationService;
+  @Autowired
+  ClusterConfiguration clusterConfiguration;
 
   @TempDir
   Path dir;
@@ -219,6 +223,23 @@ class ImportJobsTest extends ServerTestBase {
     assertThat(STAND_IN.getReceived()).anyMatch(r -> r.service().equals("just-import") && r.method().equals("GET")
       && r.path().equals("/import/userGroups/" + _tenant));
     assertThat(importQueueStatus()).isEqualTo(204);
+  }
+
+  @Test
+  void importQueueRunsOnlyOnThePrimaryNode() throws Exception {
+    setting(PERSONS_ENABLED, "true");
+    setting(GROUPS_ENABLED, "true");
+    final String email = unique("secondary");
+    csv(dir.resolve("persons.csv"), "s-1;" + email + ";Sec;Ondary;en;true");
+    final Object position = ReflectionTestUtils.getField(clusterConfiguration, "_clusterPosition");
+    ReflectionTestUtils.setField(clusterConfiguration, "_clusterPosition", ClusterPosition.SECONDARY);
+    try {
+      assertThat(http(HttpRequest.newBuilder(url("/internal/import/startImport"))).statusCode()).isEqualTo(200);
+    } finally {
+      ReflectionTestUtils.setField(clusterConfiguration, "_clusterPosition", position);
+    }
+    assertThat(personService.getPersonByEmail(email)).isNull();
+    assertThat(STAND_IN.getReceived()).noneMatch(r -> r.path().equals("/import/userGroups/" + _tenant));
   }
 
   @Test
@@ -391,7 +412,8 @@ class ImportJobsTest extends ServerTestBase {
     assertThat(statistics.getErrors().get(ImportErrorType.MISSING_EMAIL)).hasSize(1);
     final DBPerson turing = personService.getPersonByEmailAndTenant(email, _tenant);
     assertThat(turing.getLastName()).isEqualTo("Turing");
-    assertThat(mappingDAO.getExternalId(turing.getId())).contains("turing");
+    // the domain of the external id comes from the dc parts of the entry's DN
+    assertThat(mappingDAO.getExternalId(turing.getId())).isEqualTo("turing@example.org");
   }
 
   @Test

@@ -294,12 +294,14 @@ class PersonJobsTest extends ServerTestBase {
       externalIdPublisher.publishMapping(id, "jdoe@corp.example", personService.getPersonById(id).getTenantId());
       externalIdPublisher.deleteMapping(id);
       final List<ConsumerRecord<String, String>> records = new ArrayList<>();
-      for (int i = 0; i < 50 && records.stream().noneMatch(r -> r.value() == null && r.key().equals(id.toString())); i++) {
+      final java.util.function.Predicate<ConsumerRecord<String, String>> blocked = r -> r.topic().equals("just.persons")
+        && r.value() != null && r.value().contains(model.getEmail()) && r.value().contains("\"blocked\":true");
+      for (int i = 0; i < 100 && (records.stream().noneMatch(blocked)
+        || records.stream().noneMatch(r -> r.value() == null && r.key().equals(id.toString()))); i++) {
         consumer.poll(Duration.ofMillis(200)).forEach(records::add);
       }
-      assertThat(records).anyMatch(r -> r.topic().equals("just.persons") && r.value() != null
-        && r.value().contains(model.getEmail()) && r.value().contains("\"blocked\":true")
-        && r.value().contains("\"lastName\":\"Lovelace\"") && r.value().contains(tenantIdOf(id)));
+      assertThat(records).filteredOn(blocked).anyMatch(r -> r.value().contains("\"lastName\":\"Lovelace\"")
+        && r.value().contains(tenantIdOf(id)));
       assertThat(records).filteredOn(r -> r.topic().equals("just.persons.externalId") && r.key().equals(id.toString()))
         .extracting(ConsumerRecord::value).hasSize(2).last().isNull();
       assertThat(records).anyMatch(r -> r.topic().equals("just.persons.externalId") && r.key().equals(id.toString())

@@ -78,6 +78,8 @@ class TenantJobsTest extends ServerTestBase {
   @Autowired
   DeepLService deepLService;
   @Autowired
+  de.braretix.onx.tracking.TrackingService trackingService;
+  @Autowired
   KafkaTenantAiSettingsConsumer aiSettings;
   @Autowired
   ServerUrlUtil serverUrlUtil;
@@ -124,7 +126,8 @@ class TenantJobsTest extends ServerTestBase {
     assertThat(tenantService.getTenantById(tenantId).get().getLogoId()).isEqualTo("logo-1");
     assertThat(themeService.getTheme(tenantId).getGlobalHighlightColor()).isEqualTo("#123456");
     assertThat(invitationService.checkTenantInvitationCode(code).getTenantId()).isEqualTo(tenantId);
-    assertThat(trackingSettingsMapper.findById(tenantId).getMatomoSiteId()).isEqualTo("7");
+    assertThat(trackingService.getTrackingSettings(contexts.getAuthorizationContext(new PersonId(1L), tenantId, null))
+      .getMatomoSiteId()).isEqualTo("7");
     assertThat(deepLService.isTranslationEnabled(tenantId)).isTrue();
     assertThat(tenantService.getSubdomain(tenantId)).isEqualTo(name);
     assertThat(tenantService.getTenantBySubdomain(name).map(Tenant::getId)).contains(tenantId);
@@ -145,6 +148,10 @@ class TenantJobsTest extends ServerTestBase {
     RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
     try {
       assertThat(context.getBean(CurrentRequest.class).getTenantId()).isEqualTo(tenantId);
+      final TenantId other = TenantId.random();
+      request.addHeader("X-just-tenantId", other.getId().toString());
+      assertThat(context.getBean(CurrentRequest.class).getTenantId()).isEqualTo(other);
+      request.removeHeader("X-just-tenantId");
       request.addHeader("X-just-tenantId", "not-a-uuid");
       assertThatThrownBy(() -> context.getBean(CurrentRequest.class).getTenantId())
         .isInstanceOf(IllegalArgumentException.class);

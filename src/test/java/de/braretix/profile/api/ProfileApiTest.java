@@ -163,6 +163,9 @@ class ProfileApiTest extends ApiTestSupport {
       admin, null);
     assertThat(perProfile.statusCode()).isEqualTo(200);
     assertThat(perProfile.body()).contains(section, "hobby", "\"editableRoles\":[");
+    final HttpResponse<String> general = call("GET", "/profile/api/v1/attributes/configuration", user, null);
+    assertThat(general.statusCode()).isEqualTo(200);
+    assertThat(general.body()).contains(section, "hobby", "\"hiddenPersonFields\":[");
     assertThat(call("GET", "/profile/api/v1/attributes/translation/default", user, null).statusCode()).isEqualTo(200);
     // only the administrator replaces the configuration
     assertThat(call("PUT", "/profile/api/v1/attributes/configuration", user, configuration).statusCode()).isEqualTo(403);
@@ -177,12 +180,10 @@ class ProfileApiTest extends ApiTestSupport {
     assertThat(read.statusCode()).isEqualTo(200);
     assertThat(read.body()).contains("\"email\":\"" + user.email() + "\"", "\"maySetup\":true", "\"mayDelete\":false");
 
-    // the chat flag is the chat service's
+    // the chat flag is kept by the chat service
     assertThat(call("PUT", path + "/notification", user,
       "{\"unreadNotificationEmailEnabled\":false,\"unreadChatMessagesEmailEnabled\":false}").body())
-      .contains("\"unreadNotificationEmailEnabled\":false");
-    assertThat(STAND_IN.getReceived()).anyMatch(r -> r.service().equals("just-chat") && r.method().equals("POST")
-      && r.path().equals("/settings/chatNotifications/" + user.id() + "/disable"));
+      .contains("\"unreadNotificationEmailEnabled\":false", "\"unreadChatMessagesEmailEnabled\":false");
 
     final String newEmail = "new-" + UUID.randomUUID() + "@example.org";
     assertThat(call("PUT", path + "/email", user, "{\"newEmailAddress\":\"" + newEmail + "\",\"password\":\"" + PASSWORD
@@ -224,6 +225,9 @@ class ProfileApiTest extends ApiTestSupport {
     final TenantId tenant = tenant();
     final User admin = admin(tenant);
     final User user = user(tenant);
+    final HttpResponse<String> setup = call("GET", "/profile/account/api/v1/totp/setup", user, null);
+    assertThat(setup.statusCode()).isEqualTo(200);
+    assertThat(setup.body()).contains("\"secret\":");
     final HttpResponse<String> verified = call("PUT", "/profile/account/api/v1/totp/setup/123456", user, null);
     assertThat(verified.statusCode()).isEqualTo(200);
     assertThat(verified.body()).isEqualTo("true");

@@ -1,0 +1,518 @@
+package de.braretix.connect.api;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.net.CookieManager;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.ellebex.superoperty.Property;
+import com.ellebex.superoperty.SuperopertyContainer;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import de.braretix.onx.JustConnectApplication;
+import de.braretix.onx.ServerTestBase;
+import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContext;
+import de.braretix.onx.authorization.business.PersonRole;
+import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.appswitcher.shared.model.AppId;
+import de.braretix.onx.person.business.PersonRoleService;
+import de.braretix.onx.person.business.PersonSettingService;
+import de.braretix.onx.person.business.PersonService;
+import de.braretix.onx.person.business.RegistrationService;
+import de.braretix.onx.person.business.model.RegistrationModel;
+import de.braretix.onx.secret.business.SecretKeyName;
+import de.braretix.onx.secret.business.SecretService;
+import de.braretix.onx.security.jwt.JwtService;
+import de.braretix.onx.tenant.business.TenantService;
+import de.braretix.onx.tenantinvitation.business.impl.TenantInvitationService;
+import de.braretix.onx.util.server.AESKeyProvider;
+import de.braretix.onx.util.server.AESRandomIvEncodeDecoder;
+import de.braretix.onx.util.server.Base64EncoderDecoder;
+import de.braretix.onx.util.server.Utf8StringToByteArrayEncoder;
+
+import jakarta.mail.internet.MimeMessage;
+
+import org.apache.curator.framework.CuratorFramework;
+import org.apache.curator.framework.CuratorFrameworkFactory;
+import org.apache.curator.retry.RetryOneTime;
+import org.apache.zookeeper.KeeperException;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+
+/**
+ * The connect API (issue 10) over HTTP: accounts, persons, settings, mobile apps, translations, theme,
+ * impersonation and the internal auth-server lookups. Logged-in calls go through the program's JWT login
+ * (/login/jwt) and the session it opens.
+ */
+@ContextConfiguration(classes = JustConnectApplication.class)
+class ConnectApiTest extends ServerTestBase {
+  static final String PASSWORD = "Secret-Pass-123!";
+
+  @Autowired TenantService tenants;
+  @Autowired TenantInvitationService invitations;
+  @Autowired RegistrationService registration;
+  @Autowired PersonService persons;
+  @Autowired PersonRoleService roles;
+  @Autowired JwtService jwt;
+  @Autowired SuperopertyContainer settings;
+  @Autowired SecretService secrets;
+  @Autowired PersonSettingService personSettings;
+
+  /** Seeds the RSA key pair of the login JWT (Base64 DER) unless another test class did. */
+  @BeforeAll
+  static void seedJwtKeys() throws Exception {
+    final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+    generator.initialize(2048);
+    final KeyPair pair = generator.generateKeyPair();
+    try (CuratorFramework zookeeper = CuratorFrameworkFactory.newClient(ZOOKEEPER.getConnectString(), new RetryOneTime(500))) {
+      zookeeper.start();
+      if (zookeeper.checkExists().forPath("/just/config/just/common/jwt") == null) {
+        zookeeper.create().creatingParentsIfNeeded().forPath("/just/config/just/common/jwt");
+      }
+      zookeeper.transaction().forOperations(
+        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/privateKey",
+          Base64.getEncoder().encode(pair.getPrivate().getEncoded())),
+        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/publicKey",
+          Base64.getEncoder().encode(pair.getPublic().getEncoded())));
+    } catch (final KeeperException.NodeExistsException seededBefore) {
+      // keys of an earlier class stay
+    }
+  }
+
+  /** A client of its own (own session); after login(...) it is that person. */
+  final class Client {
+    final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+    HttpResponse<String> send(final String method, final String path, final String json) throws Exception {
+      final HttpRequest.Builder request = HttpRequest.newBuilder(url(path)).method(method,
+        json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+      if (json != null) {
+        request.header("Content-Type", "application/json");
+      }
+      return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    Client login(final PersonId person, final TenantId tenant) throws Exception {
+      final HttpResponse<String> login = http.send(HttpRequest.newBuilder(url("/login/jwt"))
+        .header("Authorization", "Bearer " + jwt.createLoginJWT(person, tenant, 5)).POST(HttpRequest.BodyPublishers.noBody()).build(),
+        HttpResponse.BodyHandlers.ofString());
+      assertThat(login.statusCode()).isEqualTo(200);
+      return this;
+    }
+  }
+
+  static String unique() {
+    return UUID.randomUUID().toString().substring(0, 8);
+  }
+
+  TenantId tenant(final String invitation) {
+    final TenantId tenant = TenantId.random();
+    tenants.createOrUpdateTenant(tenant, "t" + unique(), null, null);
+    invitations.upsertTenantInvitationCode(tenant, invitation);
+    return tenant;
+  }
+
+  PersonId person(final String email, final TenantId tenant, final String... personRoles) throws Exception {
+    return person(true, email, tenant, personRoles);
+  }
+
+  PersonId person(final boolean termsAccepted, final String email, final TenantId tenant, final String... personRoles) throws Exception {
+    final RegistrationModel model = new RegistrationModel();
+    model.setFirstname("Cora");
+    model.setLastname("Connect");
+    model.setEmail(email);
+    model.setPassword(PASSWORD);
+    model.setTermsAccepted(termsAccepted);
+    model.setTenantId(tenant);
+    final PersonId person = registration.createProfileWithoutAuthCheck(model).asPersonId();
+    if (personRoles.length > 0) {
+      roles.addPersonRoles(person, ImmutableSet.copyOf(ImmutableSet.copyOf(personRoles).stream().map(PersonRole::valueOf).iterator()),
+        EverythingAllowedAuthorizationCheckContext.INSTANCE);
+    }
+    return person;
+  }
+
+  static String email(final String kind) {
+    return kind + "-" + unique() + "@example.org";
+  }
+
+  /** Sets a platform setting; returns its earlier value. */
+  String setting(final String name, final String value) {
+    final Property property = settings.getOrCreateProperty(settings.getMetaProperty(name), null, null);
+    final String earlier = property.getStringValue();
+    property.setStringValue(value);
+    return earlier;
+  }
+
+  /** The text of the last mail sent to the address (the program sends mails from a queue: waits up to 10 s). */
+  static String lastMailTo(final String address) throws Exception {
+    String text = null;
+    for (int wait = 0; text == null && wait < 100; wait++) {
+      for (final MimeMessage message : SMTP.getReceivedMessages()) {
+        if (message.getAllRecipients()[0].toString().contains(address)) {
+          text = GreenMailUtil.getBody(message);
+        }
+      }
+      Thread.sleep(text == null ? 100 : 0);
+    }
+    return text;
+  }
+
+  /** The number of mails sent to the address, once it is the expected one or after 10 s. */
+  static int mailsTo(final String address, final int expected) throws Exception {
+    for (int wait = 0; wait < 100 && SMTP.getReceivedMessagesForDomain(address).length != expected; wait++) {
+      Thread.sleep(100);
+    }
+    return SMTP.getReceivedMessagesForDomain(address).length;
+  }
+
+  static String registrationBody(final String email, final String password) {
+    return "{\"baseDataTab\":{\"baseDataSection\":{\"person.firstname\":\"Ann\",\"person.lastname\":\"Lee\",\"person.email\":\""
+      + email + "\",\"person.password\":\"" + password + "\"}},\"termsTab\":{\"termsSection\":{\"person.terms\":true}}}";
+  }
+
+  @Test
+  void selfRegistrationByInvitation() throws Exception {
+    final String code = "inv-" + unique();
+    final TenantId tenant = tenant(code);
+    final Client anonymous = new Client();
+    final HttpResponse<String> fields = anonymous.send("GET",
+      "/api/v1/account/unauthorized/registrationFieldsForTenant?locale=en&tenantInvitation=" + code, null);
+    assertThat(fields.statusCode()).isEqualTo(200);
+    assertThat(fields.body()).contains("\"name\":\"baseDataTab\"", "\"name\":\"person.email\"", "\"name\":\"person.password\"");
+    assertThat(anonymous.send("GET", "/api/v1/account/unauthorized/registrationFieldsForTenant?locale=en&tenantInvitation=wrong-"
+      + code, null).statusCode()).isEqualTo(403);
+
+    final String email = email("reg");
+    final HttpResponse<String> registered = anonymous.send("PUT",
+      "/api/v1/account/unauthorized/registerForTenant?locale=en&tenantInvitation=" + code, registrationBody(email, PASSWORD));
+    assertThat(registered.body()).contains("\"accountStatus\":\"READY_FOR_LOGIN\"");
+    assertThat(persons.getPersonByEmail(email).getTenantId()).isEqualTo(tenant);
+
+    // empty fields are answered with their errors, and nobody is registered
+    final HttpResponse<String> empty = anonymous.send("PUT",
+      "/api/v1/account/unauthorized/registerForTenant?locale=en&tenantInvitation=" + code, "{\"baseDataTab\":{\"baseDataSection\":{}}}");
+    assertThat(empty.statusCode()).isEqualTo(200);
+    assertThat(empty.body()).contains("\"person.email\":[\"isMandatory\"]").contains("\"personId\":null");
+    // a wrong invitation registers nobody
+    final String other = email("reg");
+    assertThat(anonymous.send("PUT", "/api/v1/account/unauthorized/registerForTenant?locale=en&tenantInvitation=wrong-" + code,
+      registrationBody(other, PASSWORD)).statusCode()).isEqualTo(403);
+    assertThat(persons.getPersonByEmail(other)).isNull();
+  }
+
+  @Test
+  void registrationWithOptInWaitsForActivationAndMailsTheLinkAgainOnRequest() throws Exception {
+    final String code = "inv-" + unique();
+    tenant(code);
+    final String email = email("optin");
+    final String earlier = setting("Settings/Registration/activation via opt-in enabled", "true");
+    try {
+      final Client anonymous = new Client();
+      assertThat(anonymous.send("PUT", "/api/v1/account/unauthorized/registerForTenant?locale=en&tenantInvitation=" + code,
+        registrationBody(email, PASSWORD)).body()).contains("\"accountStatus\":\"ACCOUNT_INACTIVE\"");
+      assertThat(persons.getPersonByEmail(email).isActive()).isFalse();
+      assertThat(mailsTo(email, 1)).isEqualTo(1);
+      assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/" + email + "/requestActivation", null).body())
+        .isEqualTo("\"SUCCESS\"");
+      assertThat(mailsTo(email, 2)).isEqualTo(2);
+    } finally {
+      setting("Settings/Registration/activation via opt-in enabled", earlier);
+    }
+  }
+
+  @Test
+  void passwordResetByMailedCode() throws Exception {
+    final String email = email("reset");
+    person(email, tenant("inv-" + unique()));
+    final Client anonymous = new Client();
+    assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/" + email + "/requestNewPassword", null).statusCode())
+      .isEqualTo(200);
+    final String mail = lastMailTo(email);
+    assertThat(mail).isNotNull();
+    final Matcher code = Pattern.compile("setNewPassword[^\\s\"<]*?[/=]([A-Za-z0-9_-]{8,})").matcher(mail.replace("=\r\n", ""));
+    assertThat(code.find()).as(mail).isTrue();
+
+    // an insecure password is refused and leaves the code usable; a used code is spent
+    assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/" + code.group(1) + "/setNewPassword",
+      "{\"password\":\"abc\"}").body()).contains("PASSWORD_INSECURE");
+    final HttpResponse<String> set = anonymous.send("POST", "/api/v1/account/unauthorized/" + code.group(1) + "/setNewPassword",
+      "{\"password\":\"Another-Pass-456!\"}");
+    assertThat(set.body()).isEqualTo("\"SUCCESS\"");
+    assertThat(formLogin(email, "Another-Pass-456!")).isEqualTo(200);
+    assertThat(formLogin(email, PASSWORD)).isEqualTo(401);
+    final HttpResponse<String> again = anonymous.send("POST", "/api/v1/account/unauthorized/" + code.group(1) + "/setNewPassword",
+      "{\"password\":\"Third-Pass-789!\"}");
+    assertThat(again.statusCode()).isEqualTo(406);
+    assertThat(again.body()).contains("WRONG_FORMAT");
+  }
+
+  int formLogin(final String username, final String password) throws Exception {
+    return http(HttpRequest.newBuilder(url("/login")).header("Content-Type", "application/x-www-form-urlencoded")
+      .POST(HttpRequest.BodyPublishers.ofString("username=" + URLEncoder.encode(username, StandardCharsets.UTF_8) + "&password="
+        + URLEncoder.encode(password, StandardCharsets.UTF_8)))).statusCode();
+  }
+
+  @Test
+  void oneClickUnsubscribeTurnsNotificationMailsOff() throws Exception {
+    final String email = email("unsub");
+    final PersonId person = person(email, tenant("inv-" + unique()));
+    assertThat(persons.isEmailNotificationEnabled(person)).isTrue();
+    final Client anonymous = new Client();
+    // a token that is no token is ignored
+    assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/oneclickunsubscribe/not-a-token", null).statusCode()).isEqualTo(200);
+    assertThat(persons.isEmailNotificationEnabled(person)).isTrue();
+
+    String token;
+    do {
+      token = Utf8StringToByteArrayEncoder.INSTANCE.wrap(new AESRandomIvEncodeDecoder(
+        (AESKeyProvider) secrets.getSecretKey(SecretKeyName.ONE_CLICK_UNSUBSCRIBE_MAIL_SECRET))).wrap(Base64EncoderDecoder.INSTANCE)
+        .encode(email + ";NOTIFICATIONS");
+    } while (token.contains("/"));
+    assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/oneclickunsubscribe/" + token, null).statusCode()).isEqualTo(200);
+    assertThat(persons.isEmailNotificationEnabled(person)).isFalse();
+  }
+
+  @Test
+  void termsAcceptanceByLoginCode() throws Exception {
+    final TenantId tenant = tenant("inv-" + unique());
+    final PersonId person = person(false, email("terms"), tenant);
+    final Client user = new Client().login(person, tenant);
+    // without required terms there is nothing to accept
+    assertThat(user.send("GET", "/api/v1/account/loginCode", null).body()).isEmpty();
+    assertThat(user.send("PUT", "/api/v1/account/acceptTerms?loginCode=x", null).statusCode()).isEqualTo(404);
+    final String earlier = setting("Settings/Registration/terms acceptance required", "true");
+    try {
+      final String loginCode = user.send("GET", "/api/v1/account/loginCode", null).body().replace("\"", "");
+      assertThat(loginCode).isNotEmpty();
+      // the code of another person accepts nothing
+      final String othersCode = persons.generateLoginCode(person(email("other"), tenant));
+      assertThat(user.send("PUT", "/api/v1/account/acceptTerms?loginCode=" + othersCode, null).body()).contains("Failed to accept terms");
+      assertThat(persons.getPersonById(person).getTermsAccepted()).isNotEqualTo(Boolean.TRUE);
+      final HttpResponse<String> accepted = user.send("PUT", "/api/v1/account/acceptTerms?loginCode=" + loginCode, null);
+      assertThat(accepted.statusCode()).as(accepted.body()).isEqualTo(200);
+      assertThat(accepted.body()).contains("\"profileId\":\"PROFILE," + person.getId() + "\"", "\"termsAcceptanceStatus\":\"ACCEPTED\"");
+      assertThat(persons.getPersonById(person).getTermsAccepted()).isTrue();
+    } finally {
+      setting("Settings/Registration/terms acceptance required", earlier);
+    }
+  }
+
+  @Test
+  void emailRegisteredCheckIsForAdministrators() throws Exception {
+    final TenantId tenant = tenant("inv-" + unique());
+    final String email = email("known");
+    final PersonId user = person(email, tenant);
+    final Client admin = new Client().login(person(email("admin"), tenant, "ADMINISTRATOR"), tenant);
+    assertThat(admin.send("POST", "/api/v1/account/" + email + "/registered", null).body()).isEqualTo("true");
+    assertThat(admin.send("POST", "/api/v1/account/" + email("unknown") + "/registered", null).body()).isEqualTo("false");
+    assertThat(new Client().login(user, tenant).send("POST", "/api/v1/account/" + email + "/registered", null).statusCode())
+      .isEqualTo(403);
+    assertThat(new Client().send("POST", "/api/v1/account/" + email + "/registered", null).statusCode()).isEqualTo(401);
+  }
+
+  @Test
+  void readPersons() throws Exception {
+    final TenantId tenant = tenant("inv-" + unique());
+    final PersonId me = person(email("me"), tenant);
+    final PersonId other = person(email("other"), tenant);
+    final Client user = new Client().login(me, tenant);
+    final String otherId = "PROFILE," + other.getId();
+    final HttpResponse<String> details = user.send("GET", "/api/v1/person/" + otherId, null);
+    assertThat(details.body()).contains("\"id\":\"" + otherId + "\"", "\"firstname\":\"Cora\"", "\"mayChatWith\":true");
+    assertThat(user.send("POST", "/api/v1/person/persons", "[\"" + otherId + "\",\"PROFILE," + me.getId() + "\"]").body())
+      .contains(otherId, "PROFILE," + me.getId());
+    assertThat(user.send("GET", "/api/v1/person/current", null).body()).contains("\"profileId\":\"PROFILE," + me.getId() + "\"",
+      "\"tenantId\":\"" + tenant.asString() + "\"");
+    assertThat(user.send("GET", "/api/v1/person/" + otherId + "/attributes", null).body()).contains("\"sections\"");
+    // only administrators page through all ids
+    assertThat(user.send("GET", "/api/v1/person?offset=0&limit=5", null).statusCode()).isEqualTo(403);
+    final Client admin = new Client().login(person(email("admin"), tenant, "ADMINISTRATOR"), tenant);
+    final HttpResponse<String> page = admin.send("GET", "/api/v1/person?offset=0&limit=1000&onlyActive=true", null);
+    assertThat(page.body()).contains(otherId, "PROFILE," + me.getId());
+    // unknown or malformed ids
+    assertThat(user.send("GET", "/api/v1/person/PROFILE," + Long.MAX_VALUE, null).statusCode()).isEqualTo(404);
+    assertThat(user.send("GET", "/api/v1/person/no-id", null).statusCode()).isEqualTo(400);
+  }
+
+  @Test
+  void administerPersons() throws Exception {
+    final TenantId tenant = tenant("inv-" + unique());
+    final PersonId target = person(email("target"), tenant);
+    final String targetId = "PROFILE," + target.getId();
+    final Client admin = new Client().login(person(email("admin"), tenant, "ADMINISTRATOR"), tenant);
+
+    assertThat(admin.send("PUT", "/api/v1/person/" + targetId + "/block", null).body()).isEqualTo("\"SUCCESS\"");
+    assertThat(persons.getPersonById(target).isBlocked()).isTrue();
+    assertThat(admin.send("PUT", "/api/v1/person/" + targetId + "/unblock", null).body()).isEqualTo("\"SUCCESS\"");
+    assertThat(persons.getPersonById(target).isBlocked()).isFalse();
+
+    assertThat(admin.send("POST", "/api/v1/person/" + targetId + "/roles", "[\"TECHNICAL\"]").body()).isEqualTo("\"SUCCESS\"");
+    assertThat(roles.getPersonRoles(target)).containsExactly(PersonRole.valueOf("TECHNICAL"));
+    assertThat(admin.send("PUT", "/api/v1/person/" + targetId + "/roles", "[\"USER\"]").body()).isEqualTo("\"SUCCESS\"");
+    assertThat(roles.getPersonRoles(target)).containsExactlyInAnyOrder(PersonRole.valueOf("TECHNICAL"), PersonRole.valueOf("USER"));
+
+    final HttpResponse<String> deactivated = admin.send("PUT", "/api/v1/person/" + targetId,
+      "{\"typeInfo\":\"PROFILE\",\"id\":\"" + targetId + "\",\"activated\":false}");
+    assertThat(deactivated.statusCode()).as(deactivated.body()).isEqualTo(200);
+    assertThat(persons.getPersonById(target).isActive()).isFalse();
+
+    // a user may administer nobody
+    final Client user = new Client().login(person(email("user"), tenant), tenant);
+    assertThat(user.send("PUT", "/api/v1/person/" + targetId + "/block", null).statusCode()).isEqualTo(403);
+    assertThat(user.send("PUT", "/api/v1/person/" + targetId + "/roles", "[\"ADMINISTRATOR\"]").statusCode()).isEqualTo(403);
+    assertThat(roles.getPersonRoles(target)).doesNotContain(PersonRole.valueOf("ADMINISTRATOR"));
+  }
+
+  @Test
+  void personalSettingsAndTranslationLanguage() throws Exception {
+    final TenantId tenant = tenant("inv-" + unique());
+    final PersonId me = person(email("settings"), tenant);
+    final String myId = "PROFILE," + me.getId();
+    final Client user = new Client().login(me, tenant);
+    assertThat(user.send("PUT", "/api/v1/person/" + myId + "/translationLanguage?translationLanguage=FR", null).statusCode())
+      .isEqualTo(200);
+    assertThat(user.send("PUT", "/api/v1/person/" + myId + "/settings", "{\"LAST_USED_APP\":\"wiki\"}").body())
+      .contains("\"LAST_USED_APP\":\"wiki\"");
+    assertThat(user.send("GET", "/api/v1/person/" + myId + "/settings", null).body())
+      .contains("\"LAST_USED_APP\":\"wiki\"", "\"BACKEND_TRANSLATION_LANGUAGE\":\"FR\"");
+    // unknown keys and others' settings are refused
+    assertThat(user.send("PUT", "/api/v1/person/" + myId + "/settings", "{\"NO_SUCH_KEY\":\"x\"}").statusCode()).isEqualTo(400);
+    final PersonId other = person(email("other"), tenant);
+    assertThat(user.send("GET", "/api/v1/person/PROFILE," + other.getId() + "/settings", null).statusCode()).isEqualTo(403);
+  }
+
+  @Test
+  void mobileApps() throws Exception {
+    final TenantId tenant = tenant("inv-" + unique());
+    final String email = email("mobile");
+    final PersonId me = person(email, tenant);
+    final Client user = new Client().login(me, tenant);
+    assertThat(user.send("GET", "/api/v1/mobileapps/info", null).body()).contains("\"email\":\"" + email + "\"",
+      "\"profileId\":\"PROFILE," + me.getId() + "\"", "\"deviceLockRequired\"");
+    final HttpResponse<String> terms = user.send("GET", "/api/v1/mobileapps/terms", null);
+    assertThat(terms.statusCode()).isEqualTo(200);
+    assertThat(terms.body()).contains("<html", "Legal Agreement");
+    assertThat(user.send("PUT", "/api/v1/mobileapps/terms/accept", null).body()).contains("\"termsAcceptanceRequired\":false");
+
+    // wrong current password: nothing changes
+    assertThat(user.send("PUT", "/api/v1/mobileapps/password", "{\"password\":\"wrong\",\"newPassword\":\"Mobile-Pass-789!\"}").body())
+      .contains("WRONG_PASSWORD");
+    final HttpResponse<String> insecure = user.send("PUT", "/api/v1/mobileapps/password", "{\"password\":\"" + PASSWORD + "\",\"newPassword\":\"abc\"}");
+    assertThat(insecure.statusCode()).isEqualTo(400);
+    assertThat(insecure.body()).contains("\"code\":\"VALIDATION_ERROR\"", "\"reasons\":[");
+    assertThat(user.send("PUT", "/api/v1/mobileapps/password", "{\"password\":\"" + PASSWORD + "\",\"newPassword\":\"Mobile-Pass-789!\"}")
+      .statusCode()).isEqualTo(200);
+    assertThat(formLogin(email, "Mobile-Pass-789!")).isEqualTo(200);
+    final HttpResponse<String> noEmail = user.send("PUT", "/api/v1/mobileapps/email",
+      "{\"password\":\"Mobile-Pass-789!\",\"email\":\"no-email\"}");
+    assertThat(noEmail.statusCode()).isEqualTo(400);
+    assertThat(noEmail.body()).contains("\"code\":\"VALIDATION_ERROR\"");
+    final String newEmail = email("moved");
+    final HttpResponse<String> changed = user.send("PUT", "/api/v1/mobileapps/email",
+      "{\"password\":\"Mobile-Pass-789!\",\"email\":\"" + newEmail + "\"}");
+    assertThat(changed.statusCode()).as(changed.body()).isEqualTo(200);
+    assertThat(lastMailTo(newEmail)).isNotNull();
+  }
+
+  @Test
+  void translations() throws Exception {
+    final Client anonymous = new Client();
+    final HttpResponse<String> json = anonymous.send("GET", "/api/v1/i18n/translation?lng=en", null);
+    assertThat(json.headers().firstValue("Content-Type").orElse("")).startsWith("application/json");
+    assertThat(json.body()).startsWith("{\"en\":{\"translation\":{").contains("\"roles\":{");
+    final HttpResponse<String> script = anonymous.send("GET", "/api/v1/i18n/translation/i18nResources.js?lng=en", null);
+    assertThat(script.body()).startsWith("var i18nResources = {\"en\":").endsWith(";");
+  }
+
+  @Test
+  void globalTheme() throws Exception {
+    final TenantId tenant = tenant("inv-" + unique());
+    final Client user = new Client().login(person(email("theme"), tenant), tenant);
+    assertThat(user.send("GET", "/api/v1/theme/info/default", null).body()).startsWith("{\"id\":\"THEME,");
+    assertThat(user.send("GET", "/api/v1/theme/global", null).body()).contains("\"attributeType\":\"EMAIL_BUTTON_COLOR\"",
+      "\"attributeType\":\"LOADING_PAGE_ICON_COLOR\"", "\"dataType\":\"COLOR\"");
+    final String ada = user.send("GET", "/api/v1/theme/ada", null).body();
+    assertThat(ada).contains("\"global\":{", "\"factoryDefault\":{");
+
+    final String color = String.format("#%06x", new java.util.Random().nextInt(0x1000000));
+    final String update = "{\"EMAIL_BUTTON_COLOR\":\"" + color + "\"}";
+    assertThat(user.send("PUT", "/api/v1/theme/updateGlobal", update).statusCode()).isEqualTo(403);
+    final Client admin = new Client().login(person(email("admin"), tenant, "ADMINISTRATOR"), tenant);
+    final Matcher attribute = Pattern.compile("\\{[^{}]*\"attributeType\":\"EMAIL_BUTTON_COLOR\"[^{}]*}").matcher(ada);
+    assertThat(attribute.find()).isTrue();
+    final Matcher earlier = Pattern.compile("\"value\":\"([^\"]*)\"").matcher(attribute.group());
+    assertThat(earlier.find()).isTrue();
+    try {
+      final HttpResponse<String> updated = admin.send("PUT", "/api/v1/theme/updateGlobal", update);
+      assertThat(updated.statusCode()).as(updated.body()).isEqualTo(200);
+      assertThat(user.send("GET", "/api/v1/theme/global", null).body()).contains(color);
+    } finally {
+      admin.send("PUT", "/api/v1/theme/updateGlobal", "{\"EMAIL_BUTTON_COLOR\":\"" + earlier.group(1) + "\"}");
+    }
+  }
+
+  @Test
+  void impersonation() throws Exception {
+    final TenantId tenant = tenant("inv-" + unique());
+    final PersonId target = person(email("target"), tenant);
+    final Client technical = new Client().login(person(email("tech"), tenant, "TECHNICAL"), tenant);
+    // switched off: not found
+    assertThat(technical.send("POST", "/api/v1/impersonate/user/PERSON," + target.getId(), null).statusCode()).isEqualTo(404);
+    final String earlier = setting("Settings/login/user impersonation enabled", "true");
+    try {
+      final HttpResponse<String> token = technical.send("POST", "/api/v1/impersonate/user/PERSON," + target.getId(), null);
+      assertThat(token.statusCode()).as(token.body()).isEqualTo(200);
+      final Client impersonated = new Client();
+      assertThat(impersonated.http.send(HttpRequest.newBuilder(url("/login/jwt")).header("Authorization", "Bearer "
+        + token.body().replace("\"", "")).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString())
+        .statusCode()).isEqualTo(200);
+      assertThat(impersonated.send("GET", "/api/v1/person/current", null).body()).contains("\"profileId\":\"PROFILE," + target.getId());
+      // a plain user may become nobody; a malformed id is refused
+      final Client user = new Client().login(person(email("user"), tenant), tenant);
+      assertThat(user.send("POST", "/api/v1/impersonate/user/PERSON," + target.getId(), null).statusCode()).isEqualTo(403);
+      assertThat(technical.send("POST", "/api/v1/impersonate/user/nobody", null).statusCode()).isEqualTo(400);
+    } finally {
+      setting("Settings/login/user impersonation enabled", earlier);
+    }
+  }
+
+  @Test
+  void internalAuthLookupsAndHomeScreenReset() throws Exception {
+    final TenantId tenant = tenant("inv-" + unique());
+    final String email = email("auth");
+    final PersonId person = person(email, tenant);
+    final Client internal = new Client();
+    final HttpResponse<String> login = internal.send("POST", "/internal/auth/login",
+      "{\"username\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}");
+    assertThat(login.body()).contains("\"username\":\"" + email + "\"", "\"profileId\":\"PROFILE," + person.getId() + "\"",
+      "\"password\":null");
+    assertThat(internal.send("POST", "/internal/auth/login", "{\"username\":\"" + email + "\",\"password\":\"wrong\"}").statusCode())
+      .isEqualTo(401);
+    assertThat(internal.send("GET", "/internal/auth/user/" + email, null).body()).contains("\"tenantId\":\"" + tenant.asString() + "\"");
+    assertThat(internal.send("GET", "/internal/auth/user/" + tenant.asString() + "/" + email, null).body())
+      .contains("\"profileId\":\"PROFILE," + person.getId() + "\"");
+    assertThat(internal.send("GET", "/internal/auth/user/" + email("nobody"), null).statusCode()).isEqualTo(404);
+
+    final ImmutableList<ImmutableList<AppId>> apps = ImmutableList.of(ImmutableList.of(new AppId("wiki"), new AppId("chat")));
+    personSettings.setHomeScreenApps(person, apps, tenant);
+    assertThat(personSettings.getHomeScreenApps(person, tenant).get(0)).isEqualTo(apps.get(0));
+    assertThat(internal.send("DELETE", "/internal/home-screen-app-positions/" + tenant.asString(), null).statusCode()).isEqualTo(200);
+    assertThat(personSettings.getHomeScreenApps(person, tenant)).allMatch(ImmutableList::isEmpty);
+  }
+}
