@@ -356,6 +356,7 @@ class MailTest extends ServerTestBase {
     properties.put("bootstrap.servers", KAFKA.getBrokersAsString());
     properties.put("group.id", "mail-test-" + UUID.randomUUID());
     properties.put("auto.offset.reset", "earliest");
+    properties.put("metadata.max.age.ms", "500");
     try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(properties, new StringDeserializer(),
       new StringDeserializer())) {
       consumer.subscribe(List.of(NotificationKafkaProducer.TOPIC));

@@ -286,6 +286,7 @@ class PersonJobsTest extends ServerTestBase {
     config.put("bootstrap.servers", KAFKA.getBrokersAsString());
     config.put("group.id", "person-test-" + UUID.randomUUID());
     config.put("auto.offset.reset", "earliest");
+    config.put("metadata.max.age.ms", "500");
     try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(config, new StringDeserializer(), new StringDeserializer())) {
       consumer.subscribe(List.of("just.persons", "just.persons.externalId"));
       final RegistrationModel model = model(TenantId.random());

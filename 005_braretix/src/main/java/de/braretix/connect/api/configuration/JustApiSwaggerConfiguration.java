@@ -1,5 +1,6 @@
 package de.braretix.connect.api.configuration;
 
+import de.braretix.onx.authorization.business.AuthorizationCheckContext;
 import de.braretix.onx.authorization.business.AuthorizationCheckContextWithLocale;
 import de.braretix.onx.authorization.business.AuthorizationCheckContextWithUserId;
 import de.braretix.onx.authorization.business.AuthorizationContext;
@@ -76,6 +77,7 @@ public class JustApiSwaggerConfiguration implements InitializingBean {
 		// These parameters are filled server-side by an argument resolver rather than sent by the
 		// client, so they are left out of the documented request.
 		SpringDocUtils.getConfig().addRequestWrapperToIgnore(AuthorizationContext.class)
+				.addRequestWrapperToIgnore(AuthorizationCheckContext.class)
 				.addRequestWrapperToIgnore(AuthorizationCheckContextWithUserId.class)
 				.addRequestWrapperToIgnore(AuthorizationCheckContextWithLocale.class)
 				.addRequestWrapperToIgnore(AuthorizationCheckContextWithRole.class);
