@@ -11,7 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.sql.Statement;
+import java.util.Base64;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -21,6 +24,9 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import de.braretix.standin.RemoteServicesStandIn;
 
+import org.apache.curator.framework.CuratorFramework;
+import org.apache.curator.framework.CuratorFrameworkFactory;
+import org.apache.curator.retry.RetryOneTime;
 import org.apache.curator.test.TestingServer;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
@@ -31,9 +37,10 @@ import org.springframework.test.context.DynamicPropertySource;
 /**
  * The whole program in one Spring context, shared by all tests, against the hosts it needs: PostgreSQL (a database
  * made anew for each test run, with a new master key) and memcached of this machine (emptied), and, started once per test run,
- * a Kafka broker, ZooKeeper, an SMTP server, an LDAP server and the remote services stand-in.
+ * a Kafka broker, ZooKeeper (with the RSA key pair of the login JWT, which nothing in the program makes), an SMTP
+ * server, an LDAP server and the remote services stand-in.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = JustConnectApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 public abstract class ServerTestBase {
   public static final String LDAP_BASE = "dc=example,dc=org";
   private static final String DATABASE = System.getProperty("onx.test.database", "onx_test");
@@ -62,6 +69,16 @@ public abstract class ServerTestBase {
       }
       KAFKA.afterPropertiesSet();
       ZOOKEEPER = new TestingServer(true);
+      final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+      generator.initialize(2048);
+      final KeyPair jwtKeys = generator.generateKeyPair();
+      try (CuratorFramework zookeeper = CuratorFrameworkFactory.newClient(ZOOKEEPER.getConnectString(), new RetryOneTime(500))) {
+        zookeeper.start();
+        zookeeper.create().creatingParentsIfNeeded().forPath("/just/config/just/common/jwt/privateKey",
+          Base64.getEncoder().encode(jwtKeys.getPrivate().getEncoded()));
+        zookeeper.create().forPath("/just/config/just/common/jwt/publicKey",
+          Base64.getEncoder().encode(jwtKeys.getPublic().getEncoded()));
+      }
       SMTP.start();
       final InMemoryDirectoryServerConfig ldapConfig = new InMemoryDirectoryServerConfig(LDAP_BASE);
       ldapConfig.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));

@@ -7,15 +7,10 @@ import java.net.CookieManager;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.sql.Timestamp;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.Base64;
 import java.util.UUID;
 
 import javax.sql.DataSource;
@@ -24,7 +19,6 @@ import com.ellebex.superoperty.Property;
 import com.ellebex.superoperty.SuperopertyContainer;
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.onx.JustConnectApplication;
 import de.braretix.onx.ServerTestBase;
 import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContext;
 import de.braretix.onx.authorization.business.PersonRole;
@@ -41,22 +35,15 @@ import de.braretix.onx.tenant.business.TenantService;
 import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
 import de.braretix.permission.client.model.Role;
 
-import org.apache.curator.framework.CuratorFramework;
-import org.apache.curator.framework.CuratorFrameworkFactory;
-import org.apache.curator.retry.RetryOneTime;
-import org.apache.zookeeper.KeeperException;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.context.ContextConfiguration;
 
 /**
  * The connect API's administrative side over HTTP (issue 10, jobs 11-15): licence status, super-admin maintenance,
  * the import endpoints with CSV upload and downloads, the API docs groups and the error answers.
  */
-@ContextConfiguration(classes = JustConnectApplication.class)
 class ConnectApiAdminTest extends ServerTestBase {
   static final String PASSWORD = "Secret-Pass-123!";
 
@@ -73,27 +60,6 @@ class ConnectApiAdminTest extends ServerTestBase {
 
   @TempDir
   Path dir;
-
-  /** Seeds the RSA key pair of the login JWT (Base64 DER) unless another test class did. */
-  @BeforeAll
-  static void seedJwtKeys() throws Exception {
-    final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-    generator.initialize(2048);
-    final KeyPair pair = generator.generateKeyPair();
-    try (CuratorFramework zookeeper = CuratorFrameworkFactory.newClient(ZOOKEEPER.getConnectString(), new RetryOneTime(500))) {
-      zookeeper.start();
-      if (zookeeper.checkExists().forPath("/just/config/just/common/jwt") == null) {
-        zookeeper.create().creatingParentsIfNeeded().forPath("/just/config/just/common/jwt");
-      }
-      zookeeper.transaction().forOperations(
-        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/privateKey",
-          Base64.getEncoder().encode(pair.getPrivate().getEncoded())),
-        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/publicKey",
-          Base64.getEncoder().encode(pair.getPublic().getEncoded())));
-    } catch (final KeeperException.NodeExistsException seededBefore) {
-      // keys of an earlier class stay
-    }
-  }
 
   /** A client of its own (own session); after login(...) it is that person. */
   final class Client {

@@ -8,9 +8,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Base64;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +18,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
-import de.braretix.onx.JustConnectApplication;
 import de.braretix.onx.ServerTestBase;
 import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContext;
 import de.braretix.onx.authorization.business.PersonRole;
@@ -45,21 +41,14 @@ import de.braretix.onx.util.server.Utf8StringToByteArrayEncoder;
 
 import jakarta.mail.internet.MimeMessage;
 
-import org.apache.curator.framework.CuratorFramework;
-import org.apache.curator.framework.CuratorFrameworkFactory;
-import org.apache.curator.retry.RetryOneTime;
-import org.apache.zookeeper.KeeperException;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.context.ContextConfiguration;
 
 /**
  * The connect API (issue 10) over HTTP: accounts, persons, settings, mobile apps, translations, theme,
  * impersonation and the internal auth-server lookups. Logged-in calls go through the program's JWT login
  * (/login/jwt) and the session it opens.
  */
-@ContextConfiguration(classes = JustConnectApplication.class)
 class ConnectApiTest extends ServerTestBase {
   static final String PASSWORD = "Secret-Pass-123!";
 
@@ -72,27 +61,6 @@ class ConnectApiTest extends ServerTestBase {
   @Autowired SuperopertyContainer settings;
   @Autowired SecretService secrets;
   @Autowired PersonSettingService personSettings;
-
-  /** Seeds the RSA key pair of the login JWT (Base64 DER) unless another test class did. */
-  @BeforeAll
-  static void seedJwtKeys() throws Exception {
-    final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-    generator.initialize(2048);
-    final KeyPair pair = generator.generateKeyPair();
-    try (CuratorFramework zookeeper = CuratorFrameworkFactory.newClient(ZOOKEEPER.getConnectString(), new RetryOneTime(500))) {
-      zookeeper.start();
-      if (zookeeper.checkExists().forPath("/just/config/just/common/jwt") == null) {
-        zookeeper.create().creatingParentsIfNeeded().forPath("/just/config/just/common/jwt");
-      }
-      zookeeper.transaction().forOperations(
-        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/privateKey",
-          Base64.getEncoder().encode(pair.getPrivate().getEncoded())),
-        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/publicKey",
-          Base64.getEncoder().encode(pair.getPublic().getEncoded())));
-    } catch (final KeeperException.NodeExistsException seededBefore) {
-      // keys of an earlier class stay
-    }
-  }
 
   /** A client of its own (own session); after login(...) it is that person. */
   final class Client {

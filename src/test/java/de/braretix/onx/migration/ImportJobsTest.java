@@ -22,7 +22,6 @@ import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 import de.braretix.onx.ServerTestBase;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.TenantId;
-import de.braretix.onx.migration.business.ImportCleanupService;
 import de.braretix.onx.migration.business.PersonImportDeactivationService;
 import de.braretix.onx.migration.business.PersonImportService;
 import de.braretix.onx.migration.business.UserGroupImportService;
@@ -138,27 +137,6 @@ class ImportJobsTest extends ServerTestBase {
   private Object _oldTenantSupplier;
   private Object _oldGroupTenantSupplier;
   private final TenantId _tenant = TenantId.random();
-
-  /** Seeds the RSA key pair of the login JWT (Base64 DER) unless another test class did; nothing in the program creates it. */
-  @org.junit.jupiter.api.BeforeAll
-  static void seedJwtKeys() throws Exception {
-    final java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
-    generator.initialize(2048);
-    final java.security.KeyPair pair = generator.generateKeyPair();
-    try (CuratorFramework zookeeper = CuratorFrameworkFactory.newClient(ZOOKEEPER.getConnectString(), new RetryOneTime(500))) {
-      zookeeper.start();
-      if (zookeeper.checkExists().forPath("/just/config/just/common/jwt") == null) {
-        zookeeper.create().creatingParentsIfNeeded().forPath("/just/config/just/common/jwt");
-      }
-      zookeeper.transaction().forOperations(
-        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/privateKey",
-          java.util.Base64.getEncoder().encode(pair.getPrivate().getEncoded())),
-        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/publicKey",
-          java.util.Base64.getEncoder().encode(pair.getPublic().getEncoded())));
-    } catch (final org.apache.zookeeper.KeeperException.NodeExistsException seededBefore) {
-      // keys of an earlier class stay
-    }
-  }
 
   @BeforeEach
   void pointImportAtTestFileAndTenant() {

@@ -7,18 +7,12 @@ import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Date;
 import java.util.UUID;
 
 import org.apache.curator.framework.CuratorFramework;
-import org.apache.curator.framework.CuratorFrameworkFactory;
-import org.apache.curator.retry.RetryOneTime;
-import org.apache.zookeeper.KeeperException;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -62,7 +56,6 @@ import de.braretix.onx.security.model.jackson2.ExternalLoginAuthenticationTokenD
 /**
  * Login and security (issue 6): username and password, the just-id cookie, the session, external JWTs, LDAP, the JWT
  * keys and client ids of ZooKeeper, the licence, impersonation, mobile logout and external-system credentials.
- * Nothing in the program creates the RSA key pair of the login JWT: it is seeded into ZooKeeper here.
  */
 class LoginTest extends ServerTestBase {
   static final String PASSWORD = "Geheim-Passwort-42!";
@@ -101,27 +94,6 @@ class LoginTest extends ServerTestBase {
   MobileLogoutService mobileLogout;
   @Autowired
   ExternalSystemAuthenticator externalSystems;
-
-  /** Seeds the RSA key pair of the login JWT (Base64 DER) unless another test class did. */
-  @BeforeAll
-  static void seedJwtKeys() throws Exception {
-    final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-    generator.initialize(2048);
-    final KeyPair pair = generator.generateKeyPair();
-    try (CuratorFramework zookeeper = CuratorFrameworkFactory.newClient(ZOOKEEPER.getConnectString(), new RetryOneTime(500))) {
-      zookeeper.start();
-      if (zookeeper.checkExists().forPath("/just/config/just/common/jwt") == null) {
-        zookeeper.create().creatingParentsIfNeeded().forPath("/just/config/just/common/jwt");
-      }
-      zookeeper.transaction().forOperations(
-        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/privateKey",
-          Base64.getEncoder().encode(pair.getPrivate().getEncoded())),
-        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/publicKey",
-          Base64.getEncoder().encode(pair.getPublic().getEncoded())));
-    } catch (final KeeperException.NodeExistsException seededBefore) {
-      // keys of an earlier class stay
-    }
-  }
 
   PersonId register(final String email, final TenantId tenant) throws Exception {
     final RegistrationModel model = new RegistrationModel();

@@ -4,21 +4,12 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.curator.framework.CuratorFramework;
-import org.apache.curator.framework.CuratorFrameworkFactory;
-import org.apache.curator.retry.RetryOneTime;
-import org.apache.zookeeper.KeeperException;
-import org.junit.jupiter.api.BeforeAll;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.context.ContextConfiguration;
 
-import de.braretix.onx.JustConnectApplication;
 import de.braretix.onx.ServerTestBase;
 import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContext;
 import de.braretix.onx.authorization.business.PersonRole;
@@ -31,11 +22,8 @@ import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
 import de.braretix.permission.client.model.Role;
 
 /**
- * Persons made through the internal profile creation, logged in by the program's external JWT login
- * (the RSA key pair of the login JWT is seeded into ZooKeeper here, as nothing in the program makes it).
- * The test packages lie outside de.braretix.onx, so the start class is named for the shared context.
+ * Persons made through the internal profile creation, logged in by the program's external JWT login.
  */
-@ContextConfiguration(classes = JustConnectApplication.class)
 public abstract class ApiTestSupport extends ServerTestBase {
   protected static final String PASSWORD = "Secret123!x";
 
@@ -52,26 +40,6 @@ public abstract class ApiTestSupport extends ServerTestBase {
   protected record User(long id, String email, TenantId tenant, String cookie) {
     public String profile() {
       return "PROFILE," + id;
-    }
-  }
-
-  @BeforeAll
-  static void seedJwtKeys() throws Exception {
-    final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-    generator.initialize(2048);
-    final KeyPair pair = generator.generateKeyPair();
-    try (CuratorFramework zookeeper = CuratorFrameworkFactory.newClient(ZOOKEEPER.getConnectString(), new RetryOneTime(500))) {
-      zookeeper.start();
-      if (zookeeper.checkExists().forPath("/just/config/just/common/jwt") == null) {
-        zookeeper.create().creatingParentsIfNeeded().forPath("/just/config/just/common/jwt");
-      }
-      zookeeper.transaction().forOperations(
-        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/privateKey",
-          Base64.getEncoder().encode(pair.getPrivate().getEncoded())),
-        zookeeper.transactionOp().create().forPath("/just/config/just/common/jwt/publicKey",
-          Base64.getEncoder().encode(pair.getPublic().getEncoded())));
-    } catch (final KeeperException.NodeExistsException seededBefore) {
-      // keys of an earlier class stay
     }
   }
 
