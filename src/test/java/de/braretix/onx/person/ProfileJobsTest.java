@@ -8,6 +8,10 @@ import java.util.Set;
 import com.ellebex.toro.account.shared.model.settings.BirthdayVisibility;
 import com.ellebex.toro.common.shared.model.PermissionDeniedException;
 
+import com.ellebex.toro.common.shared.util.ImageSize;
+import com.ellebex.toro.common.shared.util.ImageType;
+import com.ellebex.toro.common.shared.util.ImageUrlUtil;
+
 import de.braretix.onx.ServerTestBase;
 import de.braretix.onx.authorization.business.AuthorizationContext;
 import de.braretix.onx.authorization.business.AuthorizationContextProvider;
@@ -23,6 +27,7 @@ import de.braretix.onx.person.shared.model.NameSettings;
 import de.braretix.onx.profile.business.ProfileService;
 import de.braretix.onx.profile.model.Profile;
 import de.braretix.onx.profile.model.ProfilePersonalData;
+import de.braretix.onx.server.business.impl.ProfileImageCleanupUpdateProcessor;
 import de.braretix.permission.client.model.AuthorizationResult;
 import de.braretix.permission.client.model.Role;
 import de.braretix.permission.client.rest.PermissionRequestConnector;
@@ -47,6 +52,8 @@ import de.braretix.onx.translation.model.TranslationLanguage;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.http.HttpRequest;
 import java.util.Map;
 import java.util.Optional;
 
@@ -77,6 +84,8 @@ class ProfileJobsTest extends ServerTestBase {
   PersonSettingService personSettingService;
   @Autowired
   ProfileTeaserService teaserService;
+  @Autowired
+  ProfileImageCleanupUpdateProcessor imageCleanup;
 
   PersonId create(final TenantId tenantId, final String title) throws Exception {
     final var model = PersonJobsTest.model(tenantId);
@@ -322,5 +331,22 @@ class ProfileJobsTest extends ServerTestBase {
     assertThat(personService.getPersonById(gone2).isDeleted()).isTrue();
     assertThat(personService.getPersonById(staying).isDeleted()).isFalse();
     assertThat(personService.getPersonById(elsewhere).isDeleted()).isFalse();
+  }
+
+  @Test
+  void imageCleanupRemovesImagesOfDeletedUsersFromTheStorage() throws Exception {
+    final var model = PersonJobsTest.model(TenantId.random());
+    final PersonId owner = registrationService.createProfileWithoutAuthCheck(model).asPersonId();
+    final ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+    profileService.saveProfileImage(owner.asProfileId(), new MockMultipartFile("image", "me.png", "image/png",
+      png.toByteArray()), ctx(owner));
+    final String image = personService.getPersonById(owner).getImage();
+    personService.deleteOwnPerson(ctx(owner), model.getPassword());
+    // a copy still on the storage (as of users deleted before deletion removed their images)
+    final String path = "just-storage" + ImageUrlUtil.getImagePath(ImageSize.ORIGINAL, ImageType.USER_IMAGE) + image;
+    STAND_IN.keep(path, "left over");
+    imageCleanup.process();
+    assertThat(http(HttpRequest.newBuilder(URI.create(STAND_IN.getBaseUrl(path)))).statusCode()).isEqualTo(404);
   }
 }

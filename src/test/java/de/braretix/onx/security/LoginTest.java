@@ -1,6 +1,7 @@
 package de.braretix.onx.security;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.net.URLEncoder;
@@ -8,6 +9,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Date;
 import java.util.UUID;
@@ -304,7 +306,9 @@ class LoginTest extends ServerTestBase {
     final DBPerson tenantless = persons.getPersonById(register(email(), tenant));
     tenantless.setTenantId(null);
     personWriter.updatePerson(tenantless, null);
-    assertThatThrownBy(() -> impersonation.becomeUser(technical, tenantless.getId())).isInstanceOf(PermissionDeniedException.class);
+    // the person read back may come from the cache for a moment after the update
+    await().atMost(Duration.ofSeconds(10)).untilAsserted(() -> assertThatThrownBy(
+      () -> impersonation.becomeUser(technical, tenantless.getId())).isInstanceOf(PermissionDeniedException.class));
     assertThatThrownBy(() -> impersonation.becomeUser(technical, new PersonId(Long.MAX_VALUE))).isInstanceOf(NotFound.class);
   }
 
