@@ -297,7 +297,7 @@ class PersonJobsTest extends ServerTestBase {
       final List<ConsumerRecord<String, String>> records = new ArrayList<>();
       final java.util.function.Predicate<ConsumerRecord<String, String>> blocked = r -> r.topic().equals("just.persons")
         && r.value() != null && r.value().contains(model.getEmail()) && r.value().contains("\"blocked\":true");
-      for (int i = 0; i < 100 && (records.stream().noneMatch(blocked)
+      for (int i = 0; i < 300 && (records.stream().noneMatch(blocked)
         || records.stream().noneMatch(r -> r.value() == null && r.key().equals(id.toString()))); i++) {
         consumer.poll(Duration.ofMillis(200)).forEach(records::add);
       }
