@@ -51,6 +51,13 @@ import org.apache.kafka.common.serialization.StringDeserializer;
 import de.braretix.onx.person.business.PersonExternalIdPublisher;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.google.common.eventbus.Subscribe;
+
+import de.braretix.onx.common.business.events.JCEventBus;
+import de.braretix.onx.common.business.events.ServerEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -82,6 +89,8 @@ class PersonJobsTest extends ServerTestBase {
   MailService mailService;
   @Autowired
   PersonExternalIdPublisher externalIdPublisher;
+  @Autowired
+  JCEventBus eventBus;
 
   static RegistrationModel model(final TenantId tenantId) {
     final RegistrationModel model = new RegistrationModel();
@@ -291,6 +300,7 @@ class PersonJobsTest extends ServerTestBase {
       consumer.subscribe(List.of("just.persons", "just.persons.externalId"));
       final RegistrationModel model = model(TenantId.random());
       final PersonId id = create(model);
+      awaitEventsHandled();
       personService.setPersonBlocked(id, true, EverythingAllowedAuthorizationCheckContext.INSTANCE);
       externalIdPublisher.publishMapping(id, "jdoe@corp.example", personService.getPersonById(id).getTenantId());
       externalIdPublisher.deleteMapping(id);
@@ -301,13 +311,32 @@ class PersonJobsTest extends ServerTestBase {
         || records.stream().noneMatch(r -> r.value() == null && r.key().equals(id.toString()))); i++) {
         consumer.poll(Duration.ofMillis(200)).forEach(records::add);
       }
-      assertThat(records).filteredOn(blocked).anyMatch(r -> r.value().contains("\"lastName\":\"Lovelace\"")
+      assertThat(records).as(records::toString).filteredOn(blocked).anyMatch(r -> r.value().contains("\"lastName\":\"Lovelace\"")
         && r.value().contains(tenantIdOf(id)));
       assertThat(records).filteredOn(r -> r.topic().equals("just.persons.externalId") && r.key().equals(id.toString()))
         .extracting(ConsumerRecord::value).hasSize(2).last().isNull();
       assertThat(records).anyMatch(r -> r.topic().equals("just.persons.externalId") && r.key().equals(id.toString())
         && r.value() != null && r.value().contains("\"externalId\":\"jdoe\"") && r.value().contains("\"domain\":\"corp.example\""));
     }
+  }
+
+  /**
+   * Waits until the event bus has handled the events posted so far (its one thread takes them in order), so that no
+   * handler of the registration's events caches the person read before a later change.
+   */
+  void awaitEventsHandled() throws InterruptedException {
+    final CountDownLatch handled = new CountDownLatch(1);
+    final ServerEvent marker = new ServerEvent() { };
+    eventBus.register(new Object() {
+      @Subscribe
+      public void on(final ServerEvent event) {
+        if (event == marker) {
+          handled.countDown();
+        }
+      }
+    });
+    eventBus.post(marker);
+    assertThat(handled.await(30, TimeUnit.SECONDS)).isTrue();
   }
 
   String tenantIdOf(final PersonId id) {
