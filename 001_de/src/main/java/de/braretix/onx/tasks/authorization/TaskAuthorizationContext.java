@@ -2,7 +2,6 @@ package de.braretix.onx.tasks.authorization;
 
 import com.ellebex.toro.common.shared.model.PermissionDeniedException;
 
-import de.braretix.onx.authorization.business.AuthorizationCheckContextWithUserId;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.tasks.shared.model.TaskId;
 
@@ -18,12 +17,6 @@ public interface TaskAuthorizationContext {
 
     @Nonnull
     PersonId getPersonId();
-
-    /**
-     * The program's authorization context of the person.
-     */
-    @Nonnull
-    AuthorizationCheckContextWithUserId getAuthorizationContext();
 
     /**
      * False for an unknown task.

@@ -20,17 +20,6 @@ public final class StringUtil {
     }
 
     /**
-     * Cuts the text to at most maxLength characters, ending a cut text with "...".
-     */
-    @CheckForNull
-    public static String foldText(@Nullable final String text, final int maxLength) {
-        if (text == null || text.length() <= maxLength) {
-            return text;
-        }
-        return text.substring(0, Math.max(0, maxLength - 3)) + "...";
-    }
-
-    /**
      * Drops the whitespace between tags and folds every other run of whitespace into one blank.
      */
     @CheckForNull

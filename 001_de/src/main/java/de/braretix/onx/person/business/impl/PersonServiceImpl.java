@@ -59,7 +59,6 @@ import de.braretix.onx.events.PersonDeletedEvent;
 import de.braretix.onx.events.PersonUpdatedEvent;
 import de.braretix.onx.mail.business.MailService;
 import de.braretix.onx.mail.business.MailServiceOld;
-import de.braretix.onx.mail.business.freemarker.MailServiceImpl;
 import de.braretix.onx.person.business.PersonBackupService;
 import de.braretix.onx.person.business.PersonCommand;
 import de.braretix.onx.person.business.PersonCommandVisitor;
@@ -1013,11 +1012,11 @@ public class PersonServiceImpl
 
             // Writes only when the notification is currently on, so repeated clicks on the same
             // link change nothing.
-            if (decoded.getSecond().equals(MailServiceImpl.MailNotificationType.CHATS) && oldSettings != null && oldSettings.isChatEmailNotificationEnabled()) {
+            if (decoded.getSecond().equals(MailService.MailNotificationType.CHATS) && oldSettings != null && oldSettings.isChatEmailNotificationEnabled()) {
                 _chatServiceInternalApiConnector.disableChatEmailNotifications(personId);
             }
 
-            if (decoded.getSecond().equals(MailServiceImpl.MailNotificationType.NOTIFICATIONS) && oldSettings != null && oldSettings.isEmailNotificationConcernMe()) {
+            if (decoded.getSecond().equals(MailService.MailNotificationType.NOTIFICATIONS) && oldSettings != null && oldSettings.isEmailNotificationConcernMe()) {
                 _personReadWriteDataService.saveEmailNotificationSettings(new DBEmailNotificationSettings(personId, false));
             }
         } catch (IllegalArgumentException | IdParseException | JucoSecurityException e) {

@@ -11,7 +11,6 @@ import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.ProfileId;
 import de.braretix.onx.kafka.impl.KafkaTopics;
 import de.braretix.onx.person.integration.persistence.PersonDAO;
-import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.profile.business.ProfileAttributesChangesPublisher;
 import de.braretix.onx.profile.business.ProfileReadWriteDataService;
 import de.braretix.onx.profile.business.events.ProfileAttributesChangedEvent;
@@ -19,7 +18,6 @@ import de.braretix.onx.profile.model.ProfileAttributes;
 import de.braretix.onx.profile.model.ProfileAttributesConfiguration;
 
 import java.util.Map;
-import java.util.function.Function;
 
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;

@@ -42,12 +42,6 @@ public class TaskAuthorizationContextImpl implements TaskAuthorizationContext {
     }
 
     @Override
-    @Nonnull
-    public AuthorizationCheckContextWithUserId getAuthorizationContext() {
-        return _context;
-    }
-
-    @Override
     public boolean may(final TaskId taskId, final TaskAction action) {
         return _rights.computeIfAbsent(taskId, this::loadRights).contains(action);
     }

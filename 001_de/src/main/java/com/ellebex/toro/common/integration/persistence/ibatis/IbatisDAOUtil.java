@@ -170,11 +170,6 @@ public final class IbatisDAOUtil {
     }
 
     @Nonnull
-    public static <T> List<T> wrappedQueryForList(final SqlMapClient client, final String id) {
-        return wrappedQueryForList(client, id, null);
-    }
-
-    @Nonnull
     @SuppressWarnings("unchecked")
     public static <T> List<T> wrappedQueryForList(final SqlMapClient client, final String id, @Nullable final Object param) {
         try {
@@ -322,11 +317,6 @@ public final class IbatisDAOUtil {
         };
     }
 
-    @CheckForNull
-    public static <T> T wrappedInsert(final SqlMapClient client, final String id) {
-        return wrappedInsert(client, id, null);
-    }
-
     /** Returns what the statement's selectKey gives, else null. */
     @CheckForNull
     @SuppressWarnings("unchecked")
@@ -336,10 +326,6 @@ public final class IbatisDAOUtil {
         } catch (final SQLException e) {
             throw new DAOException("insert", id, e);
         }
-    }
-
-    public static int wrappedUpdate(final SqlMapClient client, final String id) {
-        return wrappedUpdate(client, id, null);
     }
 
     public static int wrappedUpdate(final SqlMapClient client, final String id, @Nullable final Object param) {
