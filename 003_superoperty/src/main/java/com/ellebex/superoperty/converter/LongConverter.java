@@ -1,7 +1,6 @@
 package com.ellebex.superoperty.converter;
 
 import com.ellebex.superoperty.PropertyStringConverter;
-import com.google.common.base.Strings;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nullable;
@@ -18,7 +17,7 @@ public class LongConverter implements PropertyStringConverter {
     @Override
     @CheckForNull
     public Object convert(@Nullable final String value) {
-        if (Strings.isNullOrEmpty(value) || value.trim().isEmpty()) {
+        if (value == null || value.trim().isEmpty()) {
             return null;
         }
         try {

@@ -13,6 +13,14 @@ public final class TaskFilterIds {
     }
 
     /**
+     * The tasks of one task list ("list_&lt;id&gt;").
+     */
+    @Nonnull
+    public static TaskFilterId ofList(@Nonnull final TaskListId listId) {
+        return new TaskFilterId(TaskFilterId.Kind.LIST, listId);
+    }
+
+    /**
      * Parses "my", "created" or "list_&lt;id&gt;" (case-insensitive); anything else throws
      * FilterIdParseException.
      */
@@ -25,7 +33,7 @@ public final class TaskFilterIds {
             return CREATED;
         } else if (s.startsWith(LIST_PREFIX)) {
             try {
-                return new TaskFilterId(TaskFilterId.Kind.LIST, TaskListId.valueOf(s.substring(LIST_PREFIX.length())));
+                return ofList(TaskListId.valueOf(s.substring(LIST_PREFIX.length())));
             } catch (final NumberFormatException e) {
                 throw new FilterIdParseException(text);
             }

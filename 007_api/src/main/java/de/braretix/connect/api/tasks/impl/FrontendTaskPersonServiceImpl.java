@@ -50,8 +50,8 @@ public class FrontendTaskPersonServiceImpl implements FrontendTaskPersonService 
     @Override
     @Nonnull
     public ImmutableMap<PersonId, TaskPersonModel> getPersonsForTasks(final Set<PersonId> personIds) {
-        return ImmutableMap.copyOf(_personService.getPersonsByIds(personIds).entrySet().stream()
+        return _personService.getPersonsByIds(personIds).entrySet().stream()
                 .collect(ImmutableMap.toImmutableMap(e -> e.getKey(), e -> new TaskPersonModel(
-                        e.getKey().asProfileId(), e.getValue().getFullName(), e.getValue().getImage()))));
+                        e.getKey().asProfileId(), e.getValue().getFullName(), e.getValue().getImage())));
     }
 }

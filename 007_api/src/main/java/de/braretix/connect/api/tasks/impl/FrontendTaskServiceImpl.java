@@ -82,7 +82,7 @@ public class FrontendTaskServiceImpl implements FrontendTaskService {
         if (list == null || !list.getOwnerId().equals(authCtx.getPersonId())) {
             throw new NoSuchElementApiException("no task list " + id);
         }
-        return new TaskListModel(list, toModels(_taskDAO.getTasks(TaskFilterIds.fromString(TaskFilterIds.LIST_PREFIX + id),
+        return new TaskListModel(list, toModels(_taskDAO.getTasks(TaskFilterIds.ofList(id),
                 authCtx.getPersonId(), TaskStatus.OPEN)));
     }
 
