@@ -2,14 +2,12 @@ package de.braretix.onx.security;
 
 import com.ellebex.toro.common.shared.util.UrlUtil;
 import com.google.common.base.Joiner;
-import com.google.common.base.Splitter;
 import com.google.common.base.Strings;
 
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.model.ExternalIdField;
 import de.braretix.onx.security.jwt.ExternalLoginAuthenticationFilter;
 import de.braretix.onx.security.jwt.JwtCookieManagerImpl;
-import de.braretix.onx.security.ldap.userdetails.DomainRemovalUserDetailsServiceAdapter;
 import de.braretix.onx.security.ldap.userdetails.JustConnectUserDetailsContextMapper;
 import de.braretix.onx.security.model.JustConnectUser;
 import de.braretix.onx.security.service.impl.JucoPasswordEncoder;
@@ -35,7 +33,6 @@ import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.EnableWebSecurity;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.UserDetailsChecker;
-import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.ldap.DefaultSpringSecurityContextSource;
 import org.springframework.security.ldap.LdapUtils;
@@ -100,7 +97,7 @@ public class SecurityConfiguration {
       @Value("${ldap.managerDn:}") final String managerDn, @Value("${ldap.managerPassword:}") final String managerPassword,
       @Value("${ldap.userSearchBase:}") final String userSearchBase,
       @Value("${ldap.userSearchFilter:(uid={0})}") final String userSearchFilter,
-      @Value("${ldap.externalIdField:uid}") final String externalIdField) {
+      final JustConnectUserDetailsContextMapper userDetailsContextMapper) {
     final DefaultSpringSecurityContextSource contextSource = new DefaultSpringSecurityContextSource(url);
     // entries keep their whole DN: its dc components name the login domain of the id mapping (DomainResolver)
     final String rootDn = LdapUtils.parseRootDnFromUrl(url);
@@ -114,7 +111,7 @@ public class SecurityConfiguration {
     authenticator.setUserSearch(new FilterBasedLdapUserSearch(
         Joiner.on(',').skipNulls().join(Strings.emptyToNull(userSearchBase), Strings.emptyToNull(rootDn)), userSearchFilter, contextSource));
     final LdapAuthenticationProvider provider = new LdapAuthenticationProvider(authenticator);
-    provider.setUserDetailsContextMapper(justConnectUserDetailsContextMapper(externalIdField));
+    provider.setUserDetailsContextMapper(userDetailsContextMapper);
     return provider;
   }
 
@@ -124,21 +121,6 @@ public class SecurityConfiguration {
   public JustConnectUserDetailsContextMapper justConnectUserDetailsContextMapper(
       @Value("${ldap.externalIdField:uid}") final String externalIdField) {
     return new JustConnectUserDetailsContextMapper(new ExternalIdField(externalIdField));
-  }
-
-  /**
-   * The user lookup with the known login domains (ldap.domainsToRemove, comma separated) removed
-   * from "user@domain" names. Not injected by type, so "userDetailsService" stays the one
-   * UserDetailsService of the program.
-   */
-  @Nonnull
-  @Bean(autowireCandidate = false)
-  public DomainRemovalUserDetailsServiceAdapter domainRemovalUserDetailsService(
-      @Qualifier("userDetailsService") final UserDetailsService userDetailsService,
-      @Value("${ldap.domainsToRemove:}") final String domainsToRemove) {
-    final DomainRemovalUserDetailsServiceAdapter adapter = new DomainRemovalUserDetailsServiceAdapter(userDetailsService);
-    adapter.setDomainsToRemove(Splitter.on(',').trimResults().omitEmptyStrings().split(domainsToRemove));
-    return adapter;
   }
 
   @Nonnull
@@ -155,7 +137,8 @@ public class SecurityConfiguration {
     externalLoginFilter.setRememberMeServices(jwtCookieManager);
     externalLoginFilter.setAuthenticationSuccessHandler((request, response, authentication) -> response.setStatus(HttpStatus.OK.value()));
     externalLoginFilter.setAuthenticationFailureHandler(failureHandler);
-    externalLoginFilter.setSecurityContextRepository(new HttpSessionSecurityContextRepository());
+    final HttpSessionSecurityContextRepository securityContextRepository = new HttpSessionSecurityContextRepository();
+    externalLoginFilter.setSecurityContextRepository(securityContextRepository);
     http
         .authenticationManager(authenticationManager)
         .csrf(csrf -> csrf.disable())
@@ -167,7 +150,7 @@ public class SecurityConfiguration {
               final JustConnectUser user = SecurityUtils.getJustConnectUser(authentication);
               if (user != null && !Strings.isNullOrEmpty(user.getTenantId())) {
                 TenantId.parse(user.getTenantId()).ifPresent(SecurityUtils::loginToTenant);
-                new HttpSessionSecurityContextRepository().saveContext(SecurityContextHolder.getContext(), request, response);
+                securityContextRepository.saveContext(SecurityContextHolder.getContext(), request, response);
               }
               response.setStatus(HttpStatus.OK.value());
             })
