@@ -14,9 +14,10 @@ import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.orm.ibatis.SqlMapClientFactoryBean;
 
 /**
- * The iBatis 2 clients of the DAOs. All three read every sqlMap file under ibatis/ with the settings
- * of ibatis-config/sql-map-config.xml and run their statements in Spring's transactions on the
- * primary data source.
+ * The iBatis 2 client of the DAOs, one client under the three names the DAOs ask for, so the sqlMap
+ * files are read once. It reads every sqlMap file under ibatis/ with the settings of
+ * ibatis-config/sql-map-config.xml and runs its statements in Spring's transactions on the primary
+ * data source.
  */
 @Configuration
 @DependsOn("liquibase")
@@ -28,25 +29,8 @@ public class SqlMapClientConfiguration {
   static final String SQL_MAP_FILES = "classpath*:ibatis/*.xml";
 
   @Nonnull
-  @Bean(name = "sqlMapClient")
+  @Bean(name = {"sqlMapClient", "sqlMapClientMigration", "sqlMapClientImport"})
   public SqlMapClientFactoryBean sqlMapClient(final DataSource dataSource) throws IOException {
-    return createFactory(dataSource);
-  }
-
-  @Nonnull
-  @Bean(name = "sqlMapClientMigration")
-  public SqlMapClientFactoryBean sqlMapClientMigration(final DataSource dataSource) throws IOException {
-    return createFactory(dataSource);
-  }
-
-  @Nonnull
-  @Bean(name = "sqlMapClientImport")
-  public SqlMapClientFactoryBean sqlMapClientImport(final DataSource dataSource) throws IOException {
-    return createFactory(dataSource);
-  }
-
-  @Nonnull
-  private static SqlMapClientFactoryBean createFactory(final DataSource dataSource) throws IOException {
     final SqlMapClientFactoryBean factory = new SqlMapClientFactoryBean();
     factory.setConfigLocation(new ClassPathResource(SQL_MAP_CONFIG));
     factory.setMappingLocations(new PathMatchingResourcePatternResolver().getResources(SQL_MAP_FILES));

@@ -18,7 +18,9 @@ import org.apache.ibatis.transaction.Transaction;
 
 /**
  * Wraps a (batch) executor and flushes the queued statements once batchSize updates are pending, and
- * before every query, cursor and commit, so that a query sees the writes before it.
+ * before every query, cursor and commit, so that a query sees the writes before it. MyBatis's
+ * BatchExecutor flushes there as well, but only a flush through this wrapper restarts its count of
+ * pending updates.
  */
 @ParametersAreNonnullByDefault
 public class AutoFlushExecutor implements Executor {

@@ -1,5 +1,6 @@
 package com.ellebex.toro.mybatis.toolbox.type;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
@@ -23,10 +24,17 @@ public class StringBasedTypeHandler<T> extends BaseTypeHandler<T> {
 
 	private final Class<T> _clz;
 
+	private final Constructor<T> _constructor;
+
 	private final Function<T, String> _toString;
 
 	public StringBasedTypeHandler(final Class<T> clz, final Function<T, String> toString) {
 		_clz = clz;
+		try {
+			_constructor = clz.getConstructor(String.class);
+		} catch (final NoSuchMethodException e) {
+			throw new IllegalArgumentException(clz.getName() + " has no public constructor taking one String", e);
+		}
 		_toString = toString;
 	}
 
@@ -57,8 +65,8 @@ public class StringBasedTypeHandler<T> extends BaseTypeHandler<T> {
 			return null;
 		}
 		try {
-			return _clz.getConstructor(String.class).newInstance(value);
-		} catch (final NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
+			return _constructor.newInstance(value);
+		} catch (final InstantiationException | IllegalAccessException | InvocationTargetException e) {
 			throw new SQLException("cannot create " + _clz.getName() + " from " + value, e);
 		}
 	}

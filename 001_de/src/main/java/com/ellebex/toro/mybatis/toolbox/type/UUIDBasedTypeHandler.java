@@ -1,5 +1,6 @@
 package com.ellebex.toro.mybatis.toolbox.type;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
@@ -24,10 +25,17 @@ public class UUIDBasedTypeHandler<T> extends BaseTypeHandler<T> {
 
 	private final Class<T> _clz;
 
+	private final Constructor<T> _constructor;
+
 	private final Function<T, UUID> _toUuid;
 
 	public UUIDBasedTypeHandler(final Class<T> clz, final Function<T, UUID> toUuid) {
 		_clz = clz;
+		try {
+			_constructor = clz.getConstructor(UUID.class);
+		} catch (final NoSuchMethodException e) {
+			throw new IllegalArgumentException(clz.getName() + " has no public constructor taking one UUID", e);
+		}
 		_toUuid = toUuid;
 	}
 
@@ -59,8 +67,8 @@ public class UUIDBasedTypeHandler<T> extends BaseTypeHandler<T> {
 		}
 		final UUID uuid = value instanceof UUID ? (UUID) value : UUID.fromString(value.toString());
 		try {
-			return _clz.getConstructor(UUID.class).newInstance(uuid);
-		} catch (final NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
+			return _constructor.newInstance(uuid);
+		} catch (final InstantiationException | IllegalAccessException | InvocationTargetException e) {
 			throw new SQLException("cannot create " + _clz.getName() + " from " + uuid, e);
 		}
 	}

@@ -25,8 +25,6 @@ public class IbatisPersonImportDAO implements PersonImportDAO {
      */
     @Autowired
     public IbatisPersonImportDAO(@Qualifier("sqlMapClientImport") final SqlMapClient sqlMapClient) {
-        // This DAO reads through the "sqlMapClientImport" client, not the one the mapping DAO
-        // uses.
         _statementBuilder = new IbatisStatementBuilder(sqlMapClient, NAMESPACE);
     }
 
