@@ -2,6 +2,7 @@ package com.ellebex.toro.cache.memcached;
 
 import com.ellebex.toro.cache.CacheClient;
 import com.ellebex.toro.cache.CacheName;
+import com.ellebex.toro.cache.TrueFuture;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.regex.Pattern;
 
 import javax.annotation.Nonnull;
 
@@ -35,6 +37,9 @@ public class MemcachedClientCache implements CacheClient<CacheName>, DisposableB
 
 	private static final Logger LOG = LoggerFactory.getLogger(MemcachedClientCache.class);
 
+	// memcached keys hold no white space or control characters
+	private static final Pattern KEY_INVALID_CHARACTERS = Pattern.compile("[\\s\\p{Cntrl}]");
+
 	private final MemcachedClient _client;
 
 	public MemcachedClientCache(@Value("${memcached.servers:127.0.0.1:11211}") final String servers) throws IOException {
@@ -43,8 +48,7 @@ public class MemcachedClientCache implements CacheClient<CacheName>, DisposableB
 
 	@Nonnull
 	private static String key(@Nonnull final CacheName name, @Nonnull final String key) {
-		// memcached keys hold no white space or control characters
-		return (name.getCacheName() + ":" + key).replaceAll("[\\s\\p{Cntrl}]", "_");
+		return KEY_INVALID_CHARACTERS.matcher(name.getCacheName() + ":" + key).replaceAll("_");
 	}
 
 	@Override
@@ -72,8 +76,14 @@ public class MemcachedClientCache implements CacheClient<CacheName>, DisposableB
 		return add(name, key, value, DEFAULT_LIFETIME);
 	}
 
+	/**
+	 * A null value is not stored (memcached cannot hold it), so a later get misses again.
+	 */
 	@Override
 	public Future<Boolean> add(final CacheName name, final String key, final Object value, final long expires) {
+		if (value == null) {
+			return TrueFuture.INSTANCE;
+		}
 		return _client.add(key(name, key), (int) expires, value);
 	}
 

@@ -48,13 +48,10 @@ public class StorageServerHelper {
 	private static final ImmutableMap<String, String> FORMAT_BY_EXTENSION = ImmutableMap.of(
 			"jpg", "jpeg", "jpeg", "jpeg", "png", "png", "gif", "gif", "bmp", "bmp");
 
-	private final String _serverUrl;
 	private final HttpClient _client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
 	public StorageServerHelper(@Value("${imageServerUrl}") final String imageServerUrl) {
 		ImageUrlUtil.setServerUrl(imageServerUrl);
-		_serverUrl = imageServerUrl.endsWith("/") ? imageServerUrl.substring(0, imageServerUrl.length() - 1)
-				: imageServerUrl;
 	}
 
 	/**
@@ -151,7 +148,7 @@ public class StorageServerHelper {
 	@Nonnull
 	private URI uri(@Nonnull final String typePath, @Nonnull final ImageSize size, @Nonnull final String filename,
 			final boolean permanent) {
-		return URI.create(_serverUrl + ImageUrlUtil.getImagePath(size, typePath) + filename
+		return URI.create(ImageUrlUtil.appendServer(ImageUrlUtil.getImagePath(size, typePath) + filename)
 				+ (permanent ? "?permanent=true" : ""));
 	}
 
