@@ -1,6 +1,5 @@
 package de.braretix.onx.common.shared.server.util;
 
-import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 
 import org.w3c.dom.Attr;
@@ -12,46 +11,39 @@ import org.w3c.dom.Text;
 
 /**
  * Walks a DOM tree depth first. Each visit method tells by its {@link Result} how to go on: into
- * the children (and to the element's end), to the next sibling, into the children without
- * visiting the element's end, or to stop with a result.
+ * the children (and to the element's end), to the next sibling, or into the children without
+ * visiting the element's end.
  *
- * @param <R> result type
+ * @param <R> type parameter of the visit methods' results (they carry no value)
  * @param <E> exception the visit methods may throw
  */
 public abstract class NodeVisitor<R, E extends Exception> {
 
     protected enum Action {
-        VISIT_CHILDREN, SKIP_TO_NEXT_SIBLING, SKIP_ELEMENT_END, STOP
+        VISIT_CHILDREN, SKIP_TO_NEXT_SIBLING, SKIP_ELEMENT_END
     }
 
     public static final class Result<R> {
         private final Action _action;
-        private final R _result;
 
-        private Result(@Nonnull final Action action, @CheckForNull final R result) {
+        private Result(@Nonnull final Action action) {
             _action = action;
-            _result = result;
         }
     }
 
     @Nonnull
     protected final Result<R> visitChildren() {
-        return new Result<>(Action.VISIT_CHILDREN, null);
+        return new Result<>(Action.VISIT_CHILDREN);
     }
 
     @Nonnull
     protected final Result<R> skipToNextSibling() {
-        return new Result<>(Action.SKIP_TO_NEXT_SIBLING, null);
+        return new Result<>(Action.SKIP_TO_NEXT_SIBLING);
     }
 
     @Nonnull
     protected final Result<R> skipElementEnd() {
-        return new Result<>(Action.SKIP_ELEMENT_END, null);
-    }
-
-    @Nonnull
-    protected final Result<R> stop(@CheckForNull final R result) {
-        return new Result<>(Action.STOP, result);
+        return new Result<>(Action.SKIP_ELEMENT_END);
     }
 
     public abstract Result<R> visitElementStart(Element node) throws E;
@@ -67,19 +59,9 @@ public abstract class NodeVisitor<R, E extends Exception> {
     protected abstract Result<R> visitUnknown(Node node) throws E;
 
     /**
-     * Visits the node and everything below it; gives the result of a stop, else null.
+     * Visits the node and everything below it.
      */
-    @CheckForNull
-    public R accept(@Nonnull final Node node) throws E {
-        final Result<R> result = walk(node);
-        return result != null ? result._result : null;
-    }
-
-    /**
-     * Null to go on with the next sibling, else the stopping result.
-     */
-    @CheckForNull
-    private Result<R> walk(@Nonnull final Node node) throws E {
+    public void accept(@Nonnull final Node node) throws E {
         final Result<R> start;
         switch (node.getNodeType()) {
         case Node.ELEMENT_NODE:
@@ -101,33 +83,23 @@ public abstract class NodeVisitor<R, E extends Exception> {
         default:
             start = visitUnknown(node);
         }
-        if (start._action == Action.STOP) {
-            return start;
-        }
         if (start._action == Action.SKIP_TO_NEXT_SIBLING) {
-            return null;
+            return;
         }
         if (node.getNodeType() == Node.ELEMENT_NODE) {
             final NamedNodeMap attributes = node.getAttributes();
             for (int i = 0; attributes != null && i < attributes.getLength(); i++) {
-                final Result<R> r = walk(attributes.item(i));
-                if (r != null) {
-                    return r;
-                }
+                accept(attributes.item(i));
             }
         }
-        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
-            final Result<R> r = walk(child);
-            if (r != null) {
-                return r;
+        // the children of an attribute are the text of its value, not text of the document
+        if (node.getNodeType() != Node.ATTRIBUTE_NODE) {
+            for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+                accept(child);
             }
         }
         if (node.getNodeType() == Node.ELEMENT_NODE && start._action == Action.VISIT_CHILDREN) {
-            final Result<R> end = visitElementEnd((Element) node);
-            if (end._action == Action.STOP) {
-                return end;
-            }
+            visitElementEnd((Element) node);
         }
-        return null;
     }
 }
