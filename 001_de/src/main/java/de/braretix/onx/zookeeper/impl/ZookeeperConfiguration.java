@@ -1,5 +1,6 @@
 package de.braretix.onx.zookeeper.impl;
 
+import com.google.common.base.CharMatcher;
 import com.google.common.base.Charsets;
 import com.google.common.base.Strings;
 
@@ -47,6 +48,9 @@ public class ZookeeperConfiguration {
 
     private static final String ZOOKEEPER_PATH_FOR_PLAINTEXT_JWT_SIGNING_KEY = "/just/config/just/common/jwt/jwtSigningKey";
 
+    // the white space a Base64 node value may hold, as Spring Security's former Base64 codec skipped it
+    private static final CharMatcher BASE64_WHITESPACE = CharMatcher.anyOf(" \t\r\n");
+
     @Nonnull
     @Bean(initMethod = "start", destroyMethod = "close")
     public CuratorFramework curatorFramework(@Value("${zookeeper.connectString:127.0.0.1:2181}") final String connectString) {
@@ -55,31 +59,25 @@ public class ZookeeperConfiguration {
     }
 
     /**
-     * These node caches are started and closed by Spring. Until a node is loaded, or if it does
-     * not exist, getCurrentData returns null.
+     * These node caches load their node when they are made (see startedNodeCache) and are closed
+     * by Spring. While the node does not exist, getCurrentData returns null.
      */
     @Nonnull
     @Bean(destroyMethod = "close", name = "jwtPublicKeyNodeCache")
     public NodeCache jwtPublicKeyNodeCache(final CuratorFramework curator) throws Exception {
-        final NodeCache cache = new NodeCache(curator, "/just/config/just/common/jwt/publicKey");
-        cache.start(true); // loads the node before the first read
-        return cache;
+        return startedNodeCache(curator, "/just/config/just/common/jwt/publicKey");
     }
 
     @Nonnull
     @Bean(destroyMethod = "close", name = "jwtPrivateKeyNodeCache")
     public NodeCache jwtPrivateKeyNodeCache(final CuratorFramework curator) throws Exception {
-        final NodeCache cache = new NodeCache(curator, "/just/config/just/common/jwt/privateKey");
-        cache.start(true); // loads the node before the first read
-        return cache;
+        return startedNodeCache(curator, "/just/config/just/common/jwt/privateKey");
     }
 
     @Nonnull
     @Bean(destroyMethod = "close", name = "jwtSigningKeyNodeCache")
     public NodeCache jwtSigningKeyNodeCache(final CuratorFramework curator) throws Exception {
-        final NodeCache cache = new NodeCache(curator, ZOOKEEPER_PATH_FOR_PLAINTEXT_JWT_SIGNING_KEY);
-        cache.start(true); // loads the node before the first read
-        return cache;
+        return startedNodeCache(curator, ZOOKEEPER_PATH_FOR_PLAINTEXT_JWT_SIGNING_KEY);
     }
 
     @Nonnull
@@ -192,6 +190,13 @@ public class ZookeeperConfiguration {
 
     //HELPER
 
+    @Nonnull
+    private static NodeCache startedNodeCache(final CuratorFramework curator, final String path) throws Exception {
+        final NodeCache cache = new NodeCache(curator, path);
+        cache.start(true); // loads the node before the first read
+        return cache;
+    }
+
     @CheckForNull
     private static String getStringValue(ChildData childData) { // NOSONAR: it is never null
         // Surrounding whitespace is trimmed; an empty or whitespace-only value becomes null.
@@ -213,9 +218,11 @@ public class ZookeeperConfiguration {
     @CheckForNull
     private static byte[] getBase64BytesFromNodeCache(final NodeCache cache) {
         byte[] bytes = getBytesFromNodeCache(cache);
-        // Node data is Base64 text and is decoded here. A missing node yields null, not an empty
-        // array.
-        return bytes != null ? Base64.getDecoder().decode(bytes) : null;
+        // Node data is Base64 text and is decoded here, without its blanks, tabs and line breaks.
+        // A missing node yields null, not an empty array.
+        return bytes != null
+                ? Base64.getDecoder().decode(BASE64_WHITESPACE.removeFrom(new String(bytes, Charsets.ISO_8859_1)))
+                : null;
     }
 
     @CheckForNull
