@@ -6,8 +6,6 @@ import java.time.Duration;
 
 import javax.annotation.Nonnull;
 
-import org.springframework.boot.http.client.ClientHttpRequestFactoryBuilder;
-import org.springframework.boot.http.client.HttpClientSettings;
 import org.springframework.boot.restclient.RestTemplateBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -28,13 +26,17 @@ public class RestTemplateConfiguration {
   @Bean
   @Nonnull
   public RestTemplate defaultRestTemplate() {
-    // Spring 7's factory has no connect timeout setter any more; the settings carry both timeouts.
-    final HttpComponentsClientHttpRequestFactory requestFactory = ClientHttpRequestFactoryBuilder.httpComponents()
-        .build(HttpClientSettings.defaults().withTimeouts(CONNECTION_TIMEOUT_SECONDS, READ_TIMEOUT_MINUTES));
-    // The supplier always hands out the same factory instance, so every built client shares these
-    // timeouts.
-    final RestTemplate restTemplate = new RestTemplateBuilder().requestFactory(() -> requestFactory).build();
-    // The connectors read Jackson 2 types (JsonNode), which Spring 7's Jackson 3 converter cannot: Jackson 2's goes first.
+    // The HttpComponents factory takes the connect timeout only through the builder.
+    return withJackson2Converter(new RestTemplateBuilder().requestFactory(HttpComponentsClientHttpRequestFactory.class)
+        .connectTimeout(CONNECTION_TIMEOUT_SECONDS).readTimeout(READ_TIMEOUT_MINUTES).build());
+  }
+
+  /**
+   * Puts a Jackson 2 converter before Spring 7's Jackson 3 one, as the connectors read Jackson 2
+   * types (JsonNode), which the Jackson 3 converter cannot.
+   */
+  @Nonnull
+  public static RestTemplate withJackson2Converter(@Nonnull final RestTemplate restTemplate) {
     restTemplate.getMessageConverters().add(Iterables.indexOf(restTemplate.getMessageConverters(),
         converter -> converter instanceof AbstractJacksonHttpMessageConverter), new MappingJackson2HttpMessageConverter());
     return restTemplate;

@@ -3,6 +3,7 @@ package de.braretix.onx.migration.business.impl;
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
 
+import de.braretix.onx.common.business.RestTemplateConfiguration;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.tenant.business.TenantService;
 
@@ -31,8 +32,9 @@ public class ImportConfiguration {
             @Value("${just-import.connection.readtimeoutms:7200000}") final int readTimeout,
             @Value("${just-import.connection.connecttimeoutms:10000}") final int connectTimeout) {
         // The HttpComponents factory takes the connect timeout only through the builder.
-        return new RestTemplateBuilder().requestFactory(HttpComponentsClientHttpRequestFactory.class)
-                .connectTimeout(Duration.ofMillis(connectTimeout)).readTimeout(Duration.ofMillis(readTimeout)).build();
+        return RestTemplateConfiguration.withJackson2Converter(new RestTemplateBuilder()
+                .requestFactory(HttpComponentsClientHttpRequestFactory.class)
+                .connectTimeout(Duration.ofMillis(connectTimeout)).readTimeout(Duration.ofMillis(readTimeout)).build());
     }
 
     /**
