@@ -21,6 +21,10 @@ import java.util.regex.Pattern;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.braretix.permission.client.kafka.PermissionConfigProducer;
+import de.braretix.permission.client.kafka.PermissionItemKafkaProducer;
+import de.braretix.permission.client.kafka.SingleRoleAssignmentKafkaProducer;
+
 import org.apache.kafka.clients.consumer.ConsumerConfig;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
@@ -50,11 +54,6 @@ final class PermissionServiceStandIn implements AutoCloseable {
     server.route("POST", PREFIX + "/roles/filter", (m, body) -> answer(filterRoles(read(body))));
     server.route("POST", PREFIX + "/roles/filter-multi", (m, body) -> answer(filterMulti(read(body))));
     server.route("POST", PREFIX + "/offsets/reached", (m, body) -> answer(reached(read(body))));
-    if (kafkaBootstrap == null) {
-      _consumer = null;
-      _thread = null;
-      return;
-    }
     final Properties config = new Properties();
     config.put(ConsumerConfig.BOOTSTRAP_SERVERS_CONFIG, kafkaBootstrap);
     config.put(ConsumerConfig.GROUP_ID_CONFIG, "permission-stand-in-" + UUID.randomUUID());
@@ -91,14 +90,14 @@ final class PermissionServiceStandIn implements AutoCloseable {
   }
 
   private void keep(final String topic, final String key, final JsonNode value) {
-    if (topic.startsWith("just.permission.roleAssignments.")) {
+    if (topic.startsWith(SingleRoleAssignmentKafkaProducer.TOPIC_PREFIX)) {
       final String[] roles = key.split("\\|", 2);
       if (value == null) {
         _replacements.getOrDefault(roles[0], new HashSet<>()).remove(roles[1]);
       } else {
         _replacements.computeIfAbsent(roles[0], r -> new HashSet<>()).add(roles[1]);
       }
-    } else if (topic.startsWith("just.permission.items.")) {
+    } else if (topic.startsWith(PermissionItemKafkaProducer.TOPIC_PREFIX)) {
       if (value == null) {
         _items.remove(key);
       } else {
@@ -106,7 +105,7 @@ final class PermissionServiceStandIn implements AutoCloseable {
         value.path("states").forEach(s -> states.add(s.asText()));
         _items.put(key, new Item(value.path("parent").isTextual() ? value.get("parent").asText() : null, states));
       }
-    } else if (topic.equals("just.permission.config")) {
+    } else if (topic.equals(PermissionConfigProducer.TOPIC)) {
       if (value == null) {
         _configs.remove(key);
       } else {
@@ -219,8 +218,6 @@ final class PermissionServiceStandIn implements AutoCloseable {
 
   @Override
   public void close() {
-    if (_consumer != null) {
-      _consumer.wakeup();
-    }
+    _consumer.wakeup();
   }
 }

@@ -22,8 +22,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public final class RemoteServicesStandIn implements AutoCloseable {
-  /** One request as it arrived: method, path below the service prefix, query and body. */
-  public record Received(String service, String method, String path, String query, String body) {
+  /** One request as it arrived: method, path below the service prefix and body. */
+  public record Received(String service, String method, String path, String body) {
   }
 
   /** An answer: status and JSON body (null for none). */
@@ -48,10 +48,6 @@ public final class RemoteServicesStandIn implements AutoCloseable {
     defaultRoutes();
     _permission = new PermissionServiceStandIn(this, kafkaBootstrap);
     _server.start();
-  }
-
-  public static RemoteServicesStandIn start(final int port) throws IOException {
-    return new RemoteServicesStandIn(port, null);
   }
 
   /** Also consumes the permission topics of the Kafka broker at kafkaBootstrap (the permission service's part). */
@@ -168,7 +164,7 @@ public final class RemoteServicesStandIn implements AutoCloseable {
       final String method = exchange.getRequestMethod();
       final int slash = path.indexOf('/');
       _received.add(new Received(slash < 0 ? path : path.substring(0, slash), method,
-        slash < 0 ? "" : path.substring(slash), exchange.getRequestURI().getQuery(), body));
+        slash < 0 ? "" : path.substring(slash), body));
       _exchange.set(exchange);
       final Answer answer = answer(method, path, body);
       final byte[] bytes = answer.body() == null ? new byte[0] : answer.body().getBytes(StandardCharsets.UTF_8);
