@@ -1,7 +1,7 @@
 // Stand-in for the maker's Kafka client library: a KafkaCleaningProducer over a real Kafka producer.
-// beginRefill reads every partition of the topic from its start with a consumer made per
-// partition, to learn the live keys; sends during the refill are tracked, and finishRefill deletes
-// the keys not sent again by sending null values.
+// beginRefill reads every partition of the topic from its start with a consumer that the factory
+// makes and assigns per partition, to learn the live keys; sends during the refill are tracked,
+// and finishRefill deletes the keys not sent again by sending null values.
 package de.braretix.kafka.client;
 
 import java.time.Duration;
@@ -72,7 +72,6 @@ public class KafkaCleaningProducerImpl<K, V> implements KafkaCleaningProducer<K,
         for (final PartitionInfo partition : _delegate.partitionsFor(topic)) {
             final TopicPartition tp = new TopicPartition(topic, partition.partition());
             try (Consumer<K, ?> consumer = _consumerFactory.apply(tp)) {
-                consumer.assign(Collections.singleton(tp));
                 consumer.seekToBeginning(Collections.singleton(tp));
                 final long end = consumer.endOffsets(Collections.singleton(tp)).get(tp);
                 while (consumer.position(tp) < end) {
