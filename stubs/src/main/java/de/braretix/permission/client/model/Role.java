@@ -80,10 +80,6 @@ public final class Role implements Serializable {
     return TENANT.equals(getKind());
   }
 
-  public boolean isProfileRole() {
-    return PROFILE.equals(getKind());
-  }
-
   @Nonnull
   public String asString() {
     return _value;
