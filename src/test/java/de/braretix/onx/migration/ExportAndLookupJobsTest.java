@@ -46,7 +46,6 @@ import de.braretix.onx.extensions.business.impl.StudienstiftungRegistrationServi
 import de.braretix.onx.migration.business.impl.DomainResolver;
 import de.braretix.onx.migration.business.impl.ImportUpdateEventCollector;
 import de.braretix.onx.migration.business.impl.ProfileImageImportPostProcessor;
-import de.braretix.onx.migration.business.model.ImportMethod;
 import de.braretix.onx.migration.integration.persistence.PersonImportDAO;
 import de.braretix.onx.migration.shared.server.model.CSVPersonImportModel;
 import de.braretix.onx.migration.studienstiftung.business.impl.StudienstiftungDatabasePersonImportDataProvider;
@@ -296,7 +295,6 @@ class ExportAndLookupJobsTest extends ServerTestBase {
     final StudienstiftungDatabasePersonImportDataProvider provider = new StudienstiftungDatabasePersonImportDataProvider(personImportDAO);
     provider.setExternalIdColName("external_id");
     provider.setFieldsMappingFile("classpath:import/person-field-mapping.properties");
-    provider.setImportMethod(ImportMethod.DATABASE);
     provider.afterPropertiesSet();
     final StudienstiftungImportServiceImpl importService = (StudienstiftungImportServiceImpl) beanFactory.autowire(
       StudienstiftungImportServiceImpl.class, AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);

@@ -382,7 +382,6 @@ class ImportJobsTest extends ServerTestBase {
     final LDAPPersonImportDataProvider provider = new LDAPPersonImportDataProvider();
     provider.setLdapSearchContextList(java.util.List.of(searchContext));
     provider.setFieldsMappingFile("classpath:import/ldap-field-mapping.properties");
-    provider.setImportMethod(ImportMethod.LDAP);
 
     final ImportStatistics statistics = service(provider).importPersons(new ImportSettings(_tenant));
     assertThat(statistics.getInsertCount()).isEqualTo(1);
@@ -404,7 +403,6 @@ class ImportJobsTest extends ServerTestBase {
     final DatabasePersonImportDataProvider provider = new DatabasePersonImportDataProvider(personImportDAO);
     provider.setExternalIdColName("external_id");
     provider.setFieldsMappingFile("classpath:import/person-field-mapping.properties");
-    provider.setImportMethod(ImportMethod.DATABASE);
     final PersonImportServiceImpl<?> service = service(provider);
 
     service.importPersons(new ImportSettings(_tenant));
@@ -502,7 +500,6 @@ class ImportJobsTest extends ServerTestBase {
     final DatabasePersonImportDataProvider plain = new DatabasePersonImportDataProvider(personImportDAO);
     plain.setExternalIdColName("external_id");
     plain.setFieldsMappingFile("classpath:import/person-field-mapping.properties");
-    plain.setImportMethod(ImportMethod.DATABASE);
     service(plain).importPersons(new ImportSettings(_tenant));
     final DBPerson lise = personService.getPersonByEmailAndTenant(mappedEmail, _tenant);
     final PersonId emmy = personService.getPersonByEmailAndTenant(newEmail, _tenant).getId();
@@ -512,7 +509,6 @@ class ImportJobsTest extends ServerTestBase {
     final StudienstiftungDatabasePersonImportDataProvider provider = new StudienstiftungDatabasePersonImportDataProvider(personImportDAO);
     provider.setExternalIdColName("external_id");
     provider.setFieldsMappingFile("classpath:import/person-field-mapping.properties");
-    provider.setImportMethod(ImportMethod.DATABASE);
     provider.afterPropertiesSet();
     final StudienstiftungImportServiceImpl service = (StudienstiftungImportServiceImpl) beanFactory.autowire(
       StudienstiftungImportServiceImpl.class, AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);

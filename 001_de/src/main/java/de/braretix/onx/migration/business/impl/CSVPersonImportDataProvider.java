@@ -11,6 +11,7 @@ import de.braretix.onx.migration.business.CSVImportDataProvider;
 import de.braretix.onx.migration.business.FieldMapping;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.PersonImportService;
+import de.braretix.onx.migration.business.model.ImportMethod;
 import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.migration.shared.server.model.CSVPersonImportModel;
@@ -166,6 +167,13 @@ public class CSVPersonImportDataProvider
     {
         Assert.notNull(_csvFilename, "Property '_csvFilename' is required");
         Assert.notNull(_externalIdColName, "Property '_externalIdColName' is required");
+    }
+
+
+    @Override
+    public ImportMethod getImportMethod()
+    {
+        return ImportMethod.CSV;
     }
 
 

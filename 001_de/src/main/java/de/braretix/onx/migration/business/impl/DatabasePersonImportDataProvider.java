@@ -7,6 +7,7 @@ import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.FieldMapping;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.PersonImportService;
+import de.braretix.onx.migration.business.model.ImportMethod;
 import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.migration.integration.persistence.PersonImportDAO;
@@ -82,6 +83,13 @@ public class DatabasePersonImportDataProvider
     {
         Assert.notNull(_externalIdColName, "Property 'externalIdColName' is required.");
         super.afterPropertiesSet();
+    }
+
+
+    @Override
+    public ImportMethod getImportMethod()
+    {
+        return ImportMethod.DATABASE;
     }
 
 

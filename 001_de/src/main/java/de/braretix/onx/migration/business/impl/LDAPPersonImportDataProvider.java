@@ -9,6 +9,7 @@ import de.braretix.onx.migration.business.FieldMapping;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.PersonImportService;
 import de.braretix.onx.migration.business.model.ExternalIdField;
+import de.braretix.onx.migration.business.model.ImportMethod;
 import de.braretix.onx.migration.business.model.ImportSettings;
 import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.migration.shared.server.model.LDAPPersonImportModel;
@@ -53,6 +54,11 @@ public class LDAPPersonImportDataProvider extends MappingBasedPersonImportDataPr
     Assert.notNull(_ldapSearchContextList, "Property 'ldapSearchContextList' is required.");
 
     super.afterPropertiesSet();
+  }
+
+  @Override
+  public ImportMethod getImportMethod() {
+    return ImportMethod.LDAP;
   }
 
   @Override

@@ -2,7 +2,6 @@ package de.braretix.onx.migration.business.impl;
 
 import de.braretix.onx.migration.business.FieldMapping;
 import de.braretix.onx.migration.business.ImportException;
-import de.braretix.onx.migration.business.model.ImportMethod;
 import de.braretix.onx.migration.shared.server.model.PersonImportModel;
 
 import java.io.IOException;
@@ -23,8 +22,6 @@ public abstract class MappingBasedPersonImportDataProvider<M extends PersonImpor
 {
 	private String _fieldsMappingFile;
 
-	private ImportMethod _importMethod = ImportMethod.UNKNOWN;
-
 	private FieldMapping _fieldMapping;
 
 	protected MappingBasedPersonImportDataProvider() throws ImportException
@@ -42,17 +39,6 @@ public abstract class MappingBasedPersonImportDataProvider<M extends PersonImpor
 	public String getFieldsMappingFile()
 	{
 		return _fieldsMappingFile;
-	}
-
-	public void setImportMethod(final ImportMethod importMethod)
-	{
-		_importMethod = importMethod;
-	}
-
-	@Override
-	public ImportMethod getImportMethod()
-	{
-		return _importMethod;
 	}
 
 	@Override

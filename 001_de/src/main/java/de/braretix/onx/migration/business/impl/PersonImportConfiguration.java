@@ -7,7 +7,6 @@ import de.braretix.onx.migration.business.ImportPostProcessor;
 import de.braretix.onx.migration.business.ImportPreProcessor;
 import de.braretix.onx.migration.business.UserGroupImportService;
 import de.braretix.onx.migration.business.model.ExternalIdField;
-import de.braretix.onx.migration.business.model.ImportMethod;
 import de.braretix.onx.migration.integration.persistence.PersonImportDAO;
 import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
 import de.braretix.onx.migration.integration.persistence.ibatis.IbatisPersonImportDAO;
@@ -76,7 +75,6 @@ public class PersonImportConfiguration {
 		provider.setCsvFilename(csvFilename);
 		provider.setExternalIdColName(externalIdColName);
 		provider.setFieldsMappingFile(fieldsMappingFile);
-		provider.setImportMethod(ImportMethod.CSV);
 		return provider;
 	}
 
@@ -100,7 +98,6 @@ public class PersonImportConfiguration {
 		final LDAPPersonImportDataProvider provider = new LDAPPersonImportDataProvider();
 		provider.setLdapSearchContextList(ImmutableList.of(searchContext));
 		provider.setFieldsMappingFile(fieldsMappingFile);
-		provider.setImportMethod(ImportMethod.LDAP);
 		return provider;
 	}
 
@@ -113,7 +110,6 @@ public class PersonImportConfiguration {
 		final DatabasePersonImportDataProvider provider = new DatabasePersonImportDataProvider(personImportDAO);
 		provider.setExternalIdColName(externalIdColName);
 		provider.setFieldsMappingFile(fieldsMappingFile);
-		provider.setImportMethod(ImportMethod.DATABASE);
 		return provider;
 	}
 
@@ -231,7 +227,6 @@ public class PersonImportConfiguration {
 				new StudienstiftungDatabasePersonImportDataProvider(personImportDAO);
 		provider.setExternalIdColName(externalIdColName);
 		provider.setFieldsMappingFile(fieldsMappingFile);
-		provider.setImportMethod(ImportMethod.DATABASE);
 		final StudienstiftungImportServiceImpl service = create(beanFactory, StudienstiftungImportServiceImpl.class);
 		service.setImportDataProvider(provider);
 		return service;
