@@ -7,7 +7,11 @@ import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.apache.kafka.clients.consumer.ConsumerConfig;
+import org.apache.kafka.common.serialization.Deserializer;
+import org.apache.kafka.common.serialization.StringDeserializer;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory;
+import org.springframework.kafka.core.DefaultKafkaConsumerFactory;
 import org.springframework.kafka.support.serializer.ErrorHandlingDeserializer;
 import org.springframework.stereotype.Component;
 
@@ -39,5 +43,23 @@ public class KafkaConsumerConfig
         props.put(ConsumerConfig.AUTO_OFFSET_RESET_CONFIG, "earliest");
         props.put(ConsumerConfig.ENABLE_AUTO_COMMIT_CONFIG, false);
         return props;
+    }
+
+    /**
+     * A listener container factory over the default consumer config and the further settings, with
+     * String keys and the given value deserializer as the delegates.
+     */
+    @Nonnull
+    public <V> ConcurrentKafkaListenerContainerFactory<String, V> listenerContainerFactory(
+            final Class<? extends Deserializer<V>> valueDeserializer, final Map<String, Object> settings)
+    {
+        final Map<String, Object> props = defaultConsumerConfig();
+        props.putAll(settings);
+        props.put(ErrorHandlingDeserializer.KEY_DESERIALIZER_CLASS, StringDeserializer.class);
+        props.put(ErrorHandlingDeserializer.VALUE_DESERIALIZER_CLASS, valueDeserializer);
+
+        final ConcurrentKafkaListenerContainerFactory<String, V> factory = new ConcurrentKafkaListenerContainerFactory<>();
+        factory.setConsumerFactory(new DefaultKafkaConsumerFactory<>(props));
+        return factory;
     }
 }

@@ -11,8 +11,6 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.kafka.annotation.EnableKafka;
 import org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory;
-import org.springframework.kafka.core.DefaultKafkaConsumerFactory;
-import org.springframework.kafka.support.serializer.ErrorHandlingDeserializer;
 
 /**
  * The listener container factory of the app config consumer; its group id is the listener id.
@@ -29,12 +27,6 @@ public class KafkaAdaAppConfigConsumerConfig {
 
     @Bean
     public ConcurrentKafkaListenerContainerFactory<String, String> adaAppConfigListenerContainerFactory() {
-        final Map<String, Object> props = _kafkaConsumerConfig.defaultConsumerConfig();
-        props.put(ErrorHandlingDeserializer.KEY_DESERIALIZER_CLASS, StringDeserializer.class);
-        props.put(ErrorHandlingDeserializer.VALUE_DESERIALIZER_CLASS, StringDeserializer.class);
-
-        final ConcurrentKafkaListenerContainerFactory<String, String> factory = new ConcurrentKafkaListenerContainerFactory<>();
-        factory.setConsumerFactory(new DefaultKafkaConsumerFactory<>(props));
-        return factory;
+        return _kafkaConsumerConfig.listenerContainerFactory(StringDeserializer.class, Map.of());
     }
 }

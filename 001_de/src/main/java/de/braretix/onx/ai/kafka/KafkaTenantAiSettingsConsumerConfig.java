@@ -13,8 +13,6 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.kafka.annotation.EnableKafka;
 import org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory;
-import org.springframework.kafka.core.DefaultKafkaConsumerFactory;
-import org.springframework.kafka.support.serializer.ErrorHandlingDeserializer;
 
 /**
  * The listener container factory of the tenant AI flag consumer. Its flags live in memory only, so
@@ -32,13 +30,7 @@ public class KafkaTenantAiSettingsConsumerConfig {
 
     @Bean
     public ConcurrentKafkaListenerContainerFactory<String, String> tenantAiSettingsListenerContainerFactory() {
-        final Map<String, Object> props = _kafkaConsumerConfig.defaultConsumerConfig();
-        props.put(ConsumerConfig.GROUP_ID_CONFIG, "just.toro.tenantAiSettingsConsumer." + UUID.randomUUID());
-        props.put(ErrorHandlingDeserializer.KEY_DESERIALIZER_CLASS, StringDeserializer.class);
-        props.put(ErrorHandlingDeserializer.VALUE_DESERIALIZER_CLASS, StringDeserializer.class);
-
-        final ConcurrentKafkaListenerContainerFactory<String, String> factory = new ConcurrentKafkaListenerContainerFactory<>();
-        factory.setConsumerFactory(new DefaultKafkaConsumerFactory<>(props));
-        return factory;
+        return _kafkaConsumerConfig.listenerContainerFactory(StringDeserializer.class,
+                Map.of(ConsumerConfig.GROUP_ID_CONFIG, "just.toro.tenantAiSettingsConsumer." + UUID.randomUUID()));
     }
 }

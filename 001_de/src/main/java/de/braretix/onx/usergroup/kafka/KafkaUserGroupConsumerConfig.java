@@ -12,8 +12,6 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.kafka.annotation.EnableKafka;
 import org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory;
-import org.springframework.kafka.core.DefaultKafkaConsumerFactory;
-import org.springframework.kafka.support.serializer.ErrorHandlingDeserializer;
 
 /**
  * The listener container factories of the user group consumers. The group ids are the listener ids.
@@ -30,13 +28,7 @@ public class KafkaUserGroupConsumerConfig {
 
     @Bean
     public ConcurrentKafkaListenerContainerFactory<String, UserGroup> userGroupListenerContainerFactory() {
-        final Map<String, Object> props = _kafkaConsumerConfig.defaultConsumerConfig();
-        props.put(ErrorHandlingDeserializer.KEY_DESERIALIZER_CLASS, StringDeserializer.class);
-        props.put(ErrorHandlingDeserializer.VALUE_DESERIALIZER_CLASS, UserGroupDeserializer.class);
-
-        final ConcurrentKafkaListenerContainerFactory<String, UserGroup> factory = new ConcurrentKafkaListenerContainerFactory<>();
-        factory.setConsumerFactory(new DefaultKafkaConsumerFactory<>(props));
-        return factory;
+        return _kafkaConsumerConfig.listenerContainerFactory(UserGroupDeserializer.class, Map.of());
     }
 
     /**
@@ -44,12 +36,8 @@ public class KafkaUserGroupConsumerConfig {
      */
     @Bean
     public ConcurrentKafkaListenerContainerFactory<String, String> userGroupMemberListenerContainerFactory() {
-        final Map<String, Object> props = _kafkaConsumerConfig.defaultConsumerConfig();
-        props.put(ErrorHandlingDeserializer.KEY_DESERIALIZER_CLASS, StringDeserializer.class);
-        props.put(ErrorHandlingDeserializer.VALUE_DESERIALIZER_CLASS, StringDeserializer.class);
-
-        final ConcurrentKafkaListenerContainerFactory<String, String> factory = new ConcurrentKafkaListenerContainerFactory<>();
-        factory.setConsumerFactory(new DefaultKafkaConsumerFactory<>(props));
+        final ConcurrentKafkaListenerContainerFactory<String, String> factory =
+                _kafkaConsumerConfig.listenerContainerFactory(StringDeserializer.class, Map.of());
         factory.setBatchListener(true);
         return factory;
     }
