@@ -1,5 +1,7 @@
 package de.braretix.onx;
 
+import static org.awaitility.Awaitility.await;
+
 import java.io.File;
 import java.net.DatagramSocket;
 import java.net.Socket;
@@ -14,7 +16,11 @@ import java.sql.DriverManager;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.sql.Statement;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -23,6 +29,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import de.braretix.standin.RemoteServicesStandIn;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
@@ -124,5 +132,21 @@ public abstract class ServerTestBase {
 
   protected URI url(final String path) {
     return URI.create("http://127.0.0.1:" + port + path);
+  }
+
+  /**
+   * The mails that reached the SMTP server for the address, once there are at least {@code count} (the program sends
+   * mails from a queue); fails when they are not there within the time limit.
+   */
+  protected static List<MimeMessage> mailsTo(final String address, final int count, final Duration limit) {
+    return await().atMost(limit).until(() -> {
+      final List<MimeMessage> found = new ArrayList<>();
+      for (final MimeMessage message : SMTP.getReceivedMessages()) {
+        if (Arrays.stream(message.getAllRecipients()).anyMatch(recipient -> recipient.toString().equals(address))) {
+          found.add(message);
+        }
+      }
+      return found;
+    }, found -> found.size() >= count);
   }
 }

@@ -6,6 +6,8 @@ import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,26 +50,10 @@ class ConnectApiTest extends ConnectApiTestSupport {
     return tenant;
   }
 
-  /** The text of the last mail sent to the address (the program sends mails from a queue: waits up to 10 s). */
-  static String lastMailTo(final String address) throws Exception {
-    String text = null;
-    for (int wait = 0; text == null && wait < 100; wait++) {
-      for (final MimeMessage message : SMTP.getReceivedMessages()) {
-        if (message.getAllRecipients()[0].toString().contains(address)) {
-          text = GreenMailUtil.getBody(message);
-        }
-      }
-      Thread.sleep(text == null ? 100 : 0);
-    }
-    return text;
-  }
-
-  /** The number of mails sent to the address, once it is the expected one or after 10 s. */
-  static int mailsTo(final String address, final int expected) throws Exception {
-    for (int wait = 0; wait < 100 && SMTP.getReceivedMessagesForDomain(address).length != expected; wait++) {
-      Thread.sleep(100);
-    }
-    return SMTP.getReceivedMessagesForDomain(address).length;
+  /** The text of the last mail sent to the address (waits up to 10 s for one). */
+  static String lastMailTo(final String address) {
+    final List<MimeMessage> mails = mailsTo(address, 1, Duration.ofSeconds(10));
+    return GreenMailUtil.getBody(mails.get(mails.size() - 1));
   }
 
   static String registrationBody(final String email, final String password) {
@@ -116,10 +102,10 @@ class ConnectApiTest extends ConnectApiTestSupport {
       assertThat(anonymous.send("PUT", "/api/v1/account/unauthorized/registerForTenant?locale=en&tenantInvitation=" + code,
         registrationBody(email, PASSWORD)).body()).contains("\"accountStatus\":\"ACCOUNT_INACTIVE\"");
       assertThat(persons.getPersonByEmail(email).isActive()).isFalse();
-      assertThat(mailsTo(email, 1)).isEqualTo(1);
+      assertThat(mailsTo(email, 1, Duration.ofSeconds(10))).hasSize(1);
       assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/" + email + "/requestActivation", null).body())
         .isEqualTo("\"SUCCESS\"");
-      assertThat(mailsTo(email, 2)).isEqualTo(2);
+      assertThat(mailsTo(email, 2, Duration.ofSeconds(10))).hasSize(2);
     } finally {
       setting("Settings/Registration/activation via opt-in enabled", earlier);
     }

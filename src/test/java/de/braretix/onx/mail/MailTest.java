@@ -5,8 +5,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 import java.net.http.HttpRequest;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -40,7 +38,6 @@ import de.braretix.onx.migration.business.model.ImportStatistics;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.model.DBPerson;
 
-import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
@@ -54,6 +51,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /** The program's mails reach the SMTP server (issue 7). */
 class MailTest extends ServerTestBase {
+  /** How long the tests wait for the program's mails. */
+  private static final Duration MAIL_WAIT = Duration.ofSeconds(20);
+
   @Autowired
   DataSource dataSource;
   @Autowired
@@ -107,25 +107,6 @@ class MailTest extends ServerTestBase {
     return personService.getPersonById(new PersonId(id));
   }
 
-  /** The mails that reached the SMTP server for the address, waiting up to 20 s for at least {@code count}. */
-  private static List<MimeMessage> mailsTo(final String address, final int count) throws Exception {
-    final long end = System.currentTimeMillis() + 20_000;
-    List<MimeMessage> found;
-    do {
-      found = new ArrayList<>();
-      for (final MimeMessage message : SMTP.getReceivedMessages()) {
-        if (Arrays.stream(message.getRecipients(Message.RecipientType.TO)).anyMatch(a -> a.toString().equals(address))) {
-          found.add(message);
-        }
-      }
-      if (found.size() >= count) {
-        return found;
-      }
-      Thread.sleep(200);
-    } while (System.currentTimeMillis() < end);
-    return found;
-  }
-
   /** The text part of the mail. */
   private static String body(final MimeMessage message) throws Exception {
     return text(message.getContent());
@@ -173,7 +154,7 @@ class MailTest extends ServerTestBase {
 
     assertThat(http(post("/rest/internal/notification/mail", json)).statusCode()).isEqualTo(200);
 
-    final List<MimeMessage> mails = mailsTo(receiver, 1);
+    final List<MimeMessage> mails = mailsTo(receiver, 1, MAIL_WAIT);
     assertThat(mails).hasSize(1);
     final String text = body(mails.get(0));
     assertThat(text).contains("Shared with you", "Bob: A document for you", "/drive/share/d42", "+ 2");
@@ -190,10 +171,10 @@ class MailTest extends ServerTestBase {
     assertThat(db().queryForObject("select s.email_notifications_activated from email_notification_settings s join person"
       + " p on p.id = s.person_id where p.email = ?", Boolean.class, receiver)).isFalse();
     // the mails before the receiver's went through the same queue: none was sent
-    assertThat(mailsTo(blocked, 0)).isEmpty();
-    assertThat(mailsTo(inactive, 0)).isEmpty();
-    assertThat(mailsTo(optedOut, 0)).isEmpty();
-    assertThat(mailsTo(empty, 0)).isEmpty();
+    assertThat(mailsTo(blocked, 0, MAIL_WAIT)).isEmpty();
+    assertThat(mailsTo(inactive, 0, MAIL_WAIT)).isEmpty();
+    assertThat(mailsTo(optedOut, 0, MAIL_WAIT)).isEmpty();
+    assertThat(mailsTo(empty, 0, MAIL_WAIT)).isEmpty();
   }
 
   @Test
@@ -205,7 +186,7 @@ class MailTest extends ServerTestBase {
       + notificationMail(id, "POSTING_ON_SUBSCRIPTION", "POST,5") + "," + notificationMail(id, "DRIVE_SHARE_ACCESS_REQUEST",
         "s9").replace("\"defaultTitle\"", "\"localizedTitle\":{\"en\":\"Access wanted\"},\"defaultTitle\"") + "]"));
 
-    final List<MimeMessage> mails = mailsTo(receiver, 3);
+    final List<MimeMessage> mails = mailsTo(receiver, 3, MAIL_WAIT);
     assertThat(body(mails.get(0))).contains("/people/profile/12");
     // a posting without the "news" payload links to the notification view, not to the post
     assertThat(body(mails.get(1))).contains("/homescreen?notification").doesNotContain("/news/posts/");
@@ -228,14 +209,14 @@ class MailTest extends ServerTestBase {
       + "\":[{\"chatId\":\"c0\",\"title\":\"x\",\"unreadMessageCount\":1}],\"PROFILE," + id + "\":[{\"chatId\":\"c1\","
       + "\"title\":\"Team\",\"unreadMessageCount\":3},{\"chatId\":\"c2\",\"unreadMessageCount\":2}]}"));
 
-    final List<MimeMessage> mails = mailsTo(receiver, 1);
+    final List<MimeMessage> mails = mailsTo(receiver, 1, MAIL_WAIT);
     assertThat(mails).hasSize(1);
     assertThat(mails.get(0).getSubject()).isEqualTo("You have 5 unread messages in your chats");
     // a chat without a title is shown as an unknown user
     assertThat(body(mails.get(0))).contains("Team: 3 unread", "Unknown user: 2 unread", "/chat/c1", "/chat/c2",
       "Open Messenger");
     assertThat(mails.get(0).getHeader("List-Unsubscribe", null)).isNotNull();
-    assertThat(mailsTo(blocked, 0)).isEmpty();
+    assertThat(mailsTo(blocked, 0, MAIL_WAIT)).isEmpty();
   }
 
   @Test
@@ -251,22 +232,22 @@ class MailTest extends ServerTestBase {
     for (final String email : List.of(active, inactive, blocked)) {
       assertThat(http(post("/api/v1/account/unauthorized/" + email + "/requestNewPassword", "")).statusCode()).isEqualTo(200);
     }
-    assertThat(body(mailsTo(active, 1).get(0))).contains("Hello,", "http").doesNotContain("not active yet");
-    assertThat(body(mailsTo(inactive, 1).get(0))).contains("not active yet");
+    assertThat(body(mailsTo(active, 1, MAIL_WAIT).get(0))).contains("Hello,", "http").doesNotContain("not active yet");
+    assertThat(body(mailsTo(inactive, 1, MAIL_WAIT).get(0))).contains("not active yet");
     assertThat(passwordForgottenMailService.sendPasswordForgottenEmail(load(blockedId), "/reset/ghi")).isFalse();
 
     assertThat(registrationMailService.sendSuccessfulRegistrationEmail(load(activeId), "/reset/welcome")).isTrue();
     assertThat(activationLinkMailService.sendActivationLinkMail(load(activeId), "/activate/xyz")).isTrue();
     assertThat(activationLinkMailService.sendActivationLinkMail(load(blockedId), "/a")).isFalse();
-    final List<MimeMessage> mails = mailsTo(active, 3);
+    final List<MimeMessage> mails = mailsTo(active, 3, MAIL_WAIT);
     assertThat(body(mails.get(1))).contains("Hello Ada Mailer", "/reset/welcome");
     assertThat(body(mails.get(2))).contains("/activate/xyz");
-    assertThat(mailsTo(blocked, 0)).isEmpty();
+    assertThat(mailsTo(blocked, 0, MAIL_WAIT)).isEmpty();
 
     final String newAddress = address("new");
     personActivateNewEmailMailService.sendNewmailActivationEmail(newAddress, load(activeId),
       authorizationContextProvider.getAuthorizationContextForUser(new PersonId(activeId)));
-    assertThat(body(mailsTo(newAddress, 1).get(0))).contains(newAddress, "/newMail/");
+    assertThat(body(mailsTo(newAddress, 1, MAIL_WAIT).get(0))).contains(newAddress, "/newMail/");
   }
 
   @Test
@@ -282,7 +263,7 @@ class MailTest extends ServerTestBase {
 
     importResultMailService.sendImportResult(new PersonId(adminId), statistics);
 
-    final String result = body(mailsTo(admin, 1).get(0));
+    final String result = body(mailsTo(admin, 1, MAIL_WAIT).get(0));
     assertThat(result).contains("Import finished", "Duration (ms): 150000", "Processed: 3", "Inserted: 2", "Failed: 1",
       "- row-7");
 
@@ -291,7 +272,7 @@ class MailTest extends ServerTestBase {
       .setStringValue(recipient);
     try {
       importResultMailService.notifyImportFailed("disk full", new TenantId(UUID.fromString(tenant)));
-      final List<MimeMessage> failed = mailsTo(recipient, 1);
+      final List<MimeMessage> failed = mailsTo(recipient, 1, MAIL_WAIT);
       assertThat(failed.get(0).getSubject()).isEqualTo("Import failed");
       assertThat(body(failed.get(0))).contains("Error: disk full");
     } finally {
@@ -319,13 +300,13 @@ class MailTest extends ServerTestBase {
     // greetings reach even inactive persons
     mailManager.sendMail(load(person(tenant, inactive, false, false)), "Welcome", "Hello", MailType.IMPORTED_USER_GREETING);
 
-    final List<MimeMessage> mails = mailsTo(active, 1);
+    final List<MimeMessage> mails = mailsTo(active, 1, MAIL_WAIT);
     assertThat(mails.get(0).getSubject()).isEqualTo("A person has been blocked");
     assertThat(body(mails.get(0))).contains("Ada Mailer with ID #" + blockedId, "/" + blockedId);
-    final List<MimeMessage> greetings = mailsTo(inactive, 1);
+    final List<MimeMessage> greetings = mailsTo(inactive, 1, MAIL_WAIT);
     assertThat(greetings).hasSize(1);
     assertThat(greetings.get(0).getSubject()).isEqualTo("Welcome");
-    assertThat(mailsTo(blocked, 0)).isEmpty();
+    assertThat(mailsTo(blocked, 0, MAIL_WAIT)).isEmpty();
   }
 
   @Autowired
@@ -343,8 +324,8 @@ class MailTest extends ServerTestBase {
     assertThat(sender.sendMail(new de.braretix.onx.mail.business.MailMessageBean("Hi", "Text", real, MailType.STATIC)))
       .isTrue();
 
-    assertThat(mailsTo(override, 1).get(0).getSubject()).isEqualTo(real + "#Hi");
-    assertThat(mailsTo(real, 0)).isEmpty();
+    assertThat(mailsTo(override, 1, MAIL_WAIT).get(0).getSubject()).isEqualTo(real + "#Hi");
+    assertThat(mailsTo(real, 0, MAIL_WAIT)).isEmpty();
   }
 
   @Test

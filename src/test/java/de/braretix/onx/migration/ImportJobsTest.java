@@ -288,8 +288,7 @@ class ImportJobsTest extends ServerTestBase {
     // no file for this tenant
     final ImportStatistics statistics = personImportService.importPersons(new ImportSettings(_tenant, true));
     assertThat(statistics.getFailedImports()).isEqualTo(1);
-    await().atMost(Duration.ofSeconds(20)).until(() -> java.util.Arrays.stream(SMTP.getReceivedMessages())
-      .anyMatch(m -> { try { return m.getAllRecipients()[0].toString().contains(recipient); } catch (Exception e) { return false; } }));
+    mailsTo(recipient, 1, Duration.ofSeconds(20));
   }
 
   @Test
@@ -431,8 +430,7 @@ class ImportJobsTest extends ServerTestBase {
     assertThat(service.importPersons(new ImportSettings(_tenant, true)).getInsertCount()).isEqualTo(1);
     final String generated = "gen-" + externalId + "@example.org";
     assertThat(personService.getPersonByEmailAndTenant(generated, _tenant).getFirstName()).isEqualTo("Hedy");
-    await().atMost(Duration.ofSeconds(20)).until(() -> java.util.Arrays.stream(SMTP.getReceivedMessages())
-      .anyMatch(m -> { try { return m.getAllRecipients()[0].toString().contains(generated); } catch (Exception e) { return false; } }));
+    mailsTo(generated, 1, Duration.ofSeconds(20));
   }
 
   @Test

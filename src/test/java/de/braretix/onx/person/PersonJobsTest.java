@@ -2,11 +2,10 @@ package de.braretix.onx.person;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.awaitility.Awaitility.await;
 
-import java.util.Arrays;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -107,27 +106,10 @@ class PersonJobsTest extends ServerTestBase {
     return registrationService.createProfileWithoutAuthCheck(model).asPersonId();
   }
 
-  static void await(final BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-      Thread.sleep(100);
-    }
-    assertThat(condition.getAsBoolean()).isTrue();
-  }
-
-  /** The body of the last mail to the address. */
-  static String mailTo(final String address) throws Exception {
-    await(() -> lastMailTo(address) != null);
-    return GreenMailUtil.getBody(lastMailTo(address));
-  }
-
-  static MimeMessage lastMailTo(final String address) {
-    return Arrays.stream(SMTP.getReceivedMessages()).filter(m -> {
-      try {
-        return Arrays.stream(m.getAllRecipients()).anyMatch(a -> a.toString().contains(address));
-      } catch (final Exception e) {
-        return false;
-      }
-    }).reduce((a, b) -> b).orElse(null);
+  /** The body of the last mail to the address (waits up to 10 s for one). */
+  static String mailTo(final String address) {
+    final List<MimeMessage> mails = mailsTo(address, 1, Duration.ofSeconds(10));
+    return GreenMailUtil.getBody(mails.get(mails.size() - 1));
   }
 
   static String code(final String text, final String before) {
@@ -248,7 +230,8 @@ class PersonJobsTest extends ServerTestBase {
     final PersonId id = create(model);
     final PersonId other = create(model(tenantId));
     final Role read = Role.read(id.asProfileId().asString());
-    await(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(other.getId()))).get(read) == AuthorizationResult.OK);
+    await().atMost(Duration.ofSeconds(10)).until(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(other.getId())))
+      .get(read) == AuthorizationResult.OK);
     assertThatThrownBy(() -> personService.deleteOwnPerson(contexts.getAuthorizationContextForUser(id), "wrong"))
       .isInstanceOf(RuntimeException.class);
     assertThatThrownBy(() -> personService.deleteOtherPerson(id, contexts.getAuthorizationContextForUser(other)))
@@ -256,8 +239,8 @@ class PersonJobsTest extends ServerTestBase {
     assertThat(personService.getPersonById(id).isDeleted()).isFalse();
     personService.deleteOwnPerson(contexts.getAuthorizationContextForUser(id), model.getPassword());
     assertThat(personService.getPersonById(id).isDeleted()).isTrue();
-    await(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(other.getId()))).get(read)
-      == AuthorizationResult.NOT_FOUND);
+    await().atMost(Duration.ofSeconds(10)).until(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(other.getId())))
+      .get(read) == AuthorizationResult.NOT_FOUND);
   }
 
   @Test

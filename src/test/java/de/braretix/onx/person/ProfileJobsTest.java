@@ -2,7 +2,9 @@ package de.braretix.onx.person;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.awaitility.Awaitility.await;
 
+import java.time.Duration;
 import java.util.Set;
 
 import com.ellebex.toro.account.shared.model.settings.BirthdayVisibility;
@@ -125,7 +127,7 @@ class ProfileJobsTest extends ServerTestBase {
     final PersonId owner = create(tenant, "Dr.");
     final PersonId stranger = create(TenantId.random(), null);
     final Role read = Role.read(owner.asProfileId().asString());
-    PersonJobsTest.await(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(reader.getId())))
+    await().atMost(Duration.ofSeconds(10)).until(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(reader.getId())))
       .get(read) == AuthorizationResult.OK);
 
     final Profile seen = profileService.getProfileById(owner.asProfileId(), ctx(reader));
@@ -137,7 +139,7 @@ class ProfileJobsTest extends ServerTestBase {
     assertThat(hidden.getTitle()).isNull();
 
     personService.setAccountActivated(owner, false, EverythingAllowedAuthorizationCheckContext.INSTANCE);
-    PersonJobsTest.await(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(reader.getId())))
+    await().atMost(Duration.ofSeconds(10)).until(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(reader.getId())))
       .get(read) == AuthorizationResult.NOT_ALLOWED);
     assertThat(profileService.getProfileById(owner.asProfileId(), ctx(reader)).isVisible()).isFalse();
     assertThat(profileService.getProfileById(owner.asProfileId(), ctx(owner)).isVisible()).isTrue();
@@ -152,8 +154,8 @@ class ProfileJobsTest extends ServerTestBase {
       EverythingAllowedAuthorizationCheckContext.INSTANCE);
 
     final Role administrator = Role.staticRole("ADMINISTRATOR");
-    PersonJobsTest.await(() -> permission.hasRoles(Set.of(administrator), Set.of(Role.profileRole(admin.getId())))
-      .get(administrator) == AuthorizationResult.OK);
+    await().atMost(Duration.ofSeconds(10)).until(() -> permission.hasRoles(Set.of(administrator),
+      Set.of(Role.profileRole(admin.getId()))).get(administrator) == AuthorizationResult.OK);
     assertThatThrownBy(() -> profileService.savePersonRoles(user.asProfileId(), Set.of(PersonRole.valueOf("ADMINISTRATOR")),
       ctx(user))).isInstanceOf(PermissionDeniedException.class);
     assertThat(profileService.getEditableRolesForProfile(user.asProfileId(), ctx(user))).isEmpty();
@@ -272,7 +274,7 @@ class ProfileJobsTest extends ServerTestBase {
     final PersonId colleague = create(tenant, null);
     final PersonId stranger = create(TenantId.random(), null);
     final Role read = Role.read(colleague.asProfileId().asString());
-    PersonJobsTest.await(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(reader.getId())))
+    await().atMost(Duration.ofSeconds(10)).until(() -> permission.hasRoles(Set.of(read), Set.of(Role.profileRole(reader.getId())))
       .get(read) == AuthorizationResult.OK);
     final Map<PersonId, PersonTeaserModel> teasers = teaserService.getPersonTeasersByIds(Set.of(colleague, stranger),
       ctx(reader));
@@ -320,8 +322,8 @@ class ProfileJobsTest extends ServerTestBase {
       producer.send(new ProducerRecord<>("just.permission.roleAssignments.manage", manage + "|" + Role.profileRole(manager.getId()),
         "{\"role\":\"" + manage + "\",\"replacement\":\"" + Role.profileRole(manager.getId()) + "\"}")).get();
     }
-    PersonJobsTest.await(() -> permission.hasRoles(Set.of(manage), Set.of(Role.profileRole(manager.getId())))
-      .get(manage) == AuthorizationResult.OK);
+    await().atMost(Duration.ofSeconds(10)).until(() -> permission.hasRoles(Set.of(manage),
+      Set.of(Role.profileRole(manager.getId()))).get(manage) == AuthorizationResult.OK);
 
     assertThatThrownBy(() -> personService.deleteAllDeactivatedPerson(ctx(staying)))
       .isInstanceOf(PermissionDeniedException.class);

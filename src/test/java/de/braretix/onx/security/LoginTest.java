@@ -267,9 +267,7 @@ class LoginTest extends ServerTestBase {
     final String clientId = "client-" + UUID.randomUUID();
     curator.create().orSetData().creatingParentsIfNeeded().forPath("/just/config/just/toro/oauth/clientId",
       (" " + clientId + "\n").getBytes(StandardCharsets.UTF_8));
-    for (int i = 0; i < 100 && !clientId.equals(openIdLogin.getOpenIdLoginClientId()); i++) {
-      Thread.sleep(100);
-    }
+    await().atMost(Duration.ofSeconds(10)).until(() -> clientId.equals(openIdLogin.getOpenIdLoginClientId()));
     assertThat(openIdLogin.getOpenIdLoginClientId()).isEqualTo(clientId);
     assertThat(openIdLogin.getOpenIdLoginMobileClientId()).isNull();
   }

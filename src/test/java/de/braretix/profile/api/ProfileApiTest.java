@@ -3,7 +3,7 @@ package de.braretix.profile.api;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.net.http.HttpResponse;
-import java.util.Arrays;
+import java.time.Duration;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -189,18 +189,7 @@ class ProfileApiTest extends ApiTestSupport {
     assertThat(call("PUT", path + "/email", user, "{\"newEmailAddress\":\"" + newEmail + "\",\"password\":\"" + PASSWORD
       + "\"}").statusCode()).isEqualTo(200);
     // the new address gets the activation mail (sent by the mail queue)
-    boolean mailed = false;
-    for (int i = 0; i < 100 && !mailed; i++) {
-      mailed = Arrays.stream(SMTP.getReceivedMessages()).anyMatch(m -> {
-        try {
-          return m.getAllRecipients()[0].toString().equals(newEmail);
-        } catch (final Exception e) {
-          return false;
-        }
-      });
-      Thread.sleep(mailed ? 0 : 100);
-    }
-    assertThat(mailed).isTrue();
+    assertThat(mailsTo(newEmail, 1, Duration.ofSeconds(10))).isNotEmpty();
 
     final HttpResponse<String> wrong = call("PUT", path + "/password", user,
       "{\"newPassword\":\"Other456!y\",\"oldPassword\":\"wrong\"}");
