@@ -61,6 +61,7 @@ public abstract class ServerTestBase {
   protected static final InMemoryDirectoryServer LDAP;
   protected static final RemoteServicesStandIn STAND_IN;
   private static final int GROUP_PORT;
+  private static final HttpClient HTTP = HttpClient.newHttpClient();
 
   static {
     try (Connection connection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
@@ -125,9 +126,9 @@ public abstract class ServerTestBase {
     }
   }
 
-  /** Sends a request to the program and returns its answer. */
+  /** Sends a request to the program and returns its answer (the client keeps no cookies: no session). */
   protected HttpResponse<String> http(final HttpRequest.Builder request) throws Exception {
-    return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+    return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
   }
 
   protected URI url(final String path) {
