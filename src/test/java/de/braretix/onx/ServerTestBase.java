@@ -20,8 +20,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import com.ellebex.superoperty.Property;
+import com.ellebex.superoperty.SuperopertyContainer;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -36,6 +40,8 @@ import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.retry.RetryOneTime;
 import org.apache.curator.test.TestingServer;
+import org.junit.jupiter.api.AfterEach;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.kafka.test.EmbeddedKafkaKraftBroker;
@@ -104,6 +110,11 @@ public abstract class ServerTestBase {
   @LocalServerPort
   protected int port;
 
+  @Autowired
+  private SuperopertyContainer _superoperty;
+  /** The settings the test changed, with the values they had before its first change. */
+  private final Map<String, String> _earlierSettings = new LinkedHashMap<>();
+
   @DynamicPropertySource
   static void hosts(final DynamicPropertyRegistry registry) throws Exception {
     registry.add("kafka.bootstrapServers", KAFKA::getBrokersAsString);
@@ -133,6 +144,21 @@ public abstract class ServerTestBase {
 
   protected URI url(final String path) {
     return URI.create("http://127.0.0.1:" + port + path);
+  }
+
+  /** Sets a platform setting for this test; after the test it gets back the value it had before. */
+  protected void setting(final String name, final String value) {
+    final Property property = _superoperty.getBaseProperty(_superoperty.getMetaProperty(name));
+    if (!_earlierSettings.containsKey(name)) {
+      _earlierSettings.put(name, property.getStringValue());
+    }
+    property.setStringValue(value);
+  }
+
+  @AfterEach
+  void restoreSettings() {
+    _earlierSettings.forEach((name, value) -> _superoperty.getBaseProperty(_superoperty.getMetaProperty(name))
+      .setStringValue(value));
   }
 
   /**

@@ -109,7 +109,7 @@ class ConnectApiAdminTest extends ConnectApiTestSupport {
 
     final String oldCsv = csvProvider.getCsvFilename();
     final String oldAccounts = generatedAccounts.getOutputFilename();
-    final String enabled = setting("Settings/Migration/Import/import persons enabled", "true");
+    setting("Settings/Migration/Import/import persons enabled", "true");
     csvProvider.setCsvFilename(dir.resolve("persons.csv").toString());
     generatedAccounts.setOutputFilename(dir.resolve("generated-accounts.csv").toString());
     try {
@@ -138,18 +138,13 @@ class ConnectApiAdminTest extends ConnectApiTestSupport {
       assertThat(off.statusCode()).isEqualTo(500);
       assertThat(off.body()).contains("\"code\":\"INTERNAL_SERVER_ERROR\"");
       tenant();
-      final String groupsEnabled = setting("Settings/Migration/Import/import user groups enabled", "true");
-      try {
-        final HttpResponse<String> groups = admin.send("POST", "/internal/import/externalUserGroups", null);
-        assertThat(groups.statusCode()).isEqualTo(400);
-        assertThat(groups.body()).contains("only works with exactly one tenant", "\"code\":\"INVALID_DATA\"");
-      } finally {
-        setting("Settings/Migration/Import/import user groups enabled", groupsEnabled);
-      }
+      setting("Settings/Migration/Import/import user groups enabled", "true");
+      final HttpResponse<String> groups = admin.send("POST", "/internal/import/externalUserGroups", null);
+      assertThat(groups.statusCode()).isEqualTo(400);
+      assertThat(groups.body()).contains("only works with exactly one tenant", "\"code\":\"INVALID_DATA\"");
     } finally {
       csvProvider.setCsvFilename(oldCsv);
       generatedAccounts.setOutputFilename(oldAccounts);
-      setting("Settings/Migration/Import/import persons enabled", enabled);
     }
   }
 

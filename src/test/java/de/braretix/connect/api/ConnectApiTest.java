@@ -96,19 +96,15 @@ class ConnectApiTest extends ConnectApiTestSupport {
     final String code = "inv-" + unique();
     tenant(code);
     final String email = email("optin");
-    final String earlier = setting("Settings/Registration/activation via opt-in enabled", "true");
-    try {
-      final Client anonymous = new Client();
-      assertThat(anonymous.send("PUT", "/api/v1/account/unauthorized/registerForTenant?locale=en&tenantInvitation=" + code,
-        registrationBody(email, PASSWORD)).body()).contains("\"accountStatus\":\"ACCOUNT_INACTIVE\"");
-      assertThat(persons.getPersonByEmail(email).isActive()).isFalse();
-      assertThat(mailsTo(email, 1, Duration.ofSeconds(10))).hasSize(1);
-      assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/" + email + "/requestActivation", null).body())
-        .isEqualTo("\"SUCCESS\"");
-      assertThat(mailsTo(email, 2, Duration.ofSeconds(10))).hasSize(2);
-    } finally {
-      setting("Settings/Registration/activation via opt-in enabled", earlier);
-    }
+    setting("Settings/Registration/activation via opt-in enabled", "true");
+    final Client anonymous = new Client();
+    assertThat(anonymous.send("PUT", "/api/v1/account/unauthorized/registerForTenant?locale=en&tenantInvitation=" + code,
+      registrationBody(email, PASSWORD)).body()).contains("\"accountStatus\":\"ACCOUNT_INACTIVE\"");
+    assertThat(persons.getPersonByEmail(email).isActive()).isFalse();
+    assertThat(mailsTo(email, 1, Duration.ofSeconds(10))).hasSize(1);
+    assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/" + email + "/requestActivation", null).body())
+      .isEqualTo("\"SUCCESS\"");
+    assertThat(mailsTo(email, 2, Duration.ofSeconds(10))).hasSize(2);
   }
 
   @Test
@@ -171,21 +167,17 @@ class ConnectApiTest extends ConnectApiTestSupport {
     // without required terms there is nothing to accept
     assertThat(user.send("GET", "/api/v1/account/loginCode", null).body()).isEmpty();
     assertThat(user.send("PUT", "/api/v1/account/acceptTerms?loginCode=x", null).statusCode()).isEqualTo(404);
-    final String earlier = setting("Settings/Registration/terms acceptance required", "true");
-    try {
-      final String loginCode = user.send("GET", "/api/v1/account/loginCode", null).body().replace("\"", "");
-      assertThat(loginCode).isNotEmpty();
-      // the code of another person accepts nothing
-      final String othersCode = persons.generateLoginCode(person(email("other"), tenant));
-      assertThat(user.send("PUT", "/api/v1/account/acceptTerms?loginCode=" + othersCode, null).body()).contains("Failed to accept terms");
-      assertThat(persons.getPersonById(person).getTermsAccepted()).isNotEqualTo(Boolean.TRUE);
-      final HttpResponse<String> accepted = user.send("PUT", "/api/v1/account/acceptTerms?loginCode=" + loginCode, null);
-      assertThat(accepted.statusCode()).as(accepted.body()).isEqualTo(200);
-      assertThat(accepted.body()).contains("\"profileId\":\"PROFILE," + person.getId() + "\"", "\"termsAcceptanceStatus\":\"ACCEPTED\"");
-      assertThat(persons.getPersonById(person).getTermsAccepted()).isTrue();
-    } finally {
-      setting("Settings/Registration/terms acceptance required", earlier);
-    }
+    setting("Settings/Registration/terms acceptance required", "true");
+    final String loginCode = user.send("GET", "/api/v1/account/loginCode", null).body().replace("\"", "");
+    assertThat(loginCode).isNotEmpty();
+    // the code of another person accepts nothing
+    final String othersCode = persons.generateLoginCode(person(email("other"), tenant));
+    assertThat(user.send("PUT", "/api/v1/account/acceptTerms?loginCode=" + othersCode, null).body()).contains("Failed to accept terms");
+    assertThat(persons.getPersonById(person).getTermsAccepted()).isNotEqualTo(Boolean.TRUE);
+    final HttpResponse<String> accepted = user.send("PUT", "/api/v1/account/acceptTerms?loginCode=" + loginCode, null);
+    assertThat(accepted.statusCode()).as(accepted.body()).isEqualTo(200);
+    assertThat(accepted.body()).contains("\"profileId\":\"PROFILE," + person.getId() + "\"", "\"termsAcceptanceStatus\":\"ACCEPTED\"");
+    assertThat(persons.getPersonById(person).getTermsAccepted()).isTrue();
   }
 
   @Test
@@ -349,22 +341,18 @@ class ConnectApiTest extends ConnectApiTestSupport {
     final Client technical = new Client().login(person(email("tech"), tenant, "TECHNICAL"), tenant);
     // switched off: not found
     assertThat(technical.send("POST", "/api/v1/impersonate/user/PERSON," + target.getId(), null).statusCode()).isEqualTo(404);
-    final String earlier = setting("Settings/login/user impersonation enabled", "true");
-    try {
-      final HttpResponse<String> token = technical.send("POST", "/api/v1/impersonate/user/PERSON," + target.getId(), null);
-      assertThat(token.statusCode()).as(token.body()).isEqualTo(200);
-      final Client impersonated = new Client();
-      assertThat(impersonated.http.send(HttpRequest.newBuilder(url("/login/jwt")).header("Authorization", "Bearer "
-        + token.body().replace("\"", "")).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString())
-        .statusCode()).isEqualTo(200);
-      assertThat(impersonated.send("GET", "/api/v1/person/current", null).body()).contains("\"profileId\":\"PROFILE," + target.getId());
-      // a plain user may become nobody; a malformed id is refused
-      final Client user = new Client().login(person(email("user"), tenant), tenant);
-      assertThat(user.send("POST", "/api/v1/impersonate/user/PERSON," + target.getId(), null).statusCode()).isEqualTo(403);
-      assertThat(technical.send("POST", "/api/v1/impersonate/user/nobody", null).statusCode()).isEqualTo(400);
-    } finally {
-      setting("Settings/login/user impersonation enabled", earlier);
-    }
+    setting("Settings/login/user impersonation enabled", "true");
+    final HttpResponse<String> token = technical.send("POST", "/api/v1/impersonate/user/PERSON," + target.getId(), null);
+    assertThat(token.statusCode()).as(token.body()).isEqualTo(200);
+    final Client impersonated = new Client();
+    assertThat(impersonated.http.send(HttpRequest.newBuilder(url("/login/jwt")).header("Authorization", "Bearer "
+      + token.body().replace("\"", "")).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString())
+      .statusCode()).isEqualTo(200);
+    assertThat(impersonated.send("GET", "/api/v1/person/current", null).body()).contains("\"profileId\":\"PROFILE," + target.getId());
+    // a plain user may become nobody; a malformed id is refused
+    final Client user = new Client().login(person(email("user"), tenant), tenant);
+    assertThat(user.send("POST", "/api/v1/impersonate/user/PERSON," + target.getId(), null).statusCode()).isEqualTo(403);
+    assertThat(technical.send("POST", "/api/v1/impersonate/user/nobody", null).statusCode()).isEqualTo(400);
   }
 
   @Test

@@ -6,8 +6,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.UUID;
-import com.ellebex.superoperty.Property;
-import com.ellebex.superoperty.SuperopertyContainer;
 import com.google.common.collect.ImmutableSet;
 import de.braretix.onx.ServerTestBase;
 import de.braretix.onx.authorization.business.EverythingAllowedAuthorizationCheckContext;
@@ -22,7 +20,7 @@ import de.braretix.onx.security.jwt.JwtService;
 import de.braretix.onx.tenant.business.TenantService;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** What the connect API's tests share: persons made through the program, clients that log in as them, settings. */
+/** What the connect API's tests share: persons made through the program and clients that log in as them. */
 abstract class ConnectApiTestSupport extends ServerTestBase {
   static final String PASSWORD = "Secret-Pass-123!";
 
@@ -31,7 +29,6 @@ abstract class ConnectApiTestSupport extends ServerTestBase {
   @Autowired PersonService persons;
   @Autowired PersonRoleService roles;
   @Autowired JwtService jwt;
-  @Autowired SuperopertyContainer settings;
 
   /** A client of its own (own session); after login(...) it is that person. */
   protected final class Client {
@@ -90,13 +87,5 @@ abstract class ConnectApiTestSupport extends ServerTestBase {
         EverythingAllowedAuthorizationCheckContext.INSTANCE);
     }
     return person;
-  }
-
-  /** Sets a platform setting; returns its earlier value. */
-  String setting(final String name, final String value) {
-    final Property property = settings.getOrCreateProperty(settings.getMetaProperty(name), null, null);
-    final String earlier = property.getStringValue();
-    property.setStringValue(value);
-    return earlier;
   }
 }

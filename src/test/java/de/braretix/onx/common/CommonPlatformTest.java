@@ -68,7 +68,6 @@ class CommonPlatformTest extends ServerTestBase {
   private static final String BROWSER_HISTORY = "Settings/Feature Toggle/browser history enabled";
 
   @Autowired Settings settings;
-  @Autowired SuperopertyContainer container;
   @Autowired @Qualifier("superopertyConfigurator") IbatisConfigurator configurator;
   @Autowired DataSource dataSource;
   @Autowired Environment environment;
@@ -82,10 +81,6 @@ class CommonPlatformTest extends ServerTestBase {
   @Autowired InternalLinkService internalLinkService;
   @Autowired ServerUrlUtil serverUrlUtil;
   @Autowired I18nService i18nService;
-
-  private void set(final String name, final String value) {
-    container.getBaseProperty(container.getMetaProperty(name)).setStringValue(value);
-  }
 
   private String shadowCron() throws Exception {
     return ((CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey("shadowTablesDeleteJobTrigger")))
@@ -130,14 +125,11 @@ class CommonPlatformTest extends ServerTestBase {
 
   @Test
   void blankCronSettingParksTheJobAndAnInvalidOneKeepsTheSchedule() throws Exception {
-    try {
-      set(CRON, "");
-      assertThat(shadowCron()).isEqualTo("59 59 23 31 12 ? 2099");
-      set(CRON, "not a cron expression");
-      assertThat(shadowCron()).isEqualTo("59 59 23 31 12 ? 2099");
-    } finally {
-      set(CRON, "0 0 6 * * ?");
-    }
+    setting(CRON, "");
+    assertThat(shadowCron()).isEqualTo("59 59 23 31 12 ? 2099");
+    setting(CRON, "not a cron expression");
+    assertThat(shadowCron()).isEqualTo("59 59 23 31 12 ? 2099");
+    setting(CRON, "0 0 6 * * ?");
     assertThat(shadowCron()).isEqualTo("0 0 6 * * ?");
   }
 
@@ -151,13 +143,9 @@ class CommonPlatformTest extends ServerTestBase {
       "purge-test-" + oldId);
     jdbc.update("insert into sh_person (delete_action_id, sh_create_date, id) values (0, now() - interval '100 days', ?)", oldId);
     jdbc.update("insert into sh_person (delete_action_id, sh_create_date, id) values (0, now(), ?)", newId);
-    try {
-      set(CRON, "* * * * * ?");
-      await().atMost(Duration.ofSeconds(30))
-        .until(() -> jdbc.queryForObject("select count(*) from sh_person where id = ?", Integer.class, oldId) == 0);
-    } finally {
-      set(CRON, "0 0 6 * * ?");
-    }
+    setting(CRON, "* * * * * ?");
+    await().atMost(Duration.ofSeconds(30))
+      .until(() -> jdbc.queryForObject("select count(*) from sh_person where id = ?", Integer.class, oldId) == 0);
     assertThat(jdbc.queryForObject("select count(*) from sh_person where id = ?", Integer.class, newId)).isEqualTo(1);
     assertThat(jdbc.queryForObject("select count(*) from delete_action where item_id = ?", Integer.class,
       "purge-test-" + oldId)).isZero();
@@ -306,15 +294,11 @@ class CommonPlatformTest extends ServerTestBase {
       .isTrue();
 
     // no retention time: the delete action is dropped at the end
-    try {
-      set(RETENTION, "0");
-      final DeleteActionId dropped = deletionService.deleteInTransactionWithDeleteAction(TenantId.random(), actor,
-        (status, action) -> action.getId());
-      assertThat(jdbc.queryForObject("select count(*) from delete_action where id = ?", Integer.class,
-        dropped.getId())).isZero();
-    } finally {
-      set(RETENTION, String.valueOf(60 * 24 * 90L));
-    }
+    setting(RETENTION, "0");
+    final DeleteActionId dropped = deletionService.deleteInTransactionWithDeleteAction(TenantId.random(), actor,
+      (status, action) -> action.getId());
+    assertThat(jdbc.queryForObject("select count(*) from delete_action where id = ?", Integer.class,
+      dropped.getId())).isZero();
   }
 
   @Test
@@ -322,13 +306,9 @@ class CommonPlatformTest extends ServerTestBase {
     assertThat(serverUrlUtil.getSystemDomain()).isEqualTo("127.0.0.1");
     assertThat(serverUrlUtil.getDynamicResourcePrefixWithSystemDomain()).isEqualTo("http://127.0.0.1:8080/toro");
     assertThat(internalLinkService.makeURL("/people", "acme")).isEqualTo("http://127.0.0.1:8080/toro/resource/html#/people");
-    try {
-      set(BROWSER_HISTORY, "true");
-      assertThat(internalLinkService.makeURL("/people", "acme")).isEqualTo("http://127.0.0.1:8080/just/people");
-      assertThat(internalLinkService.addHostWithContextPath("img")).isEqualTo("http://127.0.0.1:8080/toro/img");
-    } finally {
-      set(BROWSER_HISTORY, "false");
-    }
+    setting(BROWSER_HISTORY, "true");
+    assertThat(internalLinkService.makeURL("/people", "acme")).isEqualTo("http://127.0.0.1:8080/just/people");
+    assertThat(internalLinkService.addHostWithContextPath("img")).isEqualTo("http://127.0.0.1:8080/toro/img");
     assertThat(internalLinkService.getProfileUrl((PersonId) null, InternalLinkService.LinkType.URL)).isNull();
     assertThat(internalLinkService.makeRelativeUrlAbsolute("/img/a.png")).isEqualTo("http://127.0.0.1:8080/img/a.png");
   }

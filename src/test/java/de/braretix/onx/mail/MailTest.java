@@ -12,7 +12,6 @@ import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
 
-import com.ellebex.superoperty.SuperopertyContainer;
 import com.google.common.collect.ImmutableList;
 
 import de.braretix.notificationclient.NotificationKafkaProducer;
@@ -78,8 +77,6 @@ class MailTest extends ServerTestBase {
   @Autowired
   @Qualifier("mailManager")
   MailManager mailManager;
-  @Autowired
-  SuperopertyContainer superoperty;
   @Autowired
   JCEventBus eventBus;
 
@@ -268,18 +265,13 @@ class MailTest extends ServerTestBase {
       "- row-7");
 
     final String recipient = address("failed");
-    superoperty.getBaseProperty(superoperty.getMetaProperty("Settings/Migration/Import/failed import result recipient"))
-      .setStringValue(recipient);
-    try {
-      importResultMailService.notifyImportFailed("disk full", new TenantId(UUID.fromString(tenant)));
-      final List<MimeMessage> failed = mailsTo(recipient, 1, MAIL_WAIT);
-      assertThat(failed.get(0).getSubject()).isEqualTo("Import failed");
-      assertThat(body(failed.get(0))).contains("Error: disk full");
-    } finally {
-      superoperty.getBaseProperty(superoperty.getMetaProperty("Settings/Migration/Import/failed import result recipient"))
-        .setStringValue("");
-    }
+    setting("Settings/Migration/Import/failed import result recipient", recipient);
+    importResultMailService.notifyImportFailed("disk full", new TenantId(UUID.fromString(tenant)));
+    final List<MimeMessage> failed = mailsTo(recipient, 1, MAIL_WAIT);
+    assertThat(failed.get(0).getSubject()).isEqualTo("Import failed");
+    assertThat(body(failed.get(0))).contains("Error: disk full");
     // no recipient configured: nothing is sent
+    setting("Settings/Migration/Import/failed import result recipient", "");
     importResultMailService.notifyImportFailed("again", new TenantId(UUID.fromString(tenant)));
   }
 

@@ -23,8 +23,6 @@ import javax.naming.InvalidNameException;
 import javax.naming.ldap.LdapName;
 import javax.sql.DataSource;
 
-import com.ellebex.superoperty.Property;
-import com.ellebex.superoperty.SuperopertyContainer;
 import com.ellebex.toro.account.shared.model.settings.BirthdayVisibility;
 import com.ellebex.toro.common.shared.model.PermissionDeniedException;
 import com.google.common.collect.ImmutableList;
@@ -101,8 +99,6 @@ class ExportAndLookupJobsTest extends ServerTestBase {
   AutowireCapableBeanFactory beanFactory;
   @Autowired
   ApplicationContext context;
-  @Autowired
-  SuperopertyContainer superoperty;
   @Autowired
   DataSource dataSource;
   @Autowired
@@ -303,25 +299,18 @@ class ExportAndLookupJobsTest extends ServerTestBase {
     final StudienstiftungRegistrationService registration = extension.createBean(StudienstiftungRegistrationServiceImpl.class);
 
     // registered accounts wait for their activation, which the extension gives after the import
-    final Property optIn = superoperty.getOrCreateProperty(
-      superoperty.getMetaProperty("Settings/Registration/activation via opt-in enabled"), null, null);
-    final String earlier = optIn.getStringValue();
-    optIn.setStringValue("true");
-    try {
-      final RegistrationResult registered = registration.register(registrationModel(known), "en");
-      final DBPerson person = personService.getPersonById(registered.getPersonId());
-      assertThat(person.isActive()).isTrue();
-      assertThat(person.getLastName()).isEqualTo("Imported");
-      assertThat(person.getLanguageId()).isEqualTo("de");
-      assertThat(person.getBirthdayVisibility()).isEqualTo(BirthdayVisibility.NONE);
+    setting("Settings/Registration/activation via opt-in enabled", "true");
+    final RegistrationResult registered = registration.register(registrationModel(known), "en");
+    final DBPerson person = personService.getPersonById(registered.getPersonId());
+    assertThat(person.isActive()).isTrue();
+    assertThat(person.getLastName()).isEqualTo("Imported");
+    assertThat(person.getLanguageId()).isEqualTo("de");
+    assertThat(person.getBirthdayVisibility()).isEqualTo(BirthdayVisibility.NONE);
 
-      // a person missing from the customer database is registered but stays inactive
-      final String unknown = "stud-reg-" + UUID.randomUUID() + "@example.org";
-      assertThat(personService.getPersonById(registration.register(registrationModel(unknown), "en").getPersonId())
-        .isActive()).isFalse();
-    } finally {
-      optIn.setStringValue(earlier);
-    }
+    // a person missing from the customer database is registered but stays inactive
+    final String unknown = "stud-reg-" + UUID.randomUUID() + "@example.org";
+    assertThat(personService.getPersonById(registration.register(registrationModel(unknown), "en").getPersonId())
+      .isActive()).isFalse();
   }
 
   private RegistrationModel registrationModel(final String email) {

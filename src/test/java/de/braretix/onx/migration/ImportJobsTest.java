@@ -10,13 +10,11 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
-import java.util.Properties;
 import java.util.UUID;
 import java.util.function.Supplier;
 
 import javax.sql.DataSource;
 
-import com.ellebex.superoperty.SuperopertyContainer;
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 
 import de.braretix.onx.ServerTestBase;
@@ -89,8 +87,6 @@ class ImportJobsTest extends ServerTestBase {
   private static final String DEACTIVATE_DAYS = "Settings/Migration/Import/deactivate not imported users after days";
 
   @Autowired
-  SuperopertyContainer superoperty;
-  @Autowired
   ImportServiceQueueImpl importQueue;
   @Autowired
   @Qualifier("personImportService")
@@ -131,7 +127,6 @@ class ImportJobsTest extends ServerTestBase {
   @TempDir
   Path dir;
 
-  private final Properties _oldSettings = new Properties();
   private String _oldCsvFilename;
   private String _oldAccountsFilename;
   private Object _oldTenantSupplier;
@@ -157,13 +152,6 @@ class ImportJobsTest extends ServerTestBase {
     generatedAccounts.setOutputFilename(_oldAccountsFilename);
     ReflectionTestUtils.setField(importQueue, "_tenantIdSupplier", _oldTenantSupplier);
     ReflectionTestUtils.setField(userGroupImportService, "_importTenantIdSupplier", _oldGroupTenantSupplier);
-    _oldSettings.forEach((name, value) -> setting((String) name, (String) value));
-  }
-
-  private void setting(final String name, final String value) {
-    final var property = superoperty.getBaseProperty(superoperty.getMetaProperty(name));
-    _oldSettings.putIfAbsent(name, property.getStringValue());
-    property.setStringValue(value);
   }
 
   private Settings settings() {
