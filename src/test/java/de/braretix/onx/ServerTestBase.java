@@ -23,6 +23,8 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
 
 import com.ellebex.superoperty.Property;
 import com.ellebex.superoperty.SuperopertyContainer;
@@ -40,6 +42,11 @@ import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.retry.RetryOneTime;
 import org.apache.curator.test.TestingServer;
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.serialization.StringDeserializer;
+import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.AfterEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -68,6 +75,8 @@ public abstract class ServerTestBase {
   protected static final RemoteServicesStandIn STAND_IN;
   private static final int GROUP_PORT;
   private static final HttpClient HTTP = HttpClient.newHttpClient();
+  /** The producer of the records the tests publish. */
+  private static final KafkaProducer<String, String> PRODUCER;
 
   static {
     try (Connection connection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
@@ -83,6 +92,8 @@ public abstract class ServerTestBase {
         GROUP_PORT = free.getLocalPort();
       }
       KAFKA.afterPropertiesSet();
+      PRODUCER = new KafkaProducer<>(Map.of("bootstrap.servers", KAFKA.getBrokersAsString()), new StringSerializer(),
+        new StringSerializer());
       ZOOKEEPER = new TestingServer(true);
       final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
       generator.initialize(2048);
@@ -159,6 +170,23 @@ public abstract class ServerTestBase {
   void restoreSettings() {
     _earlierSettings.forEach((name, value) -> _superoperty.getBaseProperty(_superoperty.getMetaProperty(name))
       .setStringValue(value));
+  }
+
+  /** Publishes a record (a null value is a tombstone) and waits until Kafka has it. */
+  protected static void publish(final String topic, final String key, final String value) throws Exception {
+    PRODUCER.send(new ProducerRecord<>(topic, key, value)).get();
+  }
+
+  /** A consumer of a group of its own that reads the topics from their start and sees new topics at once. */
+  protected static KafkaConsumer<String, String> consumer(final String... topics) {
+    final Properties config = new Properties();
+    config.put("bootstrap.servers", KAFKA.getBrokersAsString());
+    config.put("group.id", "test-" + UUID.randomUUID());
+    config.put("auto.offset.reset", "earliest");
+    config.put("metadata.max.age.ms", "500");
+    final KafkaConsumer<String, String> consumer = new KafkaConsumer<>(config, new StringDeserializer(), new StringDeserializer());
+    consumer.subscribe(List.of(topics));
+    return consumer;
   }
 
   /**

@@ -41,7 +41,6 @@ import jakarta.mail.internet.MimeMessage;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
-import org.apache.kafka.common.serialization.StringDeserializer;
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -325,15 +324,7 @@ class MailTest extends ServerTestBase {
     final String tenant = tenant();
     final long id = person(tenant, address("registered"), true, false);
     STAND_IN.keep("just-admin/tenant/manager/" + new TenantId(UUID.fromString(tenant)), "[\"PROFILE,1001\",\"PROFILE,1002\"]");
-    final java.util.Properties properties = new java.util.Properties();
-    properties.put("bootstrap.servers", KAFKA.getBrokersAsString());
-    properties.put("group.id", "mail-test-" + UUID.randomUUID());
-    properties.put("auto.offset.reset", "earliest");
-    properties.put("metadata.max.age.ms", "500");
-    try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(properties, new StringDeserializer(),
-      new StringDeserializer())) {
-      consumer.subscribe(List.of(NotificationKafkaProducer.TOPIC));
-
+    try (KafkaConsumer<String, String> consumer = consumer(NotificationKafkaProducer.TOPIC)) {
       eventBus.post(new PersonRegisteredEvent(new PersonId(id).asProfileId(), new TenantId(UUID.fromString(tenant))));
 
       String found = null;

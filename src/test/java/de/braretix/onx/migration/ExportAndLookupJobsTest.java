@@ -63,11 +63,8 @@ import de.braretix.onx.profile.model.ProfileSectionType;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
-import org.apache.kafka.clients.producer.KafkaProducer;
-import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.serialization.StringDeserializer;
-import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -168,17 +165,14 @@ class ExportAndLookupJobsTest extends ServerTestBase {
     assertThat(send(base + "/republish?tenantId=" + _tenant, "POST", null).statusCode()).isEqualTo(200);
     assertThat(published(_tenant.toString())).hasSize(2);
 
-    try (KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", KAFKA.getBrokersAsString()),
-        new StringSerializer(), new StringSerializer())) {
-      final String uid = person.getUid().toString();
-      // attributes mapped with another version or for another tenant are ignored
-      producer.send(new ProducerRecord<>("just.import.user.attributes", uid,
-        "{\"fieldMappingVersion\":2,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + a + "\":\"stale\"}}"));
-      producer.send(new ProducerRecord<>("just.import.user.attributes", uid,
-        "{\"fieldMappingVersion\":1,\"tenantId\":\"" + UUID.randomUUID() + "\",\"attribute\":{\"" + a + "\":\"alien\"}}"));
-      producer.send(new ProducerRecord<>("just.import.user.attributes", uid,
-        "{\"fieldMappingVersion\":1,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + b + "\":\"0123 456\"}}"));
-    }
+    final String uid = person.getUid().toString();
+    // attributes mapped with another version or for another tenant are ignored
+    publish("just.import.user.attributes", uid,
+      "{\"fieldMappingVersion\":2,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + a + "\":\"stale\"}}");
+    publish("just.import.user.attributes", uid,
+      "{\"fieldMappingVersion\":1,\"tenantId\":\"" + UUID.randomUUID() + "\",\"attribute\":{\"" + a + "\":\"alien\"}}");
+    publish("just.import.user.attributes", uid,
+      "{\"fieldMappingVersion\":1,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + b + "\":\"0123 456\"}}");
     await30(() -> value(person, b), "0123 456"::equals);
     assertThat(value(person, a)).isNull();
 

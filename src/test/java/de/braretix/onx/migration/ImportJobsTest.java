@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -56,9 +55,6 @@ import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.framework.recipes.locks.InterProcessMutex;
 import org.apache.curator.retry.RetryOneTime;
-import org.apache.kafka.clients.producer.KafkaProducer;
-import org.apache.kafka.clients.producer.ProducerRecord;
-import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -323,12 +319,9 @@ class ImportJobsTest extends ServerTestBase {
     csv(tenantDir.resolve("persons.csv"), "x-1;" + unique("x") + ";X;Y;en;true");
     final Path other = dir.resolve(UUID.randomUUID().toString());
     Files.createDirectories(other);
-    try (KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", KAFKA.getBrokersAsString()),
-      new StringSerializer(), new StringSerializer())) {
-      // an unparsable key is skipped, a tombstone removes the tenant's directory
-      producer.send(new ProducerRecord<>("just.tenants", "no-tenant", null));
-      producer.send(new ProducerRecord<>("just.tenants", _tenant.toString(), null));
-    }
+    // an unparsable key is skipped, a tombstone removes the tenant's directory
+    publish("just.tenants", "no-tenant", null);
+    publish("just.tenants", _tenant.toString(), null);
     await().atMost(Duration.ofSeconds(30)).until(() -> !Files.exists(tenantDir));
     assertThat(other).exists();
   }
@@ -461,10 +454,7 @@ class ImportJobsTest extends ServerTestBase {
     assertThat(answer.get().body()).contains("INSERTED");
     final DBPerson mary = personService.getPersonByEmailAndTenant(email, _tenant);
     assertThat(mary.isActive()).isTrue();
-    try (org.apache.kafka.clients.consumer.KafkaConsumer<String, String> consumer = new org.apache.kafka.clients.consumer.KafkaConsumer<>(
-      Map.of("bootstrap.servers", KAFKA.getBrokersAsString(), "group.id", "test-" + UUID.randomUUID(), "auto.offset.reset", "earliest"),
-      new org.apache.kafka.common.serialization.StringDeserializer(), new org.apache.kafka.common.serialization.StringDeserializer())) {
-      consumer.subscribe(java.util.List.of("just.people.import.userGroupMembers"));
+    try (org.apache.kafka.clients.consumer.KafkaConsumer<String, String> consumer = consumer("just.people.import.userGroupMembers")) {
       final String key = mary.getId().asProfileId().asString() + "@" + group;
       final java.util.List<String> keys = new java.util.ArrayList<>();
       await().atMost(Duration.ofSeconds(30)).until(() -> {

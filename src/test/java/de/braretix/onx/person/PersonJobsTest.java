@@ -42,11 +42,9 @@ import de.braretix.onx.person.shared.model.RegistrationResult;
 import java.net.http.HttpRequest;
 import java.time.Duration;
 import java.util.List;
-import java.util.Properties;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
-import org.apache.kafka.common.serialization.StringDeserializer;
 import de.braretix.onx.person.business.PersonExternalIdPublisher;
 
 import java.util.ArrayList;
@@ -274,13 +272,7 @@ class PersonJobsTest extends ServerTestBase {
 
   @Test
   void personChangesAndExternalIdsArePublishedToKafka() throws Exception {
-    final Properties config = new Properties();
-    config.put("bootstrap.servers", KAFKA.getBrokersAsString());
-    config.put("group.id", "person-test-" + UUID.randomUUID());
-    config.put("auto.offset.reset", "earliest");
-    config.put("metadata.max.age.ms", "500");
-    try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(config, new StringDeserializer(), new StringDeserializer())) {
-      consumer.subscribe(List.of("just.persons", "just.persons.externalId"));
+    try (KafkaConsumer<String, String> consumer = consumer("just.persons", "just.persons.externalId")) {
       final RegistrationModel model = model(TenantId.random());
       final PersonId id = create(model);
       awaitEventsHandled();

@@ -30,6 +30,7 @@ import de.braretix.onx.profile.business.ProfileService;
 import de.braretix.onx.profile.model.Profile;
 import de.braretix.onx.profile.model.ProfilePersonalData;
 import de.braretix.onx.server.business.impl.ProfileImageCleanupUpdateProcessor;
+import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
 import de.braretix.permission.client.model.AuthorizationResult;
 import de.braretix.permission.client.model.Role;
 import de.braretix.permission.client.rest.PermissionRequestConnector;
@@ -63,9 +64,6 @@ import javax.imageio.ImageIO;
 
 import com.google.common.collect.ImmutableMap;
 
-import org.apache.kafka.clients.producer.KafkaProducer;
-import org.apache.kafka.clients.producer.ProducerRecord;
-import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -88,6 +86,8 @@ class ProfileJobsTest extends ServerTestBase {
   ProfileTeaserService teaserService;
   @Autowired
   ProfileImageCleanupUpdateProcessor imageCleanup;
+  @Autowired
+  SingleRoleAssignmentProducer roleProducer;
 
   PersonId create(final TenantId tenantId, final String title) throws Exception {
     final var model = PersonJobsTest.model(tenantId);
@@ -317,11 +317,7 @@ class ProfileJobsTest extends ServerTestBase {
     }
     // the admin service makes the manager a manager of the tenant
     final Role manage = Role.manage(tenant.asString());
-    try (KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", KAFKA.getBrokersAsString()),
-      new StringSerializer(), new StringSerializer())) {
-      producer.send(new ProducerRecord<>("just.permission.roleAssignments.manage", manage + "|" + Role.profileRole(manager.getId()),
-        "{\"role\":\"" + manage + "\",\"replacement\":\"" + Role.profileRole(manager.getId()) + "\"}")).get();
-    }
+    roleProducer.addRoleReplacement(manage, Role.profileRole(manager.getId())).waitForOffsets();
     await().atMost(Duration.ofSeconds(10)).until(() -> permission.hasRoles(Set.of(manage),
       Set.of(Role.profileRole(manager.getId()))).get(manage) == AuthorizationResult.OK);
 

@@ -49,10 +49,6 @@ import de.braretix.onx.common.shared.model.PersonId;
 
 import org.apache.kafka.clients.admin.AdminClient;
 import org.apache.kafka.clients.admin.NewTopic;
-import org.apache.kafka.clients.producer.KafkaProducer;
-import org.apache.kafka.clients.producer.ProducerRecord;
-import org.apache.kafka.common.serialization.StringSerializer;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -64,9 +60,6 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 
 /** Tenant sync from just.tenants and what reads the synced tenant data; Kafka topics at start. */
 class TenantJobsTest extends ServerTestBase {
-  private static final KafkaProducer<String, String> PRODUCER = new KafkaProducer<>(Map.of("bootstrap.servers",
-    KAFKA.getBrokersAsString()), new StringSerializer(), new StringSerializer());
-
   @Autowired
   TenantService tenantService;
   @Autowired
@@ -99,15 +92,6 @@ class TenantJobsTest extends ServerTestBase {
   @Qualifier("csvPersonImportDataProvider")
   CSVImportDataProvider csvImportDataProvider;
 
-  @AfterAll
-  static void closeProducer() {
-    PRODUCER.close();
-  }
-
-  static void send(final String topic, final String key, final String value) throws Exception {
-    PRODUCER.send(new ProducerRecord<>(topic, key, value)).get();
-  }
-
   static String tenantJson(final String name, final String invitationCode, final String extra) {
     return "{\"id\":\"TENANT," + UUID.randomUUID() + "\",\"name\":\"" + name + "\",\"invitationCode\":\"" + invitationCode
       + "\",\"theme\":{\"TENANT_LOGO_ID\":\"logo-1\",\"GLOBAL_HIGHLIGHT_COLOR\":\"#123456\"}" + extra + "}";
@@ -118,7 +102,7 @@ class TenantJobsTest extends ServerTestBase {
     final TenantId tenantId = TenantId.random();
     final String name = "t" + UUID.randomUUID().toString().substring(0, 8);
     final String code = "code-" + UUID.randomUUID();
-    send("just.tenants", "TENANT," + tenantId.getId(), tenantJson(name, code, ",\"deeplKey\":\"dk\",\"trackingSettings\":"
+    publish("just.tenants", "TENANT," + tenantId.getId(), tenantJson(name, code, ",\"deeplKey\":\"dk\",\"trackingSettings\":"
       + "{\"matomoUrl\":\"https://matomo.example\",\"matomoSiteId\":\"7\",\"cookieBannerEnabled\":true}"
       + ",\"llmSettings\":{\"provider\":\"p\"}"));
 
@@ -136,7 +120,7 @@ class TenantJobsTest extends ServerTestBase {
     aiAllowed.setStringValue("true");
     try {
       await().atMost(Duration.ofSeconds(30)).until(() -> aiSettings.tenantAiSettingsEnabled(tenantId));
-      send("just.tenants", "TENANT," + tenantId.getId(), tenantJson(name, code, ""));
+      publish("just.tenants", "TENANT," + tenantId.getId(), tenantJson(name, code, ""));
       await().atMost(Duration.ofSeconds(30)).until(() -> !aiSettings.tenantAiSettingsEnabled(tenantId));
     } finally {
       aiAllowed.setStringValue("false");
@@ -160,23 +144,23 @@ class TenantJobsTest extends ServerTestBase {
     }
 
     // a record without tracking settings or invitation code removes them
-    send("just.tenants", "TENANT," + tenantId.getId(), "{\"id\":\"TENANT," + tenantId.getId() + "\",\"name\":\"" + name
+    publish("just.tenants", "TENANT," + tenantId.getId(), "{\"id\":\"TENANT," + tenantId.getId() + "\",\"name\":\"" + name
       + "\",\"theme\":{}}");
     await().atMost(Duration.ofSeconds(30)).until(() -> trackingSettingsMapper.findById(tenantId) == null);
     assertThatThrownBy(() -> invitationService.checkTenantInvitationCode(code))
       .isInstanceOf(PermissionDeniedException.class);
     assertThat(deepLService.isTranslationEnabled(tenantId)).isFalse();
 
-    send("just.tenants", "TENANT," + tenantId.getId(), null);
+    publish("just.tenants", "TENANT," + tenantId.getId(), null);
     await().atMost(Duration.ofSeconds(30)).until(() -> tenantService.getTenantById(tenantId).isEmpty());
   }
 
   @Test
   void badRecordsAreSkippedAndLaterRecordsStillSynced() throws Exception {
     final TenantId tenantId = TenantId.random();
-    send("just.tenants", "not-a-tenant", tenantJson("x", "c", ""));
-    send("just.tenants", "TENANT," + tenantId.getId(), "{no json");
-    send("just.tenants", "TENANT," + tenantId.getId(), tenantJson("n" + tenantId.getId(), "c" + tenantId.getId(), ""));
+    publish("just.tenants", "not-a-tenant", tenantJson("x", "c", ""));
+    publish("just.tenants", "TENANT," + tenantId.getId(), "{no json");
+    publish("just.tenants", "TENANT," + tenantId.getId(), tenantJson("n" + tenantId.getId(), "c" + tenantId.getId(), ""));
     await().atMost(Duration.ofSeconds(30)).until(() -> tenantService.getTenantById(tenantId).isPresent());
   }
 
@@ -186,7 +170,7 @@ class TenantJobsTest extends ServerTestBase {
     final Path directory = Paths.get(csvImportDataProvider.getCsvFilename()).resolveSibling(tenantId.getId().toString());
     Files.createDirectories(directory);
     Files.writeString(directory.resolve("persons.csv"), "externalId\n1\n");
-    send("just.tenants", "TENANT," + tenantId.getId(), null);
+    publish("just.tenants", "TENANT," + tenantId.getId(), null);
     await().atMost(Duration.ofSeconds(30)).until(() -> !directory.toFile().exists());
   }
 
@@ -195,20 +179,20 @@ class TenantJobsTest extends ServerTestBase {
     final UserGroupId groupId = UserGroupId.random();
     final TenantId tenantId = TenantId.random();
     final long person = Math.abs(UUID.randomUUID().getMostSignificantBits() % 1_000_000_000L);
-    send("just.people.userGroup", "not-a-group", null);
-    send("just.people.userGroup", groupId.toString(), "{\"groupId\":\"" + groupId + "\",\"name\":\"g\",\"tenantId\":\"TENANT,"
+    publish("just.people.userGroup", "not-a-group", null);
+    publish("just.people.userGroup", groupId.toString(), "{\"groupId\":\"" + groupId + "\",\"name\":\"g\",\"tenantId\":\"TENANT,"
       + tenantId.getId() + "\",\"isAllTenantUsersGroup\":false}");
     await().atMost(Duration.ofSeconds(30)).until(() -> userGroupDAO.findUserGroup(groupId) != null);
     assertThat(userGroupDAO.findUserGroup(groupId).getTenantId()).isEqualTo(tenantId);
 
-    send("just.people.userGroupMembers", "no-at-sign", "true");
-    send("just.people.userGroupMembers", groupId + "@PROFILE," + person, "true");
+    publish("just.people.userGroupMembers", "no-at-sign", "true");
+    publish("just.people.userGroupMembers", groupId + "@PROFILE," + person, "true");
     await().atMost(Duration.ofSeconds(30)).until(() -> userGroupDAO.getUserGroupMembers(Set.of(groupId))
       .contains(new PersonId(person)));
-    send("just.people.userGroupMembers", groupId + "@PROFILE," + person, "false");
+    publish("just.people.userGroupMembers", groupId + "@PROFILE," + person, "false");
     await().atMost(Duration.ofSeconds(30)).until(() -> userGroupDAO.getUserGroupMembers(Set.of(groupId)).isEmpty());
 
-    send("just.people.userGroup", groupId.toString(), null);
+    publish("just.people.userGroup", groupId.toString(), null);
     await().atMost(Duration.ofSeconds(30)).until(() -> userGroupDAO.findUserGroup(groupId) == null);
   }
 
@@ -222,7 +206,7 @@ class TenantJobsTest extends ServerTestBase {
       jdbc.update("insert into home_screen (person_id, app_id, page_number, app_order, create_date, tenant_id) values (?, ?, 0, ?, now(), ?)",
         person, "APP,CORE" + order, order, tenantId.getId());
     }
-    send("just.people.userGroupMembers", groupId + "@PROFILE," + person, "true");
+    publish("just.people.userGroupMembers", groupId + "@PROFILE," + person, "true");
     await().atMost(Duration.ofSeconds(30)).until(() -> !userGroupDAO.getUserGroupMembers(Set.of(groupId)).isEmpty());
 
     final String appId = "APP,EXTERNAL_" + UUID.randomUUID();
@@ -231,15 +215,15 @@ class TenantJobsTest extends ServerTestBase {
       + "\"icon\":{\"defaultUrl\":\"https://ext.example/icon.png\"},\"openUrlIn\":\"SAME_TAB\",\"clients\":[\"DESKTOP\"],"
       + "\"placements\":[{\"appId\":\"" + appId + "\",\"userId\":\"" + groupId + "\",\"type\":\"RECOMMENDED\",\"tenantId\":\"TENANT,"
       + tenantId.getId() + "\"}]}";
-    send("just.appConfig", "NOT_AN_APP", app);
-    send("just.appConfig", appId, app);
+    publish("just.appConfig", "NOT_AN_APP", app);
+    publish("just.appConfig", appId, app);
     final String sql = "select page_number * 100 + app_order from home_screen where person_id = ? and app_id = ?";
     await().atMost(Duration.ofSeconds(30)).until(() -> !jdbc.queryForList(sql, Integer.class, person, appId).isEmpty());
     assertThat(jdbc.queryForList(sql, Integer.class, person, appId)).containsExactly(100);
 
     // saved again: not added a second time; deleted: gone from the home screens
-    send("just.appConfig", appId, app);
-    send("just.appConfig", appId, null);
+    publish("just.appConfig", appId, app);
+    publish("just.appConfig", appId, null);
     await().atMost(Duration.ofSeconds(30)).until(() -> jdbc.queryForList(sql, Integer.class, person, appId).isEmpty());
     assertThat(jdbc.queryForObject("select count(*) from external_app_config where id = ?", Integer.class, appId)).isZero();
   }
@@ -277,12 +261,12 @@ class TenantJobsTest extends ServerTestBase {
     final TenantId tenantId = TenantId.random();
     final long holder = Math.abs(UUID.randomUUID().getMostSignificantBits() % 1_000_000_000L);
     final String appId = "APP,EXTERNAL_" + UUID.randomUUID();
-    send("just.appConfig", appId, "{\"id\":\"" + appId + "\",\"tenantId\":\"TENANT," + tenantId.getId()
+    publish("just.appConfig", appId, "{\"id\":\"" + appId + "\",\"tenantId\":\"TENANT," + tenantId.getId()
       + "\",\"name\":\"Ext\",\"url\":\"https://ext.example\",\"color\":\"#000000\",\"active\":true,"
       + "\"icon\":{\"defaultUrl\":\"https://ext.example/icon.png\"},\"openUrlIn\":\"SAME_TAB\",\"clients\":[\"DESKTOP\"],"
       + "\"placements\":[{\"appId\":\"" + appId + "\",\"userId\":\"" + Role.profileRole(holder).asString()
       + "\",\"type\":\"MANDATORY\",\"tenantId\":\"TENANT," + tenantId.getId() + "\"}]}");
-    send("just.appConfig", "APP_POSITION_UPDATE", "{\"tenantId\":\"TENANT," + tenantId.getId() + "\",\"positions\":[{\"appId\":\""
+    publish("just.appConfig", "APP_POSITION_UPDATE", "{\"tenantId\":\"TENANT," + tenantId.getId() + "\",\"positions\":[{\"appId\":\""
       + appId + "\",\"position\":3}]}");
     await().atMost(Duration.ofSeconds(30)).until(() -> appConfigService.getAvailableAppConfigs(
       contexts.getAuthorizationContext(new PersonId(holder), tenantId, null)).stream()

@@ -5,14 +5,9 @@ import static org.awaitility.Awaitility.await;
 
 import java.net.http.HttpResponse;
 import java.time.Duration;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.kafka.clients.producer.KafkaProducer;
-import org.apache.kafka.clients.producer.ProducerRecord;
-import org.apache.kafka.common.serialization.StringSerializer;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -28,30 +23,23 @@ import de.braretix.profile.api.ApiTestSupport;
 /** The task app's REST API (TaskController), enabled per tenant by a TASKS core app config from just.appConfig. */
 class TaskApiTest extends ApiTestSupport {
   private static final String TASKS = "/api/v1/task_app/tasks";
-  private static final KafkaProducer<String, String> PRODUCER = new KafkaProducer<>(Map.of("bootstrap.servers",
-    KAFKA.getBrokersAsString()), new StringSerializer(), new StringSerializer());
 
   @Autowired
   AppConfigService appConfigService;
   @Autowired
   AuthorizationContextProvider contexts;
 
-  @AfterAll
-  static void closeProducer() {
-    PRODUCER.close();
-  }
-
   /** A logged in person of a new tenant whose TASKS core app config places the app for them. */
   User userWithTasks() throws Exception {
     final TenantId tenant = tenant();
     final User user = user(tenant);
     final String appId = "APP,tasks_" + tenant.getId();
-    PRODUCER.send(new ProducerRecord<>("just.appConfig", appId, "{\"id\":\"" + appId + "\",\"tenantId\":\""
+    publish("just.appConfig", appId, "{\"id\":\"" + appId + "\",\"tenantId\":\""
       + tenant.asString() + "\",\"color\":\"#123456\",\"active\":true,\"icon\":{\"defaultUrl\":\"https://t.example/i.png\"},"
       + "\"type\":\"TASKS\",\"name\":\"Tasks\",\"placements\":[{\"appId\":\"" + appId + "\",\"userId\":\""
-      + Role.profileRole(user.id()).asString() + "\",\"type\":\"MANDATORY\",\"tenantId\":\"" + tenant.asString() + "\"}]}")).get();
-    PRODUCER.send(new ProducerRecord<>("just.appConfig", "APP_POSITION_UPDATE", "{\"tenantId\":\"" + tenant.asString()
-      + "\",\"positions\":[{\"appId\":\"" + appId + "\",\"position\":0}]}")).get();
+      + Role.profileRole(user.id()).asString() + "\",\"type\":\"MANDATORY\",\"tenantId\":\"" + tenant.asString() + "\"}]}");
+    publish("just.appConfig", "APP_POSITION_UPDATE", "{\"tenantId\":\"" + tenant.asString()
+      + "\",\"positions\":[{\"appId\":\"" + appId + "\",\"position\":0}]}");
     await().atMost(Duration.ofSeconds(30)).until(() -> appConfigService.getAvailableAppConfigs(
       contexts.getAuthorizationContextForUser(new PersonId(user.id()))).stream()
       .anyMatch(app -> app instanceof UserCoreAppConfig && ((UserCoreAppConfig) app).getApp() == CoreApp.TASKS));
