@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -34,6 +35,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
+import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.tenant.business.TenantService;
 import de.braretix.standin.RemoteServicesStandIn;
 
 import jakarta.mail.internet.MimeMessage;
@@ -123,6 +126,8 @@ public abstract class ServerTestBase {
 
   @Autowired
   private SuperopertyContainer _superoperty;
+  @Autowired
+  private TenantService _tenantService;
   /** The settings the test changed, with the values they had before its first change. */
   private final Map<String, String> _earlierSettings = new LinkedHashMap<>();
 
@@ -157,6 +162,30 @@ public abstract class ServerTestBase {
     return URI.create("http://127.0.0.1:" + port + path);
   }
 
+  /** A request to the program; with a JSON body unless json is null. */
+  protected HttpRequest.Builder request(final String method, final String path, final String json) {
+    final HttpRequest.Builder request = HttpRequest.newBuilder(url(path)).method(method,
+      json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+    if (json != null) {
+      request.header("Content-Type", "application/json");
+    }
+    return request;
+  }
+
+  /** Logs in by the login form with username and password. */
+  protected HttpResponse<String> formLogin(final String username, final String password) throws Exception {
+    return http(HttpRequest.newBuilder(url("/login")).header("Content-Type", "application/x-www-form-urlencoded")
+      .POST(HttpRequest.BodyPublishers.ofString("username=" + URLEncoder.encode(username, StandardCharsets.UTF_8)
+        + "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8))));
+  }
+
+  /** A new tenant, made by the program's tenant service. */
+  protected TenantId tenant() {
+    final TenantId tenant = TenantId.random();
+    _tenantService.createOrUpdateTenant(tenant, "t" + UUID.randomUUID().toString().substring(0, 8), null, null);
+    return tenant;
+  }
+
   /** Sets a platform setting for this test; after the test it gets back the value it had before. */
   protected void setting(final String name, final String value) {
     final Property property = _superoperty.getBaseProperty(_superoperty.getMetaProperty(name));
@@ -184,7 +213,8 @@ public abstract class ServerTestBase {
     config.put("group.id", "test-" + UUID.randomUUID());
     config.put("auto.offset.reset", "earliest");
     config.put("metadata.max.age.ms", "500");
-    final KafkaConsumer<String, String> consumer = new KafkaConsumer<>(config, new StringDeserializer(), new StringDeserializer());
+    final KafkaConsumer<String, String> consumer = new KafkaConsumer<>(config, new StringDeserializer(),
+      new StringDeserializer());
     consumer.subscribe(List.of(topics));
     return consumer;
   }

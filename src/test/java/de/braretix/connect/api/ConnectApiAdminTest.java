@@ -37,12 +37,6 @@ class ConnectApiAdminTest extends ConnectApiTestSupport {
   @TempDir
   Path dir;
 
-  TenantId tenant() {
-    final TenantId tenant = TenantId.random();
-    tenants.createOrUpdateTenant(tenant, "t" + unique(), null, null);
-    return tenant;
-  }
-
   @Test
   void licenceInfoWithoutLicence() throws Exception {
     final TenantId tenant = tenant();

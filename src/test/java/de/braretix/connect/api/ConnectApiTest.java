@@ -2,10 +2,7 @@ package de.braretix.connect.api;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.net.URLEncoder;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -44,8 +41,7 @@ class ConnectApiTest extends ConnectApiTestSupport {
   @Autowired PersonSettingService personSettings;
 
   TenantId tenant(final String invitation) {
-    final TenantId tenant = TenantId.random();
-    tenants.createOrUpdateTenant(tenant, "t" + unique(), null, null);
+    final TenantId tenant = tenant();
     invitations.upsertTenantInvitationCode(tenant, invitation);
     return tenant;
   }
@@ -125,18 +121,12 @@ class ConnectApiTest extends ConnectApiTestSupport {
     final HttpResponse<String> set = anonymous.send("POST", "/api/v1/account/unauthorized/" + code.group(1) + "/setNewPassword",
       "{\"password\":\"Another-Pass-456!\"}");
     assertThat(set.body()).isEqualTo("\"SUCCESS\"");
-    assertThat(formLogin(email, "Another-Pass-456!")).isEqualTo(200);
-    assertThat(formLogin(email, PASSWORD)).isEqualTo(401);
+    assertThat(formLogin(email, "Another-Pass-456!").statusCode()).isEqualTo(200);
+    assertThat(formLogin(email, PASSWORD).statusCode()).isEqualTo(401);
     final HttpResponse<String> again = anonymous.send("POST", "/api/v1/account/unauthorized/" + code.group(1) + "/setNewPassword",
       "{\"password\":\"Third-Pass-789!\"}");
     assertThat(again.statusCode()).isEqualTo(406);
     assertThat(again.body()).contains("WRONG_FORMAT");
-  }
-
-  int formLogin(final String username, final String password) throws Exception {
-    return http(HttpRequest.newBuilder(url("/login")).header("Content-Type", "application/x-www-form-urlencoded")
-      .POST(HttpRequest.BodyPublishers.ofString("username=" + URLEncoder.encode(username, StandardCharsets.UTF_8) + "&password="
-        + URLEncoder.encode(password, StandardCharsets.UTF_8)))).statusCode();
   }
 
   @Test
@@ -285,7 +275,7 @@ class ConnectApiTest extends ConnectApiTestSupport {
     assertThat(insecure.body()).contains("\"code\":\"VALIDATION_ERROR\"", "\"reasons\":[");
     assertThat(user.send("PUT", "/api/v1/mobileapps/password", "{\"password\":\"" + PASSWORD + "\",\"newPassword\":\"Mobile-Pass-789!\"}")
       .statusCode()).isEqualTo(200);
-    assertThat(formLogin(email, "Mobile-Pass-789!")).isEqualTo(200);
+    assertThat(formLogin(email, "Mobile-Pass-789!").statusCode()).isEqualTo(200);
     final HttpResponse<String> noEmail = user.send("PUT", "/api/v1/mobileapps/email",
       "{\"password\":\"Mobile-Pass-789!\",\"email\":\"no-email\"}");
     assertThat(noEmail.statusCode()).isEqualTo(400);
@@ -344,10 +334,7 @@ class ConnectApiTest extends ConnectApiTestSupport {
     setting("Settings/login/user impersonation enabled", "true");
     final HttpResponse<String> token = technical.send("POST", "/api/v1/impersonate/user/PERSON," + target.getId(), null);
     assertThat(token.statusCode()).as(token.body()).isEqualTo(200);
-    final Client impersonated = new Client();
-    assertThat(impersonated.http.send(HttpRequest.newBuilder(url("/login/jwt")).header("Authorization", "Bearer "
-      + token.body().replace("\"", "")).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString())
-      .statusCode()).isEqualTo(200);
+    final Client impersonated = new Client().login(token.body().replace("\"", ""));
     assertThat(impersonated.send("GET", "/api/v1/person/current", null).body()).contains("\"profileId\":\"PROFILE," + target.getId());
     // a plain user may become nobody; a malformed id is refused
     final Client user = new Client().login(person(email("user"), tenant), tenant);

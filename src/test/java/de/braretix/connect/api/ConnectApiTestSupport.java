@@ -17,14 +17,12 @@ import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.business.RegistrationService;
 import de.braretix.onx.person.business.model.RegistrationModel;
 import de.braretix.onx.security.jwt.JwtService;
-import de.braretix.onx.tenant.business.TenantService;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /** What the connect API's tests share: persons made through the program and clients that log in as them. */
 abstract class ConnectApiTestSupport extends ServerTestBase {
   static final String PASSWORD = "Secret-Pass-123!";
 
-  @Autowired TenantService tenants;
   @Autowired RegistrationService registration;
   @Autowired PersonService persons;
   @Autowired PersonRoleService roles;
@@ -35,12 +33,7 @@ abstract class ConnectApiTestSupport extends ServerTestBase {
     final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
     HttpResponse<String> send(final String method, final String path, final String json) throws Exception {
-      final HttpRequest.Builder request = HttpRequest.newBuilder(url(path)).method(method,
-        json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
-      if (json != null) {
-        request.header("Content-Type", "application/json");
-      }
-      return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+      return http.send(request(method, path, json).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     /** Posts one file as multipart/form-data. */
@@ -53,8 +46,13 @@ abstract class ConnectApiTestSupport extends ServerTestBase {
     }
 
     Client login(final PersonId person, final TenantId tenant) throws Exception {
+      return login(jwt.createLoginJWT(person, tenant, 5));
+    }
+
+    /** Logs in by the program's JWT login with the login JWT. */
+    Client login(final String loginJwt) throws Exception {
       final HttpResponse<String> login = http.send(HttpRequest.newBuilder(url("/login/jwt"))
-        .header("Authorization", "Bearer " + jwt.createLoginJWT(person, tenant, 5)).POST(HttpRequest.BodyPublishers.noBody()).build(),
+        .header("Authorization", "Bearer " + loginJwt).POST(HttpRequest.BodyPublishers.noBody()).build(),
         HttpResponse.BodyHandlers.ofString());
       assertThat(login.statusCode()).isEqualTo(200);
       return this;

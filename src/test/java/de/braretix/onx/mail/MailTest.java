@@ -2,7 +2,6 @@ package de.braretix.onx.mail;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.net.http.HttpRequest;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
@@ -83,7 +82,8 @@ class MailTest extends ServerTestBase {
     return new JdbcTemplate(dataSource);
   }
 
-  private String tenant() {
+  /** The id of a new tenant, written straight into the database. */
+  private String tenantRow() {
     final String tenant = UUID.randomUUID().toString();
     db().update("insert into tenant (id, name) values (?::uuid, ?)", tenant, "t" + tenant.substring(0, 8));
     return tenant;
@@ -116,11 +116,6 @@ class MailTest extends ServerTestBase {
     return String.valueOf(content);
   }
 
-  private HttpRequest.Builder post(final String path, final String json) {
-    return HttpRequest.newBuilder(url(path)).header("Content-Type", "application/json")
-      .POST(HttpRequest.BodyPublishers.ofString(json));
-  }
-
   private static String notificationMail(final String receiverId, final String type, final String targetId) {
     return "{\"receiverId\":\"" + receiverId + "\",\"additionalNotificationCount\":2,\"notifications\":[{\"appId\":"
       + "\"Drive\",\"timestamp\":\"2026-01-02T10:00:00Z\",\"type\":\"" + type + "\",\"targetId\":\"" + targetId
@@ -129,7 +124,7 @@ class MailTest extends ServerTestBase {
 
   @Test
   void notificationDigestGoesToKnownActiveReceiversWithOneClickUnsubscribe() throws Exception {
-    final String tenant = tenant();
+    final String tenant = tenantRow();
     final String blocked = address("blocked");
     final String inactive = address("inactive");
     final String optedOut = address("optedout");
@@ -148,7 +143,7 @@ class MailTest extends ServerTestBase {
     db().update("insert into email_notification_settings (person_id, email_notifications_activated) select id, true from"
       + " person where email = ?", receiver);
 
-    assertThat(http(post("/rest/internal/notification/mail", json)).statusCode()).isEqualTo(200);
+    assertThat(http(request("POST", "/rest/internal/notification/mail", json)).statusCode()).isEqualTo(200);
 
     final List<MimeMessage> mails = mailsTo(receiver, 1, MAIL_WAIT);
     assertThat(mails).hasSize(1);
@@ -162,7 +157,7 @@ class MailTest extends ServerTestBase {
     assertThat(mailService.decodeOneClickUnsubscribeToken(token.group(1)).getSecond())
       .isEqualTo(MailService.MailNotificationType.NOTIFICATIONS);
     // the one-click unsubscribe link of the header turns the receiver's notification mails off
-    assertThat(http(post("/api/v1/account/unauthorized/oneclickunsubscribe/" + token.group(1), "")).statusCode())
+    assertThat(http(request("POST", "/api/v1/account/unauthorized/oneclickunsubscribe/" + token.group(1), "")).statusCode())
       .isEqualTo(200);
     assertThat(db().queryForObject("select s.email_notifications_activated from email_notification_settings s join person"
       + " p on p.id = s.person_id where p.email = ?", Boolean.class, receiver)).isFalse();
@@ -176,9 +171,9 @@ class MailTest extends ServerTestBase {
   @Test
   void notificationDigestLinksFollowTheItemType() throws Exception {
     final String receiver = address("links");
-    final String id = "PROFILE," + person(tenant(), receiver, true, false);
+    final String id = "PROFILE," + person(tenantRow(), receiver, true, false);
 
-    http(post("/rest/internal/notification/mail", "[" + notificationMail(id, "PERSON_REGISTERED", "PROFILE,12") + ","
+    http(request("POST", "/rest/internal/notification/mail", "[" + notificationMail(id, "PERSON_REGISTERED", "PROFILE,12") + ","
       + notificationMail(id, "POSTING_ON_SUBSCRIPTION", "POST,5") + "," + notificationMail(id, "DRIVE_SHARE_ACCESS_REQUEST",
         "s9").replace("\"defaultTitle\"", "\"localizedTitle\":{\"en\":\"Access wanted\"},\"defaultTitle\"") + "]"));
 
@@ -192,7 +187,7 @@ class MailTest extends ServerTestBase {
 
   @Test
   void chatMailSumsUnreadMessagesAndLinksEachChat() throws Exception {
-    final String tenant = tenant();
+    final String tenant = tenantRow();
     final String appId = "chat-" + UUID.randomUUID();
     db().update("insert into core_app_config (id, tenant_id, app, active, name) values (?, ?::uuid, 'CONVERSATIONS', true,"
       + " 'Messenger')", appId, tenant);
@@ -201,7 +196,7 @@ class MailTest extends ServerTestBase {
     final long id = person(tenant, receiver, true, false);
     final String blocked = address("chatblocked");
 
-    http(post("/rest/internal/chat/mail", "{\"PROFILE," + person(tenant, blocked, true, true)
+    http(request("POST", "/rest/internal/chat/mail", "{\"PROFILE," + person(tenant, blocked, true, true)
       + "\":[{\"chatId\":\"c0\",\"title\":\"x\",\"unreadMessageCount\":1}],\"PROFILE," + id + "\":[{\"chatId\":\"c1\","
       + "\"title\":\"Team\",\"unreadMessageCount\":3},{\"chatId\":\"c2\",\"unreadMessageCount\":2}]}"));
 
@@ -217,7 +212,7 @@ class MailTest extends ServerTestBase {
 
   @Test
   void accountMailsGoToThePersonAndNotToBlockedOrDeletedOnes() throws Exception {
-    final String tenant = tenant();
+    final String tenant = tenantRow();
     final String active = address("active");
     final String inactive = address("notyet");
     final String blocked = address("blockedpw");
@@ -226,7 +221,8 @@ class MailTest extends ServerTestBase {
     person(tenant, inactive, false, false);
     final long blockedId = person(tenant, blocked, true, true);
     for (final String email : List.of(active, inactive, blocked)) {
-      assertThat(http(post("/api/v1/account/unauthorized/" + email + "/requestNewPassword", "")).statusCode()).isEqualTo(200);
+      assertThat(http(request("POST", "/api/v1/account/unauthorized/" + email + "/requestNewPassword", "")).statusCode())
+        .isEqualTo(200);
     }
     assertThat(body(mailsTo(active, 1, MAIL_WAIT).get(0))).contains("Hello,", "http").doesNotContain("not active yet");
     assertThat(body(mailsTo(inactive, 1, MAIL_WAIT).get(0))).contains("not active yet");
@@ -248,7 +244,7 @@ class MailTest extends ServerTestBase {
 
   @Test
   void importResultAndImportFailureMails() throws Exception {
-    final String tenant = tenant();
+    final String tenant = tenantRow();
     final String admin = address("importer");
     final long adminId = person(tenant, admin, true, false);
     final ImportStatistics statistics = new ImportStatistics(new DateTime(2026, 1, 2, 10, 0), new DateTime(2026, 1, 2,
@@ -276,7 +272,7 @@ class MailTest extends ServerTestBase {
 
   @Test
   void blockedPersonReportGoesToActiveAdminsOnlyAndGreetingsToInactivePersons() throws Exception {
-    final String tenant = tenant();
+    final String tenant = tenantRow();
     final String blocked = address("qblocked");
     final String inactive = address("qinactive");
     final String active = address("qactive");
@@ -321,7 +317,7 @@ class MailTest extends ServerTestBase {
 
   @Test
   void personRegisteredNotificationGoesToTheTenantManagers() throws Exception {
-    final String tenant = tenant();
+    final String tenant = tenantRow();
     final long id = person(tenant, address("registered"), true, false);
     STAND_IN.keep("just-admin/tenant/manager/" + new TenantId(UUID.fromString(tenant)), "[\"PROFILE,1001\",\"PROFILE,1002\"]");
     try (KafkaConsumer<String, String> consumer = consumer(NotificationKafkaProducer.TOPIC)) {

@@ -5,7 +5,6 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.awaitility.Awaitility.await;
 
 import java.awt.image.BufferedImage;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -104,8 +103,8 @@ class ExportAndLookupJobsTest extends ServerTestBase {
   private final TenantId _tenant = TenantId.random();
 
   private HttpResponse<String> send(final String path, final String method, final String body) throws Exception {
-    return http(HttpRequest.newBuilder(url(path)).header("Content-Type", "application/json")
-      .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)));
+    // the requests declare JSON also without a body
+    return http(request(method, path, body).setHeader("Content-Type", "application/json"));
   }
 
   /** A person of the tenant, made through SCIM provisioning. */

@@ -423,8 +423,7 @@ class ImportJobsTest extends ServerTestBase {
       + "\",\"firstname\":\"Mary\",\"lastname\":\"Jackson\"},\"roles\":[\"USER\"]},\"activateNewUser\":true,"
       + "\"addedUserGroupMemberships\":[\"" + group + "\"]}";
     final java.net.http.HttpClient client = java.net.http.HttpClient.newBuilder().cookieHandler(new java.net.CookieManager()).build();
-    final Supplier<HttpRequest> importRequest = () -> HttpRequest.newBuilder(url("/profile-migration/api/v1/import"))
-      .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body)).build();
+    final Supplier<HttpRequest> importRequest = () -> request("POST", "/profile-migration/api/v1/import", body).build();
     // without a login the request is refused (the API maps no exception to a status of its own)
     assertThat(client.send(importRequest.get(), java.net.http.HttpResponse.BodyHandlers.ofString()).statusCode())
       .isEqualTo(500);

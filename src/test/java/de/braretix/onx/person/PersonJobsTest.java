@@ -186,9 +186,8 @@ class PersonJobsTest extends ServerTestBase {
     assertThat(newPasswordService.checkResetPasswordKey(key)).isEqualTo(CheckResetPasswordKeyResult.SUCCESS);
     assertThat(newPasswordService.checkResetPasswordKey("x" + key.substring(1))).isEqualTo(CheckResetPasswordKeyResult.INVALID);
     assertThat(newPasswordService.setNewPassword(key, "abc")).isEqualTo(SetNewPasswordResult.INSECURE);
-    assertThat(http(HttpRequest.newBuilder(url("/api/v1/account/unauthorized/" + key + "/setNewPassword"))
-      .header("Content-Type", "application/json")
-      .POST(HttpRequest.BodyPublishers.ofString("{\"password\":\"New-Secret-Pass-42\"}"))).statusCode()).isEqualTo(200);
+    assertThat(http(request("POST", "/api/v1/account/unauthorized/" + key + "/setNewPassword",
+      "{\"password\":\"New-Secret-Pass-42\"}")).statusCode()).isEqualTo(200);
     assertThat(passwordEncoder.matches("New-Secret-Pass-42", personService.getPersonById(id).getPasswordHash())).isTrue();
     // the code is used up
     assertThat(newPasswordService.checkResetPasswordKey(key)).isEqualTo(CheckResetPasswordKeyResult.INVALID);

@@ -2,7 +2,6 @@ package de.braretix.onx.scim;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.UUID;
 
@@ -27,9 +26,9 @@ class ScimJobsTest extends ServerTestBase {
   private HttpResponse<String> send(final String method, final String path, final TenantId tenant, final String body)
     throws Exception {
     final String query = tenant == null ? "" : "?tenantId=" + tenant;
-    return http(HttpRequest.newBuilder(url("/internal/profile/scim/users" + path + query))
-      .header("Content-Type", "application/json")
-      .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)));
+    // the requests declare JSON also without a body
+    return http(request(method, "/internal/profile/scim/users" + path + query, body)
+      .setHeader("Content-Type", "application/json"));
   }
 
   private static String user(final String externalId, final String email, final String lastName, final boolean active) {

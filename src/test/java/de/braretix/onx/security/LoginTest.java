@@ -121,11 +121,6 @@ class LoginTest extends ServerTestBase {
     return http(request);
   }
 
-  HttpResponse<String> login(final String username, final String password) throws Exception {
-    return post("/login", "username=" + URLEncoder.encode(username, StandardCharsets.UTF_8) + "&password="
-      + URLEncoder.encode(password, StandardCharsets.UTF_8));
-  }
-
   /** The value of a Set-Cookie of the answer, with its attributes ("" if it is cleared), null if none. */
   static String cookie(final HttpResponse<String> response, final String name) {
     return response.headers().allValues("set-cookie").stream()
@@ -147,7 +142,7 @@ class LoginTest extends ServerTestBase {
     final String email = email();
     final PersonId person = register(email, TenantId.random());
 
-    final HttpResponse<String> login = login(email, PASSWORD);
+    final HttpResponse<String> login = formLogin(email, PASSWORD);
     assertThat(login.statusCode()).isEqualTo(200);
     final String justId = cookie(login, "just-id");
     assertThat(justId).contains("HttpOnly").contains("Path=/").doesNotContain("Max-Age");
@@ -178,10 +173,10 @@ class LoginTest extends ServerTestBase {
     final String digest = Base64.getEncoder().encodeToString(md5.digest(PASSWORD.getBytes(StandardCharsets.UTF_8)));
     personWriter.updatePassword(person, salt + "$" + digest.substring(0, digest.length() - 2));
 
-    assertThat(login(email, PASSWORD).statusCode()).isEqualTo(200);
+    assertThat(formLogin(email, PASSWORD).statusCode()).isEqualTo(200);
     final String upgraded = persons.getPersonById(person).getPasswordHash();
     assertThat(upgraded).startsWith("$2");
-    assertThat(login(email, PASSWORD).statusCode()).isEqualTo(200);
+    assertThat(formLogin(email, PASSWORD).statusCode()).isEqualTo(200);
     assertThat(persons.getPersonById(person).getPasswordHash()).isEqualTo(upgraded);
   }
 
@@ -193,15 +188,15 @@ class LoginTest extends ServerTestBase {
       + "&password=wrong", "Cookie", "just-id=earlier");
     assertThat(wrongPassword.statusCode()).isEqualTo(401);
     assertThat(cookie(wrongPassword, "just-id")).contains("Expires=Thu, 01 Jan 1970");
-    assertThat(login("nobody-" + UUID.randomUUID() + "@example.org", PASSWORD).statusCode()).isEqualTo(401);
-    assertThat(login(" ", PASSWORD).statusCode()).isEqualTo(401);
+    assertThat(formLogin("nobody-" + UUID.randomUUID() + "@example.org", PASSWORD).statusCode()).isEqualTo(401);
+    assertThat(formLogin(" ", PASSWORD).statusCode()).isEqualTo(401);
 
     // a blocked person, by password and by JWT
     final String blocked = email();
     final TenantId tenant = TenantId.random();
     final PersonId blockedId = register(blocked, tenant);
     personWriter.updatePersonBlocked(blockedId, true);
-    assertThat(login(blocked, PASSWORD).statusCode()).isEqualTo(401);
+    assertThat(formLogin(blocked, PASSWORD).statusCode()).isEqualTo(401);
     assertThat(post("/login/jwt", "jwt=" + jwtService.createLoginJWT(blockedId, tenant, 5)).statusCode()).isEqualTo(401);
 
     // a person of no tenant who is no system administrator
@@ -209,7 +204,7 @@ class LoginTest extends ServerTestBase {
     final DBPerson withoutTenant = persons.getPersonById(register(tenantless, TenantId.random()));
     withoutTenant.setTenantId(null);
     personWriter.updatePerson(withoutTenant, null);
-    assertThat(login(tenantless, PASSWORD).statusCode()).isEqualTo(401);
+    assertThat(formLogin(tenantless, PASSWORD).statusCode()).isEqualTo(401);
   }
 
   @Test
@@ -248,11 +243,11 @@ class LoginTest extends ServerTestBase {
     final PersonId person = register(email(), TenantId.random());
     importMappings.insertIdMapping(person, uid + "@example.org", new Date(), ImportMethod.LDAP);
 
-    final HttpResponse<String> login = login(uid, "ldap-secret");
+    final HttpResponse<String> login = formLogin(uid, "ldap-secret");
     assertThat(login.statusCode()).isEqualTo(200);
     assertThat(current(login).body()).contains("PROFILE," + person.getId());
-    assertThat(login(uid, "wrong").statusCode()).isEqualTo(401);
-    assertThat(login(unmapped, "ldap-secret").statusCode()).isEqualTo(401);
+    assertThat(formLogin(uid, "wrong").statusCode()).isEqualTo(401);
+    assertThat(formLogin(unmapped, "ldap-secret").statusCode()).isEqualTo(401);
   }
   @Test
   void jwtSigningKeyAndClientIdsComeFromZooKeeper() throws Exception {

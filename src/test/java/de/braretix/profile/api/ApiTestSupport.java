@@ -17,7 +17,6 @@ import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.business.PersonRoleService;
 import de.braretix.onx.security.jwt.JwtService;
-import de.braretix.onx.tenant.business.TenantService;
 import de.braretix.permission.client.kafka.SingleRoleAssignmentProducer;
 import de.braretix.permission.client.model.Role;
 
@@ -27,8 +26,6 @@ import de.braretix.permission.client.model.Role;
 public abstract class ApiTestSupport extends ServerTestBase {
   protected static final String PASSWORD = "Secret123!x";
 
-  @Autowired
-  protected TenantService tenantService;
   @Autowired
   protected PersonRoleService personRoleService;
   @Autowired
@@ -41,12 +38,6 @@ public abstract class ApiTestSupport extends ServerTestBase {
     public String profile() {
       return "PROFILE," + id;
     }
-  }
-
-  protected TenantId tenant() {
-    final TenantId tenant = TenantId.random();
-    tenantService.createOrUpdateTenant(tenant, "t" + UUID.randomUUID().toString().substring(0, 8), null, null);
-    return tenant;
   }
 
   protected HttpResponse<String> createProfile(final String email, final TenantId tenant) throws Exception {
@@ -80,11 +71,7 @@ public abstract class ApiTestSupport extends ServerTestBase {
 
   protected HttpResponse<String> call(final String method, final String path, final User user, final String json)
     throws Exception {
-    final HttpRequest.Builder request = HttpRequest.newBuilder(url(path)).method(method,
-      json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
-    if (json != null) {
-      request.header("Content-Type", "application/json");
-    }
+    final HttpRequest.Builder request = request(method, path, json);
     if (user != null) {
       request.header("Cookie", user.cookie());
     }
