@@ -5,6 +5,7 @@ import java.net.CookieManager;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.Arrays;
 import java.util.UUID;
 import com.google.common.collect.ImmutableSet;
 import de.braretix.onx.ServerTestBase;
@@ -81,7 +82,7 @@ abstract class ConnectApiTestSupport extends ServerTestBase {
     model.setTenantId(tenant);
     final PersonId person = registration.createProfileWithoutAuthCheck(model).asPersonId();
     if (personRoles.length > 0) {
-      roles.addPersonRoles(person, ImmutableSet.copyOf(ImmutableSet.copyOf(personRoles).stream().map(PersonRole::valueOf).iterator()),
+      roles.addPersonRoles(person, Arrays.stream(personRoles).map(PersonRole::valueOf).collect(ImmutableSet.toImmutableSet()),
         EverythingAllowedAuthorizationCheckContext.INSTANCE);
     }
     return person;

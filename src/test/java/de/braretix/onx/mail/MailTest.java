@@ -11,8 +11,6 @@ import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
 
-import com.google.common.collect.ImmutableList;
-
 import de.braretix.notificationclient.NotificationKafkaProducer;
 import de.braretix.onx.ServerTestBase;
 import de.braretix.onx.authorization.business.AuthorizationContextProvider;
@@ -21,12 +19,9 @@ import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.business.events.PersonRegisteredEvent;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.mail.business.ActivationLinkMailService;
-import de.braretix.onx.mail.business.EMailTemplate;
-import de.braretix.onx.mail.business.GlobalMailTemplateKeys;
 import de.braretix.onx.mail.business.ImportResultMailService;
 import de.braretix.onx.mail.business.MailManager;
 import de.braretix.onx.mail.business.MailService;
-import de.braretix.onx.mail.business.MailTemplateContext;
 import de.braretix.onx.mail.business.MailType;
 import de.braretix.onx.mail.business.PasswordForgottenMailService;
 import de.braretix.onx.mail.business.PersonActivateNewEmailMailService;
@@ -277,15 +272,15 @@ class MailTest extends ServerTestBase {
     final String inactive = address("qinactive");
     final String active = address("qactive");
     final long blockedId = person(tenant, blocked, true, true);
+    final long inactiveId = person(tenant, inactive, false, false);
     db().update("insert into person_role_type (name) values ('SUPERADMIN') on conflict do nothing");
-    for (final long admin : new long[] {blockedId, person(tenant, inactive, false, false), person(tenant, active, true,
-      false)}) {
+    for (final long admin : new long[] {blockedId, inactiveId, person(tenant, active, true, false)}) {
       db().update("insert into person_role (person_id, role_name) values (?, 'SUPERADMIN')", admin);
     }
 
     mailServiceOld.sendReportBlockedUserMail(new PersonId(blockedId));
     // greetings reach even inactive persons
-    mailManager.sendMail(load(person(tenant, inactive, false, false)), "Welcome", "Hello", MailType.IMPORTED_USER_GREETING);
+    mailManager.sendMail(load(inactiveId), "Welcome", "Hello", MailType.IMPORTED_USER_GREETING);
 
     final List<MimeMessage> mails = mailsTo(active, 1, MAIL_WAIT);
     assertThat(mails.get(0).getSubject()).isEqualTo("A person has been blocked");
