@@ -36,6 +36,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.mail.business.MailService;
 import de.braretix.onx.tenant.business.TenantService;
 import de.braretix.standin.RemoteServicesStandIn;
 
@@ -57,6 +58,8 @@ import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.kafka.test.EmbeddedKafkaKraftBroker;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The whole program in one Spring context, shared by all tests, against the hosts it needs: PostgreSQL (a database
@@ -128,6 +131,8 @@ public abstract class ServerTestBase {
   private SuperopertyContainer _superoperty;
   @Autowired
   private TenantService _tenantService;
+  @Autowired
+  private MailService _mailService;
   /** The settings the test changed, with the values they had before its first change. */
   private final Map<String, String> _earlierSettings = new LinkedHashMap<>();
 
@@ -199,6 +204,14 @@ public abstract class ServerTestBase {
   void restoreSettings() {
     _earlierSettings.forEach((name, value) -> _superoperty.getBaseProperty(_superoperty.getMetaProperty(name))
       .setStringValue(value));
+  }
+
+  /** The token of the one-click unsubscribe link the program puts in its mails, made by the program's own method. */
+  protected String oneClickUnsubscribeToken(final String email, final MailService.MailNotificationType type) {
+    final String url = ReflectionTestUtils.invokeMethod(
+      ReflectionTestUtils.getField((Object) AopTestUtils.getUltimateTargetObject(_mailService), "_mailService"),
+      "getOneClickUnsubscribeUrlForEmailNotifications", email, type);
+    return url.substring(url.lastIndexOf('/') + 1);
   }
 
   /** Publishes a record (a null value is a tombstone) and waits until Kafka has it. */

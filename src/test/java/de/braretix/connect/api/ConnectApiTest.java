@@ -16,13 +16,8 @@ import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.appswitcher.shared.model.AppId;
 import de.braretix.onx.person.business.PersonSettingService;
-import de.braretix.onx.secret.business.SecretKeyName;
-import de.braretix.onx.secret.business.SecretService;
+import de.braretix.onx.mail.business.MailService;
 import de.braretix.onx.tenantinvitation.business.impl.TenantInvitationService;
-import de.braretix.onx.util.server.AESKeyProvider;
-import de.braretix.onx.util.server.AESRandomIvEncodeDecoder;
-import de.braretix.onx.util.server.Base64EncoderDecoder;
-import de.braretix.onx.util.server.Utf8StringToByteArrayEncoder;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -37,7 +32,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 class ConnectApiTest extends ConnectApiTestSupport {
 
   @Autowired TenantInvitationService invitations;
-  @Autowired SecretService secrets;
   @Autowired PersonSettingService personSettings;
 
   TenantId tenant(final String invitation) {
@@ -139,12 +133,7 @@ class ConnectApiTest extends ConnectApiTestSupport {
     assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/oneclickunsubscribe/not-a-token", null).statusCode()).isEqualTo(200);
     assertThat(persons.isEmailNotificationEnabled(person)).isTrue();
 
-    String token;
-    do {
-      token = Utf8StringToByteArrayEncoder.INSTANCE.wrap(new AESRandomIvEncodeDecoder(
-        (AESKeyProvider) secrets.getSecretKey(SecretKeyName.ONE_CLICK_UNSUBSCRIBE_MAIL_SECRET))).wrap(Base64EncoderDecoder.INSTANCE)
-        .encode(email + ";NOTIFICATIONS");
-    } while (token.contains("/"));
+    final String token = oneClickUnsubscribeToken(email, MailService.MailNotificationType.NOTIFICATIONS);
     assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/oneclickunsubscribe/" + token, null).statusCode()).isEqualTo(200);
     assertThat(persons.isEmailNotificationEnabled(person)).isFalse();
   }

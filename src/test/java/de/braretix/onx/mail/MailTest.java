@@ -151,11 +151,6 @@ class MailTest extends ServerTestBase {
     assertThat(mailService.decodeOneClickUnsubscribeToken(token.group(1)).getFirst()).isEqualTo(receiver);
     assertThat(mailService.decodeOneClickUnsubscribeToken(token.group(1)).getSecond())
       .isEqualTo(MailService.MailNotificationType.NOTIFICATIONS);
-    // the one-click unsubscribe link of the header turns the receiver's notification mails off
-    assertThat(http(request("POST", "/api/v1/account/unauthorized/oneclickunsubscribe/" + token.group(1), "")).statusCode())
-      .isEqualTo(200);
-    assertThat(db().queryForObject("select s.email_notifications_activated from email_notification_settings s join person"
-      + " p on p.id = s.person_id where p.email = ?", Boolean.class, receiver)).isFalse();
     // the mails before the receiver's went through the same queue: none was sent
     assertThat(mailsTo(blocked, 0, MAIL_WAIT)).isEmpty();
     assertThat(mailsTo(inactive, 0, MAIL_WAIT)).isEmpty();

@@ -62,8 +62,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.test.util.AopTestUtils;
-import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 /** Persons: creation, activation, password and e-mail changes, through the program's services. */
@@ -82,8 +80,6 @@ class PersonJobsTest extends ServerTestBase {
   AccountSettingsService accountSettingsService;
   @Autowired
   PasswordEncoder passwordEncoder;
-  @Autowired
-  MailService mailService;
   @Autowired
   PersonExternalIdPublisher externalIdPublisher;
   @Autowired
@@ -251,22 +247,14 @@ class PersonJobsTest extends ServerTestBase {
       .isTrue();
     personService.disableEmailNotificationsByOneClickUnsubscribeToken("garbage");
     assertThat(personService.isEmailNotificationEnabled(id)).isTrue();
-    personService.disableEmailNotificationsByOneClickUnsubscribeToken(token(model.getEmail(),
+    personService.disableEmailNotificationsByOneClickUnsubscribeToken(oneClickUnsubscribeToken(model.getEmail(),
       MailService.MailNotificationType.CHATS));
     assertThat(personService.getEmailNotificationSettingsByPersonIds(Set.of(id)).get(id).isChatEmailNotificationEnabled())
       .isFalse();
     assertThat(personService.isEmailNotificationEnabled(id)).isTrue();
-    personService.disableEmailNotificationsByOneClickUnsubscribeToken(token(model.getEmail(),
+    personService.disableEmailNotificationsByOneClickUnsubscribeToken(oneClickUnsubscribeToken(model.getEmail(),
       MailService.MailNotificationType.NOTIFICATIONS));
     assertThat(personService.isEmailNotificationEnabled(id)).isFalse();
-  }
-
-  /** The token of the one-click unsubscribe link the program puts in its notification mails. */
-  String token(final String email, final MailService.MailNotificationType type) {
-    final String url = ReflectionTestUtils.invokeMethod(
-      ReflectionTestUtils.getField((Object) AopTestUtils.getUltimateTargetObject(mailService), "_mailService"),
-      "getOneClickUnsubscribeUrlForEmailNotifications", email, type);
-    return url.substring(url.lastIndexOf('/') + 1);
   }
 
   @Test

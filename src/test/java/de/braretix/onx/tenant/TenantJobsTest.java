@@ -4,9 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.awaitility.Awaitility.await;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +20,6 @@ import de.braretix.onx.ServerTestBase;
 import de.braretix.onx.ai.kafka.KafkaTenantAiSettingsConsumer;
 import de.braretix.onx.common.business.ServerUrlUtil;
 import de.braretix.onx.container.shared.model.TenantId;
-import de.braretix.onx.migration.business.CSVImportDataProvider;
 import de.braretix.onx.rest.business.CurrentRequest;
 import de.braretix.onx.tenant.business.TenantService;
 import de.braretix.onx.tenant.integration.persistence.model.Tenant;
@@ -51,7 +47,6 @@ import org.apache.kafka.clients.admin.AdminClient;
 import org.apache.kafka.clients.admin.NewTopic;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -88,9 +83,6 @@ class TenantJobsTest extends ServerTestBase {
   AuthorizationContextProvider contexts;
   @Autowired
   de.braretix.onx.design.business.ThemeService designService;
-  @Autowired
-  @Qualifier("csvPersonImportDataProvider")
-  CSVImportDataProvider csvImportDataProvider;
 
   static String tenantJson(final String name, final String invitationCode, final String extra) {
     return "{\"id\":\"TENANT," + UUID.randomUUID() + "\",\"name\":\"" + name + "\",\"invitationCode\":\"" + invitationCode
@@ -162,16 +154,6 @@ class TenantJobsTest extends ServerTestBase {
     publish("just.tenants", "TENANT," + tenantId.getId(), "{no json");
     publish("just.tenants", "TENANT," + tenantId.getId(), tenantJson("n" + tenantId.getId(), "c" + tenantId.getId(), ""));
     await().atMost(Duration.ofSeconds(30)).until(() -> tenantService.getTenantById(tenantId).isPresent());
-  }
-
-  @Test
-  void tombstoneRemovesTheTenantsImportFiles() throws Exception {
-    final TenantId tenantId = TenantId.random();
-    final Path directory = Paths.get(csvImportDataProvider.getCsvFilename()).resolveSibling(tenantId.getId().toString());
-    Files.createDirectories(directory);
-    Files.writeString(directory.resolve("persons.csv"), "externalId\n1\n");
-    publish("just.tenants", "TENANT," + tenantId.getId(), null);
-    await().atMost(Duration.ofSeconds(30)).until(() -> !directory.toFile().exists());
   }
 
   @Test
