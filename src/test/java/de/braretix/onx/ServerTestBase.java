@@ -146,16 +146,7 @@ public abstract class ServerTestBase {
     registry.add("master.key.location", MASTER_KEY::getAbsolutePath);
     registry.add("memcached.servers", () -> MEMCACHED);
     registry.add("superoperty.groupPort", () -> GROUP_PORT);
-    for (final String[] service : new String[][] {{"just-notification.api.url", "just-notification/api"},
-      {"just-people.api.url", "just-people/api"}, {"just-import.internalApi.url", "just-import"},
-      {"just-permission.api.url", "just-permission/api"}, {"storageServerUrl", "just-storage"},
-      {"just-admin.internal.url", "just-admin"}, {"just-chat-service.internalApi.url", "just-chat"},
-      {"just-drive.internalApi.url", "just-drive"}, {"just-wiki.internalApi.url", "just-wiki"},
-      {"just-people.internalApi.url", "just-people"}, {"just-news.internal.url", "just-news"},
-      {"just-auth.internal.url", "just-auth"}, {"just.search.service.baseUrl", "just-search"},
-      {"imageServerUrl", "just-storage/"}}) {
-      registry.add(service[0], () -> STAND_IN.getBaseUrl(service[1]));
-    }
+    registry.add("standin.url", () -> "http://127.0.0.1:" + STAND_IN.getPort());
   }
 
   /** Sends a request to the program and returns its answer (the client keeps no cookies: no session). */
