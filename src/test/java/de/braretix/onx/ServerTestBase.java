@@ -1,5 +1,6 @@
 package de.braretix.onx;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
 
 import java.io.File;
@@ -26,8 +27,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.ellebex.superoperty.Property;
+import com.google.common.eventbus.Subscribe;
 import com.ellebex.superoperty.SuperopertyContainer;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -35,6 +39,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
+import de.braretix.onx.common.business.events.JCEventBus;
+import de.braretix.onx.common.business.events.ServerEvent;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.mail.business.MailService;
 import de.braretix.onx.tenant.business.TenantService;
@@ -133,6 +139,8 @@ public abstract class ServerTestBase {
   private TenantService _tenantService;
   @Autowired
   private MailService _mailService;
+  @Autowired
+  private JCEventBus _eventBus;
   /** The settings the test changed, with the values they had before its first change. */
   private final Map<String, String> _earlierSettings = new LinkedHashMap<>();
 
@@ -166,6 +174,25 @@ public abstract class ServerTestBase {
       request.header("Content-Type", "application/json");
     }
     return request;
+  }
+
+  /**
+   * Waits until the event bus has handled the events posted so far (its one thread takes them in order), so that no
+   * handler of the registration's events caches the person read before a later change.
+   */
+  protected void awaitEventsHandled() throws InterruptedException {
+    final CountDownLatch handled = new CountDownLatch(1);
+    final ServerEvent marker = new ServerEvent() { };
+    _eventBus.register(new Object() {
+      @Subscribe
+      public void on(final ServerEvent event) {
+        if (event == marker) {
+          handled.countDown();
+        }
+      }
+    });
+    _eventBus.post(marker);
+    assertThat(handled.await(30, TimeUnit.SECONDS)).isTrue();
   }
 
   /** Logs in by the login form with username and password. */

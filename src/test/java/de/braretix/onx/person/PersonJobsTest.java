@@ -48,13 +48,8 @@ import org.apache.kafka.clients.consumer.KafkaConsumer;
 import de.braretix.onx.person.business.PersonExternalIdPublisher;
 
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import com.google.common.eventbus.Subscribe;
 
-import de.braretix.onx.common.business.events.JCEventBus;
-import de.braretix.onx.common.business.events.ServerEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -82,8 +77,6 @@ class PersonJobsTest extends ServerTestBase {
   PasswordEncoder passwordEncoder;
   @Autowired
   PersonExternalIdPublisher externalIdPublisher;
-  @Autowired
-  JCEventBus eventBus;
 
   static RegistrationModel model(final TenantId tenantId) {
     final RegistrationModel model = new RegistrationModel();
@@ -280,25 +273,6 @@ class PersonJobsTest extends ServerTestBase {
       assertThat(records).anyMatch(r -> r.topic().equals("just.persons.externalId") && r.key().equals(id.toString())
         && r.value() != null && r.value().contains("\"externalId\":\"jdoe\"") && r.value().contains("\"domain\":\"corp.example\""));
     }
-  }
-
-  /**
-   * Waits until the event bus has handled the events posted so far (its one thread takes them in order), so that no
-   * handler of the registration's events caches the person read before a later change.
-   */
-  void awaitEventsHandled() throws InterruptedException {
-    final CountDownLatch handled = new CountDownLatch(1);
-    final ServerEvent marker = new ServerEvent() { };
-    eventBus.register(new Object() {
-      @Subscribe
-      public void on(final ServerEvent event) {
-        if (event == marker) {
-          handled.countDown();
-        }
-      }
-    });
-    eventBus.post(marker);
-    assertThat(handled.await(30, TimeUnit.SECONDS)).isTrue();
   }
 
   String tenantIdOf(final PersonId id) {

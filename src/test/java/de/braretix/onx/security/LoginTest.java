@@ -195,6 +195,7 @@ class LoginTest extends ServerTestBase {
     final String blocked = email();
     final TenantId tenant = TenantId.random();
     final PersonId blockedId = register(blocked, tenant);
+    awaitEventsHandled();
     personWriter.updatePersonBlocked(blockedId, true);
     assertThat(formLogin(blocked, PASSWORD).statusCode()).isEqualTo(401);
     assertThat(post("/login/jwt", "jwt=" + jwtService.createLoginJWT(blockedId, tenant, 5)).statusCode()).isEqualTo(401);
