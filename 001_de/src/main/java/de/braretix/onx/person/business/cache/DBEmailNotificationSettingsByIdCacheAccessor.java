@@ -45,6 +45,6 @@ public class DBEmailNotificationSettingsByIdCacheAccessor
   @Override
   protected DBEmailNotificationSettings copyObject(final DBEmailNotificationSettings o)
   {
-    return new DBEmailNotificationSettings(o);
+    return new DBEmailNotificationSettings(o.getPersonId(), o.isEmailNotificationsActivated());
   }
 }

@@ -14,6 +14,12 @@ public enum PersonServiceEhCacheName implements EhCacheName {
 
     PROFILE_COMPONENTS("profile.components"),
 
+    PERSON_EMAIL_NOTIFICATION_SETTINGS("person.emailNotificationSettings.id"),
+
+    ACTIVE_USERS_COUNT("person.activeUsersCount"),
+
+    USED_USERS_LICENCE("person.usedUsersLicence"),
+
     /**
      * The only region that overrides time to live, at 10 minutes, which is 600 seconds.
      */
