@@ -1,6 +1,9 @@
 package de.braretix.onx.common.shared.util;
 
 import com.google.common.base.Function;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Iterators;
+import com.google.common.collect.Maps;
 
 import de.braretix.onx.util.shared.NullPermeableFunction;
 
@@ -15,6 +18,13 @@ public final class Enums2 {
             return input.name();
         }
     };
+
+    /**
+     * The constants by their name().
+     */
+    public static <E extends Enum<E>> ImmutableMap<String, E> index(final E[] values) {
+        return Maps.uniqueIndex(Iterators.forArray(values), NAME);
+    }
 
     private Enums2() {
     }
