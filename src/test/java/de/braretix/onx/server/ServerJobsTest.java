@@ -59,6 +59,7 @@ class ServerJobsTest extends ServerTestBase {
     assertThat(received("just-admin", "/republish-tenants")).isTrue();
     assertThat(received("just-search", "/internal/reindexAll")).isTrue();
     assertThat(received("just-wiki", "/publish/permissions")).isTrue();
+    assertThat(received("just-drive", "/publishAllChanges")).isTrue();
   }
 
   @Test

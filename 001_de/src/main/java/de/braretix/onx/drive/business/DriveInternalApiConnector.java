@@ -26,6 +26,11 @@ public interface DriveInternalApiConnector {
 	public void publishDrivePermissions();
 
 	/**
+	 * Publish all drive changes
+	 */
+	public void publishAllChanges();
+
+	/**
 	 * Runs the drive history compaction job.
 	 */
 	public void runDriveHistoryCompactionJob();

@@ -73,6 +73,15 @@ public class DriveInternalApiConnectorImpl implements DriveInternalApiConnector 
 	}
 
 	@Override
+	public void publishAllChanges() {
+		try {
+			_restTemplate.postForLocation(this._driveInternalApiUrl + "/publishAllChanges", null);
+		} catch (final RestClientException e) {
+			throw logAndThrow("Failed to publish all drive changes.", e);
+		}
+	}
+
+	@Override
 	public void runDriveHistoryCompactionJob() {
 		try {
 			_restTemplate.postForLocation(this._driveInternalApiUrl + "/runDriveHistoryCompactionJob", null);
