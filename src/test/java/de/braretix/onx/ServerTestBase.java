@@ -58,6 +58,11 @@ import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.AfterEach;
+import org.springframework.boot.LazyInitializationBeanFactoryPostProcessor;
+import org.springframework.boot.test.util.TestPropertyValues;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
@@ -141,6 +146,8 @@ public abstract class ServerTestBase {
   private MailService _mailService;
   @Autowired
   private JCEventBus _eventBus;
+  @Autowired
+  private ApplicationContext _context;
   /** The settings the test changed, with the values they had before its first change. */
   private final Map<String, String> _earlierSettings = new LinkedHashMap<>();
 
@@ -216,6 +223,21 @@ public abstract class ServerTestBase {
       _earlierSettings.put(name, property.getStringValue());
     }
     property.setStringValue(value);
+  }
+
+  /**
+   * The beans of one configuration class of the program, made anew over the program's context with settings that the
+   * program reads only at its start ("name=value"); its beans stand in for the program's beans of the same names, and
+   * each is made when it is asked for.
+   */
+  protected ConfigurableApplicationContext configuredWith(final Class<?> configuration, final String... settings) {
+    final AnnotationConfigApplicationContext configured = new AnnotationConfigApplicationContext();
+    configured.setParent(_context);
+    TestPropertyValues.of(settings).applyTo(configured);
+    configured.addBeanFactoryPostProcessor(new LazyInitializationBeanFactoryPostProcessor());
+    configured.register(configuration);
+    configured.refresh();
+    return configured;
   }
 
   @AfterEach

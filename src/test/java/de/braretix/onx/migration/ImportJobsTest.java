@@ -30,7 +30,12 @@ import de.braretix.onx.migration.business.impl.ImportServiceQueueImpl;
 import de.braretix.onx.migration.business.impl.LDAPPersonImportDataProvider;
 import de.braretix.onx.migration.business.impl.LDAPSearchContext;
 import de.braretix.onx.migration.business.impl.NewUserGreetingImportPostProcessor;
+import de.braretix.onx.migration.business.impl.PersonImportConfiguration;
 import de.braretix.onx.migration.business.impl.PersonImportServiceImpl;
+import de.braretix.onx.migration.business.impl.ExternalIdentificationPersonImportProcessor;
+import de.braretix.onx.integration.business.PersonExternalIdService;
+import de.braretix.onx.integration.shared.model.ExternalPersonId;
+import de.braretix.onx.integration.shared.model.ExternalSystemId;
 import de.braretix.onx.migration.business.model.ExternalIdField;
 import de.braretix.onx.migration.integration.persistence.PersonImportDAO;
 import de.braretix.onx.migration.studienstiftung.business.impl.StudienstiftungDatabasePersonImportDataProvider;
@@ -68,6 +73,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.ldap.core.support.LdapContextSource;
@@ -117,6 +123,8 @@ class ImportJobsTest extends ServerTestBase {
 
   @Autowired
   RegistrationService registrationService;
+  @Autowired
+  PersonExternalIdService externalIdService;
   @Autowired
   ClusterConfiguration clusterConfiguration;
 
@@ -262,6 +270,24 @@ class ImportJobsTest extends ServerTestBase {
     assertThat(updated.isActive()).isFalse();
     assertThat(mappingDAO.getInternalId("c-9", _tenant)).isEqualTo(ada.getId());
     assertThat(personService.getPersonByEmail(second).getTenantId()).isEqualTo(_tenant);
+  }
+
+  @Test
+  void externalIdHookStoresTheIdsOfTheNamedSystemWhenSet() throws Exception {
+    assertThat(context.getBeanProvider(ExternalIdentificationPersonImportProcessor.class).getIfAvailable()).isNull();
+    setting(PERSONS_ENABLED, "true");
+    final String email = unique("crm");
+    final String crmId = "crm-" + UUID.randomUUID();
+    csv(dir.resolve("persons.csv"), crmId + ";" + email + ";Emmy;Noether;en;true");
+    try (ConfigurableApplicationContext configured = configuredWith(PersonImportConfiguration.class,
+      "just.import.externalId.systemId=crm", "just.import.externalId.field=externalId",
+      "just.import.csv.filename=" + dir.resolve("persons.csv"),
+      "just.import.generatedAccounts.filename=" + dir.resolve("generated-accounts.csv"))) {
+      configured.getBean("personImportService", PersonImportService.class).importPersons(new ImportSettings(_tenant));
+    }
+    final PersonId emmy = personService.getPersonByEmail(email).getId();
+    assertThat(externalIdService.getExternalPersonId(emmy, new ExternalSystemId("crm"))).isEqualTo(new ExternalPersonId(crmId));
+    assertThat(externalIdService.getPersonId(new ExternalPersonId(crmId), new ExternalSystemId("crm"))).isEqualTo(emmy);
   }
 
   @Test

@@ -188,6 +188,29 @@ public class PersonImportConfiguration {
 		return postProcessor;
 	}
 
+	/**
+	 * Stores each imported person's external id for the system {@code just.import.externalId.systemId},
+	 * taken from the field {@code just.import.externalId.field} of the import data.
+	 */
+	@Bean
+	@Order(5)
+	@ConditionalOnProperty(name = { "just.import.externalId.systemId", "just.import.externalId.field" })
+	@Nonnull
+	public ExternalIdentificationPersonImportProcessor<PersonImportModel<?>> externalIdentificationPersonImportProcessor(
+			final AutowireCapableBeanFactory beanFactory,
+			@Value("${just.import.externalId.systemId}") final String systemId,
+			@Value("${just.import.externalId.field}") final String field) {
+		final SimpleFieldExternalIdPersonImportDataProvider<PersonImportModel<?>> provider =
+				new SimpleFieldExternalIdPersonImportDataProvider<>();
+		provider.setExternalIdFieldName(field);
+		@SuppressWarnings("unchecked")
+		final ExternalIdentificationPersonImportProcessor<PersonImportModel<?>> postProcessor =
+				create(beanFactory, ExternalIdentificationPersonImportProcessor.class);
+		postProcessor.setExternalSystemId(systemId);
+		postProcessor.setImportDataProvider(provider);
+		return postProcessor;
+	}
+
 	@Bean(name = "personImportService")
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Nonnull
