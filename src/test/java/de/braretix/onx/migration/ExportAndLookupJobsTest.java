@@ -38,16 +38,15 @@ import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.drive.shared.model.DriveDocumentId;
 import de.braretix.onx.export.csv.server.CSVExportService;
-import de.braretix.onx.extensions.business.StudienstiftungRegistrationService;
-import de.braretix.onx.extensions.business.impl.StudienstiftungRegistrationServiceImpl;
 import de.braretix.onx.migration.business.impl.DomainResolver;
 import de.braretix.onx.migration.business.impl.ImportUpdateEventCollector;
 import de.braretix.onx.migration.business.impl.ProfileImageImportPostProcessor;
-import de.braretix.onx.migration.integration.persistence.PersonImportDAO;
+import de.braretix.onx.migration.business.impl.PersonImportConfiguration;
+import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
 import de.braretix.onx.migration.shared.server.model.CSVPersonImportModel;
-import de.braretix.onx.migration.studienstiftung.business.impl.StudienstiftungDatabasePersonImportDataProvider;
-import de.braretix.onx.migration.studienstiftung.business.impl.StudienstiftungImportServiceImpl;
 import de.braretix.onx.person.business.PersonService;
+import de.braretix.onx.person.business.RegistrationService;
+import de.braretix.onx.person.business.model.RegistrationValidationException;
 import de.braretix.onx.person.business.model.RegistrationModel;
 import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.person.shared.model.RegistrationResult;
@@ -67,11 +66,8 @@ import org.apache.kafka.common.serialization.StringDeserializer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.AutowiredAnnotationBeanPostProcessor;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
-import org.springframework.context.ApplicationContext;
-import org.springframework.context.annotation.ContextAnnotationAutowireCandidateResolver;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -94,11 +90,9 @@ class ExportAndLookupJobsTest extends ServerTestBase {
   @Autowired
   AutowireCapableBeanFactory beanFactory;
   @Autowired
-  ApplicationContext context;
-  @Autowired
   DataSource dataSource;
   @Autowired
-  PersonImportDAO personImportDAO;
+  PersonImportMappingDAO mappingDAO;
 
   private final TenantId _tenant = TenantId.random();
 
@@ -271,45 +265,37 @@ class ExportAndLookupJobsTest extends ServerTestBase {
   }
 
   @Test
-  void registrationExtensionImportsAndActivatesOnlyPersonsOfTheCustomerDatabase() throws Exception {
+  void customerDatabaseRegistrationChecksTheRegistrationAndImportsThePerson() throws Exception {
     final String known = "stud-reg-" + UUID.randomUUID() + "@example.org";
+    final String externalId = "reg-" + UUID.randomUUID();
     new JdbcTemplate(dataSource).update("insert into import_person (external_id, email, firstname, lastname, language, active)"
-      + " values (?,?,?,?,?,?)", "reg-" + UUID.randomUUID(), known, "Lise", "Imported", "de", "true");
-    // the extension is not wired in the program; it is built as a customer deployment would, over its import service
-    final DefaultListableBeanFactory extension = new DefaultListableBeanFactory(context.getAutowireCapableBeanFactory());
-    extension.setAutowireCandidateResolver(new ContextAnnotationAutowireCandidateResolver());
-    final AutowiredAnnotationBeanPostProcessor autowiring = new AutowiredAnnotationBeanPostProcessor();
-    autowiring.setBeanFactory(extension);
-    extension.addBeanPostProcessor(autowiring);
-    final StudienstiftungDatabasePersonImportDataProvider provider = new StudienstiftungDatabasePersonImportDataProvider(personImportDAO);
-    provider.setExternalIdColName("external_id");
-    provider.setFieldsMappingFile("classpath:import/person-field-mapping.properties");
-    provider.afterPropertiesSet();
-    final StudienstiftungImportServiceImpl importService = (StudienstiftungImportServiceImpl) beanFactory.autowire(
-      StudienstiftungImportServiceImpl.class, AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
-    importService.setImportDataProvider(provider);
-    extension.registerSingleton("studienstiftungImportService", importService);
-    final StudienstiftungRegistrationService registration = extension.createBean(StudienstiftungRegistrationServiceImpl.class);
-
-    // registered accounts wait for their activation, which the extension gives after the import
+      + " values (?,?,?,?,?,?)", externalId, known, "Lise", "Imported", "de", "true");
+    // registered accounts wait for their activation, which the customer registration gives after the import
     setting("Settings/Registration/activation via opt-in enabled", "true");
-    final RegistrationResult registered = registration.register(registrationModel(known), "en");
-    final DBPerson person = personService.getPersonById(registered.getPersonId());
-    assertThat(person.isActive()).isTrue();
-    assertThat(person.getLastName()).isEqualTo("Imported");
-    assertThat(person.getLanguageId()).isEqualTo("de");
-    assertThat(person.getBirthdayVisibility()).isEqualTo(BirthdayVisibility.NONE);
+    try (ConfigurableApplicationContext configured = configuredWith(PersonImportConfiguration.class,
+      "just.import.studienstiftung.enabled=true")) {
+      final RegistrationService registration = configured.getBean(RegistrationService.class);
+      // a person missing from the import database, or registering with other names, is refused
+      final String unknown = "stud-reg-" + UUID.randomUUID() + "@example.org";
+      assertThatThrownBy(() -> registration.register(registrationModel(unknown, "Imported"), "en"))
+        .isInstanceOf(RegistrationValidationException.class);
+      assertThatThrownBy(() -> registration.register(registrationModel(known, "Typed"), "en"))
+        .isInstanceOf(RegistrationValidationException.class);
+      assertThat(personService.getPersonByEmail(unknown)).isNull();
 
-    // a person missing from the customer database is registered but stays inactive
-    final String unknown = "stud-reg-" + UUID.randomUUID() + "@example.org";
-    assertThat(personService.getPersonById(registration.register(registrationModel(unknown), "en").getPersonId())
-      .isActive()).isFalse();
+      final RegistrationResult registered = registration.register(registrationModel(known, "Imported"), "en");
+      final DBPerson person = personService.getPersonById(registered.getPersonId());
+      assertThat(person.isActive()).isTrue();
+      assertThat(person.getLanguageId()).isEqualTo("de");
+      assertThat(person.getBirthdayVisibility()).isEqualTo(BirthdayVisibility.NONE);
+      assertThat(mappingDAO.getInternalId(externalId, _tenant)).isEqualTo(person.getId());
+    }
   }
 
-  private RegistrationModel registrationModel(final String email) {
+  private RegistrationModel registrationModel(final String email, final String lastName) {
     final RegistrationModel model = new RegistrationModel();
     model.setFirstname("Lise");
-    model.setLastname("Typed");
+    model.setLastname(lastName);
     model.setEmail(email);
     model.setPassword("Secret-Pass-" + UUID.randomUUID());
     model.setTermsAccepted(true);

@@ -2,6 +2,8 @@ package de.braretix.onx.migration.business.impl;
 
 import com.google.common.collect.ImmutableList;
 
+import de.braretix.onx.extensions.business.impl.StudienstiftungPersonValidatorImpl;
+import de.braretix.onx.extensions.business.impl.StudienstiftungRegistrationServiceImpl;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.ImportPostProcessor;
 import de.braretix.onx.migration.business.ImportPreProcessor;
@@ -12,8 +14,10 @@ import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
 import de.braretix.onx.migration.integration.persistence.ibatis.IbatisPersonImportDAO;
 import de.braretix.onx.migration.integration.persistence.ibatis.IbatisPersonImportMappingDAO;
 import de.braretix.onx.migration.shared.server.model.PersonImportModel;
+import de.braretix.onx.migration.studienstiftung.business.StudienstiftungImportService;
 import de.braretix.onx.migration.studienstiftung.business.impl.StudienstiftungDatabasePersonImportDataProvider;
 import de.braretix.onx.migration.studienstiftung.business.impl.StudienstiftungImportServiceImpl;
+import de.braretix.onx.person.business.impl.PersonValidatorImpl;
 
 import java.io.File;
 import java.util.List;
@@ -22,11 +26,14 @@ import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.context.annotation.Primary;
 import org.springframework.core.annotation.Order;
 import org.springframework.ldap.core.LdapTemplate;
 
@@ -253,5 +260,33 @@ public class PersonImportConfiguration {
 		final StudienstiftungImportServiceImpl service = create(beanFactory, StudienstiftungImportServiceImpl.class);
 		service.setImportDataProvider(provider);
 		return service;
+	}
+
+	/**
+	 * The registration of the customer database import: it imports and activates the registered person.
+	 */
+	@Bean
+	@Primary
+	@ConditionalOnProperty(name = "just.import.studienstiftung.enabled", havingValue = "true")
+	@Nonnull
+	public StudienstiftungRegistrationServiceImpl studienstiftungRegistrationService(
+			final AutowireCapableBeanFactory beanFactory) {
+		return create(beanFactory, StudienstiftungRegistrationServiceImpl.class);
+	}
+
+	/**
+	 * The validator of the customer database import: a registration must match its person of the import database.
+	 */
+	@Bean
+	@Primary
+	@ConditionalOnProperty(name = "just.import.studienstiftung.enabled", havingValue = "true")
+	@Nonnull
+	public StudienstiftungPersonValidatorImpl studienstiftungPersonValidator(
+			@Qualifier("personValidator") final PersonValidatorImpl personValidator,
+			@Lazy final StudienstiftungImportService studienstiftungImportService) {
+		final StudienstiftungPersonValidatorImpl validator = new StudienstiftungPersonValidatorImpl();
+		validator.setFieldLengthMap(personValidator.getFieldLengths());
+		validator.setStudienstiftungImportService(studienstiftungImportService);
+		return validator;
 	}
 }
