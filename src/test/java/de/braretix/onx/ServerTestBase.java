@@ -157,6 +157,7 @@ public abstract class ServerTestBase {
     registry.add("zookeeper.connectString", ZOOKEEPER::getConnectString);
     registry.add("smtp.port", () -> SMTP.getSmtp().getPort());
     registry.add("ldap.url", () -> "ldap://127.0.0.1:" + LDAP.getListenPort() + "/" + LDAP_BASE);
+    registry.add("spring.ldap.urls", () -> "ldap://127.0.0.1:" + LDAP.getListenPort());
     registry.add("JDBC.ConnectionURL", () -> "jdbc:postgresql://127.0.0.1:5432/" + DATABASE);
     registry.add("master.key.location", MASTER_KEY::getAbsolutePath);
     registry.add("memcached.servers", () -> MEMCACHED);

@@ -28,7 +28,6 @@ import de.braretix.onx.migration.business.impl.DatabasePersonImportDataProvider;
 import de.braretix.onx.migration.business.impl.EmailAddressImportPreProcessor;
 import de.braretix.onx.migration.business.impl.ImportServiceQueueImpl;
 import de.braretix.onx.migration.business.impl.LDAPPersonImportDataProvider;
-import de.braretix.onx.migration.business.impl.LDAPSearchContext;
 import de.braretix.onx.migration.business.impl.NewUserGreetingImportPostProcessor;
 import de.braretix.onx.migration.business.impl.PersonImportConfiguration;
 import de.braretix.onx.migration.business.impl.PersonImportServiceImpl;
@@ -36,7 +35,6 @@ import de.braretix.onx.migration.business.impl.ExternalIdentificationPersonImpor
 import de.braretix.onx.integration.business.PersonExternalIdService;
 import de.braretix.onx.integration.shared.model.ExternalPersonId;
 import de.braretix.onx.integration.shared.model.ExternalSystemId;
-import de.braretix.onx.migration.business.model.ExternalIdField;
 import de.braretix.onx.migration.integration.persistence.PersonImportDAO;
 import de.braretix.onx.migration.studienstiftung.business.impl.StudienstiftungDatabasePersonImportDataProvider;
 import de.braretix.onx.migration.studienstiftung.business.impl.StudienstiftungImportServiceImpl;
@@ -75,8 +73,6 @@ import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.ldap.core.LdapTemplate;
-import org.springframework.ldap.core.support.LdapContextSource;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /** The import jobs: the import queue, the batch person imports and their hooks, the user-group trigger, deactivation, cleanup. */
@@ -366,37 +362,34 @@ class ImportJobsTest extends ServerTestBase {
   }
 
   @Test
-  void ldapImportReadsPersonsBelowTheBaseDn() throws Exception {
+  void ldapImportReadsPersonsBelowEachBaseDnOfTheSettings() throws Exception {
     final String ou = "ou=import-" + UUID.randomUUID() + "," + LDAP_BASE;
+    final String sub = "dc=sub" + UUID.randomUUID().toString().substring(0, 8) + "," + LDAP_BASE;
     final String email = unique("ldap");
+    final String subEmail = unique("ldap-sub");
     LDAP.add("dn: " + ou, "objectClass: organizationalUnit");
     LDAP.add("dn: uid=turing," + ou, "objectClass: inetOrgPerson", "uid: turing", "mail: " + email, "givenName: Alan",
       "sn: Turing", "preferredLanguage: en");
     LDAP.add("dn: uid=nomail," + ou, "objectClass: inetOrgPerson", "uid: nomail", "givenName: No", "sn: Mail");
     LDAP.add("dn: cn=noid," + ou, "objectClass: inetOrgPerson", "mail: " + unique("noid"), "givenName: No", "sn: Id");
-    final LdapContextSource contextSource = new LdapContextSource();
-    contextSource.setUrl("ldap://127.0.0.1:" + LDAP.getListenPort());
-    contextSource.setAnonymousReadOnly(true);
-    contextSource.afterPropertiesSet();
-    final LDAPSearchContext searchContext = new LDAPSearchContext();
-    searchContext.setLdapTemplate(new LdapTemplate(contextSource));
-    searchContext.setBaseDNList(java.util.List.of(ou));
-    searchContext.setFilter("(objectClass=inetOrgPerson)");
-    searchContext.setExternalIdField(new ExternalIdField("uid"));
-    searchContext.setPagingEnabled(true);
-    searchContext.afterPropertiesSet();
-    final LDAPPersonImportDataProvider provider = new LDAPPersonImportDataProvider();
-    provider.setLdapSearchContextList(java.util.List.of(searchContext));
-    provider.setFieldsMappingFile("classpath:import/ldap-field-mapping.properties");
-
-    final ImportStatistics statistics = service(provider).importPersons(new ImportSettings(_tenant));
-    assertThat(statistics.getInsertCount()).isEqualTo(1);
+    LDAP.add("dn: " + sub, "objectClass: domain");
+    LDAP.add("dn: ou=people," + sub, "objectClass: organizationalUnit");
+    LDAP.add("dn: uid=hopper,ou=people," + sub, "objectClass: inetOrgPerson", "uid: hopper", "mail: " + subEmail,
+      "givenName: Grace", "sn: Hopper");
+    final ImportStatistics statistics;
+    try (ConfigurableApplicationContext configured = configuredWith(PersonImportConfiguration.class,
+      "just.import.person.provider=ldap", "just.import.ldap.baseDNs=" + ou + ";ou=people," + sub)) {
+      statistics = service(configured.getBean(LDAPPersonImportDataProvider.class)).importPersons(new ImportSettings(_tenant));
+    }
+    assertThat(statistics.getInsertCount()).isEqualTo(2);
     assertThat(statistics.getErrors().get(ImportErrorType.MISSING_EXTERNAL_ID)).hasSize(1);
     assertThat(statistics.getErrors().get(ImportErrorType.MISSING_EMAIL)).hasSize(1);
     final DBPerson turing = personService.getPersonByEmailAndTenant(email, _tenant);
     assertThat(turing.getLastName()).isEqualTo("Turing");
     // the domain of the external id comes from the dc parts of the entry's DN
     assertThat(mappingDAO.getExternalId(turing.getId())).isEqualTo("turing@example.org");
+    assertThat(mappingDAO.getExternalId(personService.getPersonByEmailAndTenant(subEmail, _tenant).getId()))
+      .isEqualTo("hopper@" + sub.substring(3, sub.indexOf(',')) + ".example.org");
   }
 
   @Test

@@ -1,5 +1,6 @@
 package de.braretix.onx.migration.business.impl;
 
+import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableList;
 
 import de.braretix.onx.extensions.business.impl.StudienstiftungPersonValidatorImpl;
@@ -89,14 +90,15 @@ public class PersonImportConfiguration {
 	@ConditionalOnProperty(name = PROVIDER, havingValue = "ldap")
 	@Nonnull
 	public LDAPPersonImportDataProvider ldapPersonImportDataProvider(final LdapTemplate ldapTemplate,
-			@Value("${just.import.ldap.baseDNs}") final List<String> baseDNs,
+			@Value("${just.import.ldap.baseDNs}") final String baseDNs,
 			@Value("${just.import.ldap.filter:(objectClass=person)}") final String filter,
 			@Value("${just.import.ldap.externalIdAttribute:uid}") final String externalIdAttribute,
 			@Value("${just.import.ldap.pagingEnabled:true}") final boolean pagingEnabled,
 			@Value("${just.import.fieldsMappingFile:classpath:import/ldap-field-mapping.properties}") final String fieldsMappingFile) throws Exception {
 		final LDAPSearchContext searchContext = new LDAPSearchContext();
 		searchContext.setLdapTemplate(ldapTemplate);
-		searchContext.setBaseDNList(baseDNs);
+		// full DNs, which hold commas, separated by ';'
+		searchContext.setBaseDNList(Splitter.on(';').trimResults().omitEmptyStrings().splitToList(baseDNs));
 		searchContext.setFilter(filter);
 		searchContext.setExternalIdField(new ExternalIdField(externalIdAttribute));
 		searchContext.setPagingEnabled(pagingEnabled);
