@@ -51,7 +51,6 @@ import de.braretix.onx.person.business.model.RegistrationModel;
 import de.braretix.onx.person.model.DBPerson;
 import de.braretix.onx.person.shared.model.RegistrationResult;
 import de.braretix.onx.profile.business.ProfileReadWriteDataService;
-import de.braretix.onx.profile.model.ProfileAttribute;
 import de.braretix.onx.profile.model.ProfileAttributeConfiguration;
 import de.braretix.onx.profile.model.ProfileAttributeType;
 import de.braretix.onx.profile.model.ProfileAttributesConfiguration;
@@ -168,6 +167,10 @@ class ExportAndLookupJobsTest extends ServerTestBase {
       "{\"fieldMappingVersion\":1,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + b + "\":\"0123 456\"}}");
     await30(() -> value(person, b), "0123 456"::equals);
     assertThat(value(person, a)).isNull();
+    // a new value replaces the old one
+    publish("just.import.user.attributes", uid,
+      "{\"fieldMappingVersion\":1,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + b + "\":\"0999\"}}");
+    await30(() -> value(person, b), "0999"::equals);
 
     // a new mapping without the phone attribute clears its values on the profiles imported through SCIM
     final HttpResponse<String> next = send(base + "?tenantId=" + _tenant + creator, "POST", "{\"mail\":[\"" + a + "\"]}");
@@ -175,6 +178,7 @@ class ExportAndLookupJobsTest extends ServerTestBase {
     assertThat(value(person, b)).isNull();
   }
 
+  /** The values of the attribute, joined by ','; null when it has none. */
   @Nullable
   private String value(final DBPerson person, final String attribute) {
     final ProfileAttributesConfiguration configuration = profileData.getAttributesConfiguration();
@@ -185,8 +189,8 @@ class ExportAndLookupJobsTest extends ServerTestBase {
       return null;
     }
     return found.getAttributeBlocks().stream().flatMap(block -> block.getAttributes().stream())
-      .filter(each -> each.getName().equals(attribute)).map(ProfileAttribute::getValues).filter(values -> !values.isEmpty())
-      .map(values -> values.get(0)).findFirst().orElse(null);
+      .filter(each -> each.getName().equals(attribute)).flatMap(each -> each.getValues().stream())
+      .collect(Collectors.collectingAndThen(Collectors.joining(","), joined -> joined.isEmpty() ? null : joined));
   }
 
   /** The field mappings published for the tenant on just.import.fieldMapping. */

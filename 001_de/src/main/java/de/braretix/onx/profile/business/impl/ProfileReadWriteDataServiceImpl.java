@@ -461,9 +461,9 @@ public class ProfileReadWriteDataServiceImpl implements ProfileReadWriteDataServ
         final ImmutableList.Builder<String> toDeleteNames = ImmutableList.builder();
 
         final PersonId personId = profileId.asPersonId();
-        // An attribute sent with no values is removed from this block. Empty strings inside a
-        // non-empty list are skipped, not deleted, so a list holding only empty strings neither
-        // deletes nor writes anything.
+        // An attribute sent with no values is removed from this block, one sent with values gets
+        // them in place of its old ones. Empty strings inside a non-empty list are skipped, not
+        // deleted, so a list holding only empty strings neither deletes nor writes anything.
         for (final ProfileAttribute attribute : block.getAttributes()) {
             final ImmutableList<String> values = attribute.getValues();
             if (values.isEmpty()) {
@@ -474,6 +474,7 @@ public class ProfileReadWriteDataServiceImpl implements ProfileReadWriteDataServ
                 // empty values are not stored
                 if (!StringUtil.isEmpty(value)) {
                     builder.add(new ProfileAttributeIbatisModel(null, personId, attribute.getName(), value, valueOrder, orderIndex, _clock.now()));
+                    toDeleteNames.add(attribute.getName());
                 }
             }
         }
