@@ -49,11 +49,14 @@ import de.braretix.onx.person.business.impl.PersonServiceEhCacheName;
 import de.braretix.superoperty.IbatisConfigurator;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.quartz.CronTrigger;
 import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.core.env.Environment;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
@@ -133,7 +136,8 @@ class CommonPlatformTest extends ServerTestBase {
   }
 
   @Test
-  void shadowTablePurgeRunsOnItsCronAndKeepsRecentRows() throws Exception {
+  @ExtendWith(OutputCaptureExtension.class)
+  void shadowTablePurgeRunsOnItsCronAndKeepsRecentRows(final CapturedOutput output) throws Exception {
     final JdbcTemplate jdbc = new JdbcTemplate(dataSource);
     final long oldId = Math.abs(UUID.randomUUID().getMostSignificantBits() % 1_000_000_000L);
     final long newId = oldId + 1;
@@ -148,6 +152,8 @@ class CommonPlatformTest extends ServerTestBase {
     assertThat(jdbc.queryForObject("select count(*) from sh_person where id = ?", Integer.class, newId)).isEqualTo(1);
     assertThat(jdbc.queryForObject("select count(*) from delete_action where item_id = ?", Integer.class,
       "purge-test-" + oldId)).isZero();
+    // the run that deleted the row counts it
+    await().atMost(Duration.ofSeconds(5)).until(() -> output.getOut().matches("(?s).*Deleted [1-9]\\d* records in total.*"));
   }
 
   @Test
