@@ -58,6 +58,11 @@ import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.AfterEach;
+import org.springframework.boot.LazyInitializationBeanFactoryPostProcessor;
+import org.springframework.boot.test.util.TestPropertyValues;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
@@ -141,6 +146,8 @@ public abstract class ServerTestBase {
   private MailService _mailService;
   @Autowired
   private JCEventBus _eventBus;
+  @Autowired
+  private ApplicationContext _context;
   /** The settings the test changed, with the values they had before its first change. */
   private final Map<String, String> _earlierSettings = new LinkedHashMap<>();
 
@@ -150,6 +157,7 @@ public abstract class ServerTestBase {
     registry.add("zookeeper.connectString", ZOOKEEPER::getConnectString);
     registry.add("smtp.port", () -> SMTP.getSmtp().getPort());
     registry.add("ldap.url", () -> "ldap://127.0.0.1:" + LDAP.getListenPort() + "/" + LDAP_BASE);
+    registry.add("spring.ldap.urls", () -> "ldap://127.0.0.1:" + LDAP.getListenPort());
     registry.add("JDBC.ConnectionURL", () -> "jdbc:postgresql://127.0.0.1:5432/" + DATABASE);
     registry.add("master.key.location", MASTER_KEY::getAbsolutePath);
     registry.add("memcached.servers", () -> MEMCACHED);
@@ -216,6 +224,21 @@ public abstract class ServerTestBase {
       _earlierSettings.put(name, property.getStringValue());
     }
     property.setStringValue(value);
+  }
+
+  /**
+   * The beans of one configuration class of the program, made anew over the program's context with settings that the
+   * program reads only at its start ("name=value"); its beans stand in for the program's beans of the same names, and
+   * each is made when it is asked for.
+   */
+  protected ConfigurableApplicationContext configuredWith(final Class<?> configuration, final String... settings) {
+    final AnnotationConfigApplicationContext configured = new AnnotationConfigApplicationContext();
+    configured.setParent(_context);
+    TestPropertyValues.of(settings).applyTo(configured);
+    configured.addBeanFactoryPostProcessor(new LazyInitializationBeanFactoryPostProcessor());
+    configured.register(configuration);
+    configured.refresh();
+    return configured;
   }
 
   @AfterEach

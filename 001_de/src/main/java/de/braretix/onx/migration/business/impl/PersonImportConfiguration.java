@@ -1,7 +1,10 @@
 package de.braretix.onx.migration.business.impl;
 
+import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableList;
 
+import de.braretix.onx.extensions.business.impl.StudienstiftungPersonValidatorImpl;
+import de.braretix.onx.extensions.business.impl.StudienstiftungRegistrationServiceImpl;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.ImportPostProcessor;
 import de.braretix.onx.migration.business.ImportPreProcessor;
@@ -12,8 +15,10 @@ import de.braretix.onx.migration.integration.persistence.PersonImportMappingDAO;
 import de.braretix.onx.migration.integration.persistence.ibatis.IbatisPersonImportDAO;
 import de.braretix.onx.migration.integration.persistence.ibatis.IbatisPersonImportMappingDAO;
 import de.braretix.onx.migration.shared.server.model.PersonImportModel;
+import de.braretix.onx.migration.studienstiftung.business.StudienstiftungImportService;
 import de.braretix.onx.migration.studienstiftung.business.impl.StudienstiftungDatabasePersonImportDataProvider;
 import de.braretix.onx.migration.studienstiftung.business.impl.StudienstiftungImportServiceImpl;
+import de.braretix.onx.person.business.impl.PersonValidatorImpl;
 
 import java.io.File;
 import java.util.List;
@@ -22,11 +27,14 @@ import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.context.annotation.Primary;
 import org.springframework.core.annotation.Order;
 import org.springframework.ldap.core.LdapTemplate;
 
@@ -82,14 +90,15 @@ public class PersonImportConfiguration {
 	@ConditionalOnProperty(name = PROVIDER, havingValue = "ldap")
 	@Nonnull
 	public LDAPPersonImportDataProvider ldapPersonImportDataProvider(final LdapTemplate ldapTemplate,
-			@Value("${just.import.ldap.baseDNs}") final List<String> baseDNs,
+			@Value("${just.import.ldap.baseDNs}") final String baseDNs,
 			@Value("${just.import.ldap.filter:(objectClass=person)}") final String filter,
 			@Value("${just.import.ldap.externalIdAttribute:uid}") final String externalIdAttribute,
 			@Value("${just.import.ldap.pagingEnabled:true}") final boolean pagingEnabled,
 			@Value("${just.import.fieldsMappingFile:classpath:import/ldap-field-mapping.properties}") final String fieldsMappingFile) throws Exception {
 		final LDAPSearchContext searchContext = new LDAPSearchContext();
 		searchContext.setLdapTemplate(ldapTemplate);
-		searchContext.setBaseDNList(baseDNs);
+		// full DNs, which hold commas, separated by ';'
+		searchContext.setBaseDNList(Splitter.on(';').trimResults().omitEmptyStrings().splitToList(baseDNs));
 		searchContext.setFilter(filter);
 		searchContext.setExternalIdField(new ExternalIdField(externalIdAttribute));
 		searchContext.setPagingEnabled(pagingEnabled);
@@ -188,6 +197,29 @@ public class PersonImportConfiguration {
 		return postProcessor;
 	}
 
+	/**
+	 * Stores each imported person's external id for the system {@code just.import.externalId.systemId},
+	 * taken from the field {@code just.import.externalId.field} of the import data.
+	 */
+	@Bean
+	@Order(5)
+	@ConditionalOnProperty(name = { "just.import.externalId.systemId", "just.import.externalId.field" })
+	@Nonnull
+	public ExternalIdentificationPersonImportProcessor<PersonImportModel<?>> externalIdentificationPersonImportProcessor(
+			final AutowireCapableBeanFactory beanFactory,
+			@Value("${just.import.externalId.systemId}") final String systemId,
+			@Value("${just.import.externalId.field}") final String field) {
+		final SimpleFieldExternalIdPersonImportDataProvider<PersonImportModel<?>> provider =
+				new SimpleFieldExternalIdPersonImportDataProvider<>();
+		provider.setExternalIdFieldName(field);
+		@SuppressWarnings("unchecked")
+		final ExternalIdentificationPersonImportProcessor<PersonImportModel<?>> postProcessor =
+				create(beanFactory, ExternalIdentificationPersonImportProcessor.class);
+		postProcessor.setExternalSystemId(systemId);
+		postProcessor.setImportDataProvider(provider);
+		return postProcessor;
+	}
+
 	@Bean(name = "personImportService")
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Nonnull
@@ -230,5 +262,33 @@ public class PersonImportConfiguration {
 		final StudienstiftungImportServiceImpl service = create(beanFactory, StudienstiftungImportServiceImpl.class);
 		service.setImportDataProvider(provider);
 		return service;
+	}
+
+	/**
+	 * The registration of the customer database import: it imports and activates the registered person.
+	 */
+	@Bean
+	@Primary
+	@ConditionalOnProperty(name = "just.import.studienstiftung.enabled", havingValue = "true")
+	@Nonnull
+	public StudienstiftungRegistrationServiceImpl studienstiftungRegistrationService(
+			final AutowireCapableBeanFactory beanFactory) {
+		return create(beanFactory, StudienstiftungRegistrationServiceImpl.class);
+	}
+
+	/**
+	 * The validator of the customer database import: a registration must match its person of the import database.
+	 */
+	@Bean
+	@Primary
+	@ConditionalOnProperty(name = "just.import.studienstiftung.enabled", havingValue = "true")
+	@Nonnull
+	public StudienstiftungPersonValidatorImpl studienstiftungPersonValidator(
+			@Qualifier("personValidator") final PersonValidatorImpl personValidator,
+			@Lazy final StudienstiftungImportService studienstiftungImportService) {
+		final StudienstiftungPersonValidatorImpl validator = new StudienstiftungPersonValidatorImpl();
+		validator.setFieldLengthMap(personValidator.getFieldLengths());
+		validator.setStudienstiftungImportService(studienstiftungImportService);
+		return validator;
 	}
 }
