@@ -46,6 +46,18 @@ class ConnectApiTest extends ConnectApiTestSupport {
     return GreenMailUtil.getBody(mails.get(mails.size() - 1));
   }
 
+  /** The code after the path in the last mail to the address. */
+  static String mailedCode(final String address, final String path) {
+    final Matcher code = Pattern.compile(path + "/([A-Za-z0-9_-]{48})").matcher(lastMailTo(address).replace("=\r\n", ""));
+    assertThat(code.find()).isTrue();
+    return code.group(1);
+  }
+
+  /** The code with its first character changed. */
+  static String otherCode(final String code) {
+    return (code.startsWith("A") ? "B" : "A") + code.substring(1);
+  }
+
   static String registrationBody(final String email, final String password) {
     return "{\"baseDataTab\":{\"baseDataSection\":{\"person.firstname\":\"Ann\",\"person.lastname\":\"Lee\",\"person.email\":\""
       + email + "\",\"person.password\":\"" + password + "\"}},\"termsTab\":{\"termsSection\":{\"person.terms\":true}}}";
@@ -95,6 +107,15 @@ class ConnectApiTest extends ConnectApiTestSupport {
     assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/" + email + "/requestActivation", null).body())
       .isEqualTo("\"SUCCESS\"");
     assertThat(mailsTo(email, 2, Duration.ofSeconds(10))).hasSize(2);
+    final String activation = mailedCode(email, "activateAccount");
+    final HttpResponse<String> wrong = anonymous.send("POST", "/api/v1/account/unauthorized/" + otherCode(activation)
+      + "/activateAccount", null);
+    assertThat(wrong.statusCode()).isEqualTo(403);
+    assertThat(wrong.body()).contains("ACCOUNT_ACTIVATED_OR_INEXISTENT");
+    assertThat(formLogin(email, PASSWORD).statusCode()).isEqualTo(401);
+    assertThat(anonymous.send("POST", "/api/v1/account/unauthorized/" + activation + "/activateAccount", null).body())
+      .isEqualTo("\"SUCCESS\"");
+    assertThat(formLogin(email, PASSWORD).statusCode()).isEqualTo(200);
   }
 
   @Test

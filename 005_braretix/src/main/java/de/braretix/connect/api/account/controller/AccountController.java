@@ -2,6 +2,7 @@ package de.braretix.connect.api.account.controller;
 
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 import com.ellebex.toro.common.shared.model.NotLoggedInException;
+import com.ellebex.toro.common.shared.util.UrlUtil;
 import com.google.common.collect.ImmutableSetMultimap;
 
 import de.braretix.connect.api.account.converter.RegistrationFieldConverter;
@@ -28,6 +29,7 @@ import de.braretix.onx.person.business.model.RegistrationModel;
 import de.braretix.onx.person.business.model.RegistrationValidationException;
 import de.braretix.onx.person.business.model.SetNewPasswordResult;
 import de.braretix.onx.person.model.DBPerson;
+import de.braretix.onx.process.business.model.AccountActivationResult;
 import de.braretix.onx.tenantinvitation.business.impl.TenantInvitationService;
 import de.braretix.onx.tenantinvitation.model.TenantInvitation;
 
@@ -129,6 +131,22 @@ public class AccountController {
 
             // A result value that has no case above is reported as NOT_IMPLEMENTED instead of
             // being treated as success.
+            default:
+                throw new CommonException(ErrorCode.NOT_IMPLEMENTED, "no implementation for " + result);
+        }
+    }
+
+    @RequestMapping(value = UNAUTHORIZED + "/{code}" + UrlUtil.ACTIVATE_ACCOUNT_PATH, method = RequestMethod.POST)
+    @Operation(description = "Activate an account with the code of its activation mail")
+    public ResponseStatus activateAccount(@PathVariable("code") final String code) throws CommonException {
+        final AccountActivationResult result = _personService.activateAccount(code);
+        switch (result) {
+            case READY_FOR_LOGIN:
+                return ResponseStatus.SUCCESS;
+            case ACCOUNT_BLOCKED:
+                throw new CommonException(ErrorCode.ACCOUNT_BLOCKED, "Account is blocked");
+            case ERROR:
+                throw new CommonException(ErrorCode.ACCOUNT_ACTIVATED_OR_INEXISTENT, "account activated or inexistent");
             default:
                 throw new CommonException(ErrorCode.NOT_IMPLEMENTED, "no implementation for " + result);
         }
