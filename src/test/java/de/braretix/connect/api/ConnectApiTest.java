@@ -294,7 +294,13 @@ class ConnectApiTest extends ConnectApiTestSupport {
     final HttpResponse<String> changed = user.send("PUT", "/api/v1/mobileapps/email",
       "{\"password\":\"Mobile-Pass-789!\",\"email\":\"" + newEmail + "\"}");
     assertThat(changed.statusCode()).as(changed.body()).isEqualTo(200);
-    assertThat(lastMailTo(newEmail)).isNotNull();
+    final String code = mailedCode(newEmail, "newMail");
+    final HttpResponse<String> wrong = user.send("POST", "/api/v1/account/unauthorized/" + otherCode(code) + "/newMail", null);
+    assertThat(wrong.statusCode()).isEqualTo(406);
+    assertThat(formLogin(newEmail, "Mobile-Pass-789!").statusCode()).isEqualTo(401);
+    assertThat(user.send("POST", "/api/v1/account/unauthorized/" + code + "/newMail", null).body()).isEqualTo("\"SUCCESS\"");
+    assertThat(formLogin(newEmail, "Mobile-Pass-789!").statusCode()).isEqualTo(200);
+    assertThat(formLogin(email, "Mobile-Pass-789!").statusCode()).isEqualTo(401);
   }
 
   @Test

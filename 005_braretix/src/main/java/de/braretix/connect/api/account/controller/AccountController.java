@@ -152,6 +152,15 @@ public class AccountController {
         }
     }
 
+    @RequestMapping(value = UNAUTHORIZED + "/{code}" + UrlUtil.NEW_MAIL_PATH, method = RequestMethod.POST)
+    @Operation(description = "Make the new e-mail address the login address with the code of the mail sent to it")
+    public ResponseStatus activateNewMail(@PathVariable("code") final String code) throws CommonException {
+        if (!_personService.activateNewMail(code)) {
+            throw new CommonException(ErrorCode.WRONG_FORMAT, "invalid key");
+        }
+        return ResponseStatus.SUCCESS;
+    }
+
     /**
      * Swallows the ServletException so that a failed logout never turns a completed password
      * change into an error response.
