@@ -14,10 +14,13 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.UUID;
 
+import javax.sql.DataSource;
+
 import org.apache.curator.framework.CuratorFramework;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.ellebex.toro.common.shared.model.PermissionDeniedException;
 import com.google.common.collect.ImmutableSet;
@@ -96,6 +99,8 @@ class LoginTest extends ServerTestBase {
   MobileLogoutService mobileLogout;
   @Autowired
   ExternalSystemAuthenticator externalSystems;
+  @Autowired
+  DataSource dataSource;
 
   PersonId register(final String email, final TenantId tenant) throws Exception {
     final RegistrationModel model = new RegistrationModel();
@@ -106,6 +111,13 @@ class LoginTest extends ServerTestBase {
     model.setTermsAccepted(true);
     model.setTenantId(tenant);
     return registration.createProfileWithoutAuthCheck(model).asPersonId();
+  }
+
+  /** The person's last login as stored, once the events posted so far are handled. */
+  Date lastLogin(final PersonId person) throws Exception {
+    awaitEventsHandled();
+    return new JdbcTemplate(dataSource).queryForObject("select last_login_date from person where id = ?", Date.class,
+      person.getId());
   }
 
   static String email() {
@@ -141,9 +153,11 @@ class LoginTest extends ServerTestBase {
   void passwordLoginIssuesCookieAndSessionAndLogoutClearsThem() throws Exception {
     final String email = email();
     final PersonId person = register(email, TenantId.random());
+    assertThat(lastLogin(person)).isNull();
 
     final HttpResponse<String> login = formLogin(email, PASSWORD);
     assertThat(login.statusCode()).isEqualTo(200);
+    assertThat(lastLogin(person)).isNotNull();
     final String justId = cookie(login, "just-id");
     assertThat(justId).contains("HttpOnly").contains("Path=/").doesNotContain("Max-Age");
     final HttpResponse<String> current = current(login);
@@ -216,6 +230,7 @@ class LoginTest extends ServerTestBase {
 
     final HttpResponse<String> byHeader = post("/login/jwt", "", "Authorization", "Bearer " + jwt);
     assertThat(byHeader.statusCode()).isEqualTo(200);
+    assertThat(lastLogin(person)).isNotNull();
     assertThat(cookie(byHeader, "just-id")).contains("HttpOnly");
     assertThat(current(byHeader).body()).contains("PROFILE," + person.getId());
     final HttpResponse<String> byParameter = post("/login/jwt", "jwt=" + jwt);
@@ -246,6 +261,7 @@ class LoginTest extends ServerTestBase {
 
     final HttpResponse<String> login = formLogin(uid, "ldap-secret");
     assertThat(login.statusCode()).isEqualTo(200);
+    assertThat(lastLogin(person)).isNotNull();
     assertThat(current(login).body()).contains("PROFILE," + person.getId());
     assertThat(formLogin(uid, "wrong").statusCode()).isEqualTo(401);
     assertThat(formLogin(unmapped, "ldap-secret").statusCode()).isEqualTo(401);

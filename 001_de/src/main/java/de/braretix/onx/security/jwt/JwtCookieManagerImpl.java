@@ -2,9 +2,11 @@ package de.braretix.onx.security.jwt;
 
 import de.braretix.onx.authorization.business.AuthorizationContextProvider;
 import de.braretix.onx.authorization.business.AuthorizationContextWithUserId;
+import de.braretix.onx.common.business.events.JCEventBus;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.server.util.CookieUtil;
 import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.events.PersonAuthenticatedEvent;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.security.SecurityUtils;
 
@@ -46,15 +48,19 @@ public class JwtCookieManagerImpl implements AuthenticationSuccessHandler, Remem
 
   private final AuthorizationContextProvider _authorizationContextProvider;
 
+  private final JCEventBus _eventBus;
+
   @Autowired
   public JwtCookieManagerImpl(@SuppressWarnings({"SpringElInspection", "SpringElInspection"}) @Value("${sessionTimeout:1440}") final int sessionTimeout,
                               final PersonService personService,
-                              final JwtService jwtService, final AuthorizationContextProvider authorizationContextProvider) {
+                              final JwtService jwtService, final AuthorizationContextProvider authorizationContextProvider,
+                              final JCEventBus eventBus) {
     super();
     _sessionTimeout = sessionTimeout;
     _personService = personService;
     _jwtService = jwtService;
     _authorizationContextProvider = authorizationContextProvider;
+    _eventBus = eventBus;
   }
 
   public void logout(
@@ -80,11 +86,18 @@ public class JwtCookieManagerImpl implements AuthenticationSuccessHandler, Remem
     removeCookie(request, response);
   }
 
+  /**
+   * Every login of the filters (form, LDAP, JWT) ends here, so the person's last login is recorded here.
+   */
   public void loginSuccess(
       final HttpServletRequest request,
       final HttpServletResponse response,
       final Authentication authentication) {
     addCookie(request, response, authentication);
+    final PersonId personId = SecurityUtils.getUserIdOrNull(authentication);
+    if (personId != null) {
+      _eventBus.post(new PersonAuthenticatedEvent(personId));
+    }
   }
 
   @Override
