@@ -1,39 +1,26 @@
 package de.braretix.context.api;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 
 import java.net.http.HttpResponse;
-
-import com.google.common.collect.ImmutableList;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-import de.braretix.context.api.business.HomeScreenService;
-import de.braretix.context.api.business.JustContextService;
-import de.braretix.context.api.model.JustContext;
 import de.braretix.onx.ada.AdaAppConfigService;
 import de.braretix.onx.ada.model.AdaAppConfigPositionsDto;
 import de.braretix.onx.ada.model.AdaCoreAppConfigDto;
-import de.braretix.onx.ada.model.AdaExternalAppConfigClient;
 import de.braretix.onx.appswitcher.shared.model.AppId;
-import de.braretix.onx.authorization.business.AuthorizationContext;
-import de.braretix.onx.authorization.business.AuthorizationContextProvider;
 import de.braretix.onx.common.rest.JucoObjectMapper;
-import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.profile.api.ApiTestSupport;
 
-/** The app switcher over HTTP, the client context and the home screen through their services (they have no route). */
+/** The app switcher, the client context and the home screen over HTTP. */
 class ContextApiTest extends ApiTestSupport {
   @Autowired
   AdaAppConfigService adaAppConfigService;
-  @Autowired
-  AuthorizationContextProvider authorizationContextProvider;
-  @Autowired
-  JustContextService justContextService;
-  @Autowired
-  HomeScreenService homeScreenService;
 
   /** A chat app of the tenant that the person must have (MANDATORY placement for its profile role). */
   AppId chatApp(final TenantId tenant, final long personId) throws Exception {
@@ -68,35 +55,40 @@ class ContextApiTest extends ApiTestSupport {
   void contextOfTheClient() throws Exception {
     final TenantId tenant = tenant();
     final User user = user(tenant);
-    final JustContext context = justContextService.getContext(
-      authorizationContextProvider.getAuthorizationContext(new PersonId(user.id()), tenant, null));
-    final String json = new JucoObjectMapper().writeValueAsString(context);
-    assertThat(json).contains("\"userId\":\"PERSON," + user.id() + "\"", "\"tenantId\":\"" + tenant.asString() + "\"",
-      "\"tenantName\":\"t", "\"translationEnabled\":false", "\"maxUploadFileSize\":262144000");
+    setting("Settings/allow ai assistant", "true");
+    final HttpResponse<String> context = call("GET", "/context/api/v1/context", user, null);
+    assertThat(context.statusCode()).isEqualTo(200);
+    assertThat(context.body()).contains("\"userId\":\"PERSON," + user.id() + "\"", "\"tenantId\":\"" + tenant.asString() + "\"",
+      "\"tenantName\":\"t", "\"translationEnabled\":false", "\"maxUploadFileSize\":262144000",
+      "\"tenantAiSettingsEnabled\":false");
+    // the AI flag follows the tenant's record on just.tenants
+    publish("just.tenants", tenant.asString(), "{\"id\":\"" + tenant.asString() + "\",\"name\":\"n" + tenant.getId() + "\",\"theme\":{},"
+      + "\"llmSettings\":{\"provider\":\"p\"}}");
+    await().atMost(Duration.ofSeconds(30)).until(() -> call("GET", "/context/api/v1/context", user, null).body()
+      .contains("\"tenantAiSettingsEnabled\":true"));
   }
 
   @Test
   void homeScreenIsReadSavedAndReset() throws Exception {
     final TenantId tenant = tenant();
     final User user = user(tenant);
-    final AuthorizationContext context =
-      authorizationContextProvider.getAuthorizationContext(new PersonId(user.id()), tenant, null);
     final AppId chat = chatApp(tenant, user.id());
     // no layout stored: the default of 10 pages with the available apps on the first
-    final ImmutableList<ImmutableList<AppId>> initial = homeScreenService.getHomeScreenApps(context,
-      AdaExternalAppConfigClient.DESKTOP);
-    assertThat(initial).hasSize(10);
-    assertThat(initial.get(0)).containsExactly(chat);
+    final String initial = call("GET", "/context/api/v1/homeScreen?client=DESKTOP", user, null).body();
+    assertThat(initial).isEqualTo("[[" + json(chat) + "],[],[],[],[],[],[],[],[],[]]");
 
     // the saved layout is kept (the chat app on the second page), an app that is not available is dropped
-    final AppId unknown = new AppId("APP,EXTERNAL_not-available");
-    homeScreenService.setHomeScreenApps(context, ImmutableList.of(ImmutableList.of(unknown), ImmutableList.of(chat)));
-    final ImmutableList<ImmutableList<AppId>> saved = homeScreenService.getHomeScreenApps(context,
-      AdaExternalAppConfigClient.DESKTOP);
-    assertThat(saved.get(0)).isEmpty();
-    assertThat(saved.get(1)).containsExactly(chat);
+    final HttpResponse<String> saved = call("PUT", "/context/api/v1/homeScreen", user,
+      "[[" + json(new AppId("APP,EXTERNAL_not-available")) + "],[" + json(chat) + "]]");
+    assertThat(saved.statusCode()).as(saved.body()).isEqualTo(200);
+    assertThat(call("GET", "/context/api/v1/homeScreen?client=DESKTOP", user, null).body())
+      .startsWith("[[],[" + json(chat) + "],");
 
-    homeScreenService.deleteHomeScreenApps(context);
-    assertThat(homeScreenService.getHomeScreenApps(context, AdaExternalAppConfigClient.DESKTOP)).isEqualTo(initial);
+    assertThat(call("DELETE", "/context/api/v1/homeScreen", user, null).statusCode()).isEqualTo(200);
+    assertThat(call("GET", "/context/api/v1/homeScreen?client=DESKTOP", user, null).body()).isEqualTo(initial);
+  }
+
+  static String json(final AppId app) throws Exception {
+    return new JucoObjectMapper().writeValueAsString(app);
   }
 }
