@@ -16,7 +16,6 @@ import de.braretix.onx.administration.business.impl.HostPropertiesToZookeeperClo
 import de.braretix.onx.monitoring.business.ImportQueueStatusFlag;
 import de.braretix.onx.server.business.JucoServerVersionService;
 import de.braretix.onx.zookeeper.ConfigFileToZookeeperCloner;
-import de.braretix.standin.RemoteServicesStandIn;
 
 import org.apache.curator.framework.CuratorFramework;
 import org.junit.jupiter.api.Test;
@@ -45,10 +44,8 @@ class ServerJobsTest extends ServerTestBase {
 
   @Test
   void updateProcessorsRunOnceOnThePrimaryAgainstTheServices() {
-    // the services report the program's own version, which the processors wait for
+    // the services report the program's own version (the stand-in's default), which the processors wait for
     final String version = versionService.getCurrentVersion();
-    STAND_IN.route("GET", "[^/]+/monitoring/info", m -> new RemoteServicesStandIn.Answer(200, "{\"VERSION\":\"" + version + "\"}"));
-    STAND_IN.route("GET", "[^/]+(/internal|/just)?/version", m -> new RemoteServicesStandIn.Answer(200, version));
     final JdbcTemplate jdbc = new JdbcTemplate(dataSource);
     final String open = "select count(*) from juco_version_process p join juco_version v on v.id = p.juco_version_id"
       + " where v.version = ? and p.status = 'REQUIRED'";

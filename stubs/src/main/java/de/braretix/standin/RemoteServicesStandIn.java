@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
@@ -40,8 +41,15 @@ public final class RemoteServicesStandIn implements AutoCloseable {
   private final PermissionServiceStandIn _permission;
   private final Map<String, List<String>> _totp = new ConcurrentHashMap<>();
   private final ThreadLocal<HttpExchange> _exchange = new ThreadLocal<>();
+  /** The version every service reports: the setting standin.version, else the program's justconnect.version. */
+  private final String _version;
 
   private RemoteServicesStandIn(final int port, final String kafkaBootstrap) throws IOException {
+    final Properties program = new Properties();
+    try (InputStream in = RemoteServicesStandIn.class.getResourceAsStream("/application.properties")) {
+      program.load(in);
+    }
+    _version = System.getProperty("standin.version", program.getProperty("justconnect.version"));
     _server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     _server.createContext("/", this::handle);
     _server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -85,8 +93,8 @@ public final class RemoteServicesStandIn implements AutoCloseable {
 
   private void defaultRoutes() {
     route("GET", "[^/]+(/internal)?/monitoring/health|[^/]+/status", m -> ok("{\"status\":\"UP\"}"));
-    route("GET", "[^/]+/monitoring/info", m -> ok("{\"VERSION\":\"stand-in\"}"));
-    route("GET", "[^/]+(/internal|/just)?/version", m -> ok("\"stand-in\""));
+    route("GET", "[^/]+/monitoring/info", m -> ok("{\"VERSION\":\"" + _version + "\"}"));
+    route("GET", "[^/]+(/internal|/just)?/version", m -> ok(_version));
     route("GET", "just-admin/tenant/manager/(.+)", m -> ok(_kept.getOrDefault(m.group(0), "[]")));
     route("GET", "just-auth/token/mobile/([^/]+)/count",
       m -> ok(String.valueOf(_kept.containsKey("just-auth/token/mobile/" + m.group(1)) ? 1 : 0)));
