@@ -13,7 +13,6 @@ import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.server.TransactionHelper;
 import de.braretix.onx.kafka.metrics.ConsumerMetrics;
 
-import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;
 
 import java.io.IOException;
@@ -39,6 +38,8 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
 import org.slf4j.Logger;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.event.EventListener;
 
 /**
  * Polls the subscribed topics on its own thread and handles each batch in one database
@@ -107,7 +108,11 @@ public abstract class AbstractKafkaConsumer<K, V>
 		getLog().error("error during polling:", e);
 	}
 
-	@PostConstruct
+	/**
+	 * Starts once the program is ready, so that KafkaAdmin has created the topics with their settings before the
+	 * first poll (a poll of a missing topic lets the broker create it with its defaults).
+	 */
+	@EventListener(ApplicationReadyEvent.class)
 	public void start()
 	{
 		if (_thread != null)
