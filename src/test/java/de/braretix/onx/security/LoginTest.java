@@ -31,6 +31,8 @@ import de.braretix.onx.authorization.business.AuthorizationCheckContext;
 import de.braretix.onx.authorization.business.AuthorizationContextProvider;
 import de.braretix.onx.authorization.business.NotFound;
 import de.braretix.onx.authorization.business.PersonRole;
+import de.braretix.onx.common.business.FileWatchService;
+import de.braretix.onx.common.business.events.JCEventBus;
 import de.braretix.onx.impersonation.ImpersonationService;
 import de.braretix.onx.integration.business.ExternalSystemAuthenticator;
 import de.braretix.onx.license.business.LicenseZookeeperService;
@@ -96,6 +98,10 @@ class LoginTest extends ServerTestBase {
   MobileLogoutService mobileLogout;
   @Autowired
   ExternalSystemAuthenticator externalSystems;
+  @Autowired
+  FileWatchService fileWatchService;
+  @Autowired
+  JCEventBus eventBus;
 
   PersonId register(final String email, final TenantId tenant) throws Exception {
     final RegistrationModel model = new RegistrationModel();
@@ -269,7 +275,7 @@ class LoginTest extends ServerTestBase {
   }
 
   @Test
-  void withoutAValidLicenseTheProblemIsReportedAndTheFileStillGoesToZooKeeper() throws Exception {
+  void withoutAValidLicenseTheProblemIsReportedAndTheFileStillGoesToZooKeeperAlsoWhenEdited() throws Exception {
     final HttpResponse<String> problems = http(HttpRequest.newBuilder(url("/internal/license-problems")));
     assertThat(problems.statusCode()).isEqualTo(200);
     assertThat(problems.body()).contains("NO_VALID_LICENSE");
@@ -278,10 +284,18 @@ class LoginTest extends ServerTestBase {
     final byte[] content = ("domains=example.org\nusers=0\nsignature=" + Base64.getEncoder().encodeToString(new byte[256]))
       .getBytes(StandardCharsets.UTF_8);
     java.nio.file.Files.write(file.toPath(), content);
-    final LicenseServiceImpl withFile = new LicenseServiceImpl(personService, file.getPath(), "");
-    new LicenseZookeeperService(withFile, curator, clusterConfiguration).copyLicenseToZookeeper();
+    final LicenseServiceImpl withFile = new LicenseServiceImpl(personService, fileWatchService, file.getPath(), "");
+    final LicenseZookeeperService toZooKeeper = new LicenseZookeeperService(withFile, curator, clusterConfiguration);
+    toZooKeeper.copyLicenseToZookeeper();
     assertThat(curator.getData().forPath("/just/config/just/common/license")).isEqualTo(content);
     assertThat(withFile.testLicense().get(0).getProblems()).containsExactly(LicenseProblem.NO_VALID_LICENSE);
+    // an edited file goes to ZooKeeper at the file watch's next check (once a minute)
+    eventBus.register(toZooKeeper);
+    final byte[] edited = "domains=example.com\nsignature=AA==".getBytes(StandardCharsets.UTF_8);
+    java.nio.file.Files.write(file.toPath(), edited);
+    file.setLastModified(System.currentTimeMillis() + 5000);
+    await().atMost(Duration.ofSeconds(80))
+      .until(() -> java.util.Arrays.equals(curator.getData().forPath("/just/config/just/common/license"), edited));
   }
 
   @Test

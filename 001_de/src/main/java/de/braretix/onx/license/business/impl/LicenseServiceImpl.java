@@ -5,6 +5,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
+import de.braretix.onx.common.business.FileWatchService;
 import de.braretix.onx.license.business.LicenseDto;
 import de.braretix.onx.license.business.LicenseInvalidException;
 import de.braretix.onx.license.business.LicenseService;
@@ -58,12 +59,18 @@ public class LicenseServiceImpl implements LicenseService {
     private final String _publicKey;
 
     @Autowired
-    public LicenseServiceImpl(final PersonService personService,
+    public LicenseServiceImpl(final PersonService personService, final FileWatchService fileWatchService,
             @Value("${license.file:}") final String licenseFile,
             @Value("${license.public-key:}") final String publicKey) {
         _personService = personService;
         _licenseFile = licenseFile;
         _publicKey = publicKey;
+        // a changed license file is copied to ZooKeeper again (LicenseZookeeperService)
+        final URL url = getLicenseFileURL();
+        if (url != null) {
+            fileWatchService.registerWatchesFiles(ImmutableList.of(url),
+                    FileWatchService.FileChangeEvent.LICENSE_FILE_CHANGED);
+        }
     }
 
     @Override
