@@ -1,8 +1,9 @@
 // Stand-in for the maker's permission service: consumes the topics the program's permission client publishes to
 // (just.permission.roleAssignments.<kind> "role|replacement", just.permission.items.<TYPE> "TYPE,id",
-// just.permission.config keyed by item type; a null value deletes), keeps the role assignments, items and configs,
-// and answers the client's REST calls below {just-permission.api.url}: POST /roles/has, /roles/filter,
-// /roles/filter-multi and /offsets/reached from what it has consumed.
+// just.permission.config keyed by item type; a null value deletes) and the user group memberships that the people
+// service publishes (just.people.userGroupMembers "USER_GROUP,uuid@PROFILE,id", true or ended), keeps the role
+// assignments, memberships, items and configs, and answers the client's REST calls below {just-permission.api.url}:
+// POST /roles/has, /roles/filter, /roles/filter-multi and /offsets/reached from what it has consumed.
 package de.braretix.standin;
 
 import java.time.Duration;
@@ -34,6 +35,7 @@ import org.apache.kafka.common.serialization.StringDeserializer;
 
 final class PermissionServiceStandIn implements AutoCloseable {
   static final String PREFIX = "just-permission/api";
+  private static final String USER_GROUP_MEMBERS_TOPIC = "just.people.userGroupMembers";
   private static final ObjectMapper JSON = new ObjectMapper();
 
   /** An item: its parent item id (or null) and its states. */
@@ -69,7 +71,7 @@ final class PermissionServiceStandIn implements AutoCloseable {
 
   private void consume() {
     try {
-      _consumer.subscribe(Pattern.compile("just\\.permission\\..*"));
+      _consumer.subscribe(Pattern.compile("just\\.permission\\..*|" + Pattern.quote(USER_GROUP_MEMBERS_TOPIC)));
       while (true) {
         for (final ConsumerRecord<String, String> record : _consumer.poll(Duration.ofMillis(100))) {
           synchronized (this) {
@@ -90,9 +92,14 @@ final class PermissionServiceStandIn implements AutoCloseable {
   }
 
   private void keep(final String topic, final String key, final JsonNode value) {
-    if (topic.startsWith(SingleRoleAssignmentKafkaProducer.TOPIC_PREFIX)) {
-      final String[] roles = key.split("\\|", 2);
-      if (value == null) {
+    if (topic.equals(USER_GROUP_MEMBERS_TOPIC) && !key.contains("@PROFILE,")) {
+      return; // not a membership, as the program reads it
+    }
+    if (topic.startsWith(SingleRoleAssignmentKafkaProducer.TOPIC_PREFIX) || topic.equals(USER_GROUP_MEMBERS_TOPIC)) {
+      // a member holds the group's role "USER_GROUP,uuid" through its profile role "PROFILE:id"
+      final String[] roles = (topic.equals(USER_GROUP_MEMBERS_TOPIC) ? key.replaceFirst("@PROFILE,", "|PROFILE:") : key)
+        .split("\\|", 2);
+      if (value == null || value.isBoolean() && !value.booleanValue()) {
         _replacements.getOrDefault(roles[0], new HashSet<>()).remove(roles[1]);
       } else {
         _replacements.computeIfAbsent(roles[0], r -> new HashSet<>()).add(roles[1]);
