@@ -13,6 +13,7 @@ import de.braretix.notificationclient.model.Notification;
 import java.io.UncheckedIOException;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.slf4j.Logger;
@@ -32,7 +33,7 @@ public class NotificationKafkaProducer implements NotificationProducer {
 
     private final KafkaCleaningProducer<String, String> _producer;
 
-    public NotificationKafkaProducer(@Nonnull final KafkaCleaningProducer<String, String> producer) {
+    public NotificationKafkaProducer(@Nullable final KafkaCleaningProducer<String, String> producer) {
         _producer = producer;
     }
 
@@ -40,6 +41,10 @@ public class NotificationKafkaProducer implements NotificationProducer {
     public void dispatchNotification(@Nonnull final Notification notification) {
         if (notification.getReceivers().isEmpty()) {
             throw new AssertionError("notification without receivers");
+        }
+        if (_producer == null) {
+            LOG.warn("no Kafka producer, notification {} not sent", notification.getId());
+            return;
         }
         try {
             _producer.send(new ProducerRecord<>(TOPIC, notification.getId().toString(),

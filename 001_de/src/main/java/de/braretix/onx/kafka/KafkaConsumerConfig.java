@@ -31,6 +31,14 @@ public class KafkaConsumerConfig
     }
 
     /**
+     * Whether a broker is set; without one (blank kafka.bootstrapServers) the listener containers do not start.
+     */
+    public boolean isConfigured()
+    {
+        return !_bootstrapServers.isBlank();
+    }
+
+    /**
      * A new, changeable map on every call.
      */
     @Nonnull
@@ -60,6 +68,7 @@ public class KafkaConsumerConfig
 
         final ConcurrentKafkaListenerContainerFactory<String, V> factory = new ConcurrentKafkaListenerContainerFactory<>();
         factory.setConsumerFactory(new DefaultKafkaConsumerFactory<>(props));
+        factory.setAutoStartup(isConfigured());
         return factory;
     }
 }

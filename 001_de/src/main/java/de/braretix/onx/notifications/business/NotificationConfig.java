@@ -10,6 +10,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -27,7 +28,7 @@ public class NotificationConfig {
 
     @Nonnull
     @Bean
-    public NotificationProducer notificationProducer(final KafkaCleaningProducer<String, String> kafkaProducer) {
+    public NotificationProducer notificationProducer(@Nullable final KafkaCleaningProducer<String, String> kafkaProducer) {
         return new NotificationKafkaProducer(kafkaProducer);
     }
 

@@ -49,6 +49,7 @@ public class KafkaScimAttributesConsumerConfig {
                 new ConcurrentKafkaListenerContainerFactory<>();
 
         factory.setConsumerFactory(createConsumerFactory());
+        factory.setAutoStartup(_kafkaConsumerConfig.isConfigured());
 
         return factory;
     }

@@ -65,7 +65,7 @@ public class JustPermissionConfig {
    @Nonnull
    @Bean
    public PermissionItemProducer permissionItemProducer(
-         KafkaCleaningProducer<String, String> kafkaProducer,
+         @Nullable KafkaCleaningProducer<String, String> kafkaProducer,
          PermissionOffsetChecker permissionOffsetChecker, Clock clock ) {
       return new PermissionItemKafkaProducer( kafkaProducer, permissionOffsetChecker, clock );
    }
