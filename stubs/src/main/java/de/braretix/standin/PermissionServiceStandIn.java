@@ -92,13 +92,13 @@ final class PermissionServiceStandIn implements AutoCloseable {
   }
 
   private void keep(final String topic, final String key, final JsonNode value) {
-    if (topic.equals(USER_GROUP_MEMBERS_TOPIC) && !key.contains("@PROFILE,")) {
+    final boolean membership = topic.equals(USER_GROUP_MEMBERS_TOPIC);
+    if (membership && !key.contains("@PROFILE,")) {
       return; // not a membership, as the program reads it
     }
-    if (topic.startsWith(SingleRoleAssignmentKafkaProducer.TOPIC_PREFIX) || topic.equals(USER_GROUP_MEMBERS_TOPIC)) {
+    if (membership || topic.startsWith(SingleRoleAssignmentKafkaProducer.TOPIC_PREFIX)) {
       // a member holds the group's role "USER_GROUP,uuid" through its profile role "PROFILE:id"
-      final String[] roles = (topic.equals(USER_GROUP_MEMBERS_TOPIC) ? key.replaceFirst("@PROFILE,", "|PROFILE:") : key)
-        .split("\\|", 2);
+      final String[] roles = (membership ? key.replaceFirst("@PROFILE,", "|PROFILE:") : key).split("\\|", 2);
       if (value == null || value.isBoolean() && !value.booleanValue()) {
         _replacements.getOrDefault(roles[0], new HashSet<>()).remove(roles[1]);
       } else {
