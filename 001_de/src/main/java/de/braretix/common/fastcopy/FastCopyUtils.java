@@ -75,7 +75,13 @@ public class FastCopyUtils {
     @Nonnull
     private static <T> T insertNewObjectAndReturn(@Nonnull final Object src, @Nonnull final T newObject,
             @Nonnull final Map<Integer, Object> objects) {
-        objects.put(System.identityHashCode(src), newObject);
+        final Integer identityHashCode = System.identityHashCode(src);
+        Map<Object, Object> sameHash = (Map<Object, Object>) objects.get(identityHashCode);
+        if (sameHash == null) {
+            sameHash = Maps.newIdentityHashMap();
+            objects.put(identityHashCode, sameHash);
+        }
+        sameHash.put(src, newObject);
         return newObject;
     }
 
@@ -211,7 +217,8 @@ public class FastCopyUtils {
         // Within one top-level call, each source object maps to one copy, so shared references and
         // cycles in the source graph are reproduced rather than duplicated.
         final Integer identityHashCode = System.identityHashCode(object);
-        final T existing = (T) objects.get(identityHashCode);
+        final Map<Object, Object> sameHash = (Map<Object, Object>) objects.get(identityHashCode);
+        final T existing = sameHash != null ? (T) sameHash.get(object) : null;
         if (existing != null) {
             return existing;
         }
