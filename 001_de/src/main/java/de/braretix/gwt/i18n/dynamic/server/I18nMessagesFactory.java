@@ -24,6 +24,8 @@ public class I18nMessagesFactory {
 
 	private final Map<String, I18nMessage> _messages = new HashMap<String, I18nMessage>();
 
+	private long _nextKey;
+
 	private class I18nMessageMakerPropertyHandler implements InvocationHandler {
 
 		private final Class<? extends DynamicI18n> _class;
@@ -69,9 +71,8 @@ public class I18nMessagesFactory {
 				message.setArguments(null);
 			}
 
-			// I18nMessage does not override hashCode, so the key comes from the object's identity
-			// hash.
-			String hashKey = MESSAGE_PREFIX + message.hashCode();
+			// The key comes from a running counter, so every recorded message gets its own key.
+			String hashKey = MESSAGE_PREFIX + "#" + (_nextKey++);
 			_messages.put(hashKey, message);
 			return hashKey;
 		}
