@@ -4,6 +4,7 @@ import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
+import com.google.common.primitives.Primitives;
 
 import de.braretix.onx.common.shared.server.util.HTMLEscaper;
 
@@ -117,7 +118,8 @@ public final class FreemarkerDirectiveUtils {
       return (T) ((Boolean) ((TemplateBooleanModel) o).getAsBoolean());
     } else if (o instanceof TemplateScalarModel && clz.isAssignableFrom(String.class)) {
       return (T) ((TemplateScalarModel) o).getAsString();
-    } else if (o instanceof TemplateNumberModel) {
+    } else if (o instanceof TemplateNumberModel
+        && Primitives.wrap(clz).isInstance(((TemplateNumberModel) o).getAsNumber())) {
       return (T) ((TemplateNumberModel) o).getAsNumber();
     } else if (o instanceof TemplateSequenceModel && clz.isArray()) {
       TemplateSequenceModel seq = ((TemplateSequenceModel) o);
