@@ -148,25 +148,25 @@ public class AdaAppConfigService
   }
 
   /**
-   * Order wraps to 0 only at exactly the page maximum. Page 0 order 8 gives order 0, page 2 order
-   * 12 gives order 0, and page 0 order 3 gives order 4.
+   * Order wraps to 0 from the last 0-based slot of the page on. Page 0 order 7 gives order 0,
+   * page 2 order 11 gives order 0, and page 0 order 3 gives order 4.
    */
   private int calculateAppOrder( final DBHomeScreenEntry hs )
   {
-    final boolean lastAppOnFirstPage = hs.getAppOrder() == MAX_APPS_ON_FIRST_PAGE && hs.getPageNumber() == 0;
+    final boolean lastAppOnFirstPage = hs.getAppOrder() >= MAX_APPS_ON_FIRST_PAGE - 1 && hs.getPageNumber() == 0;
     final boolean lastAppOnOtherPages =
-      hs.getAppOrder() == MAX_APPS_ON_OTHER_PAGES && hs.getPageNumber() != 0;
+      hs.getAppOrder() >= MAX_APPS_ON_OTHER_PAGES - 1 && hs.getPageNumber() != 0;
     return ( lastAppOnFirstPage || lastAppOnOtherPages ) ? 0 : hs.getAppOrder() + 1;
   }
 
   /**
    * Must use the same fullness rule as calculateAppOrder so the page and order move together. Page
-   * 0 order 8 gives page 1, and page 1 order 5 stays on page 1.
+   * 0 order 7 gives page 1, and page 1 order 5 stays on page 1.
    */
   private int calculatePageNumber( final DBHomeScreenEntry hs )
   {
-    final boolean otherPagesFull = hs.getPageNumber() != 0 && hs.getAppOrder() == MAX_APPS_ON_OTHER_PAGES;
-    final boolean firstPageFull = hs.getPageNumber() == 0 && hs.getAppOrder() == MAX_APPS_ON_FIRST_PAGE;
+    final boolean otherPagesFull = hs.getPageNumber() != 0 && hs.getAppOrder() >= MAX_APPS_ON_OTHER_PAGES - 1;
+    final boolean firstPageFull = hs.getPageNumber() == 0 && hs.getAppOrder() >= MAX_APPS_ON_FIRST_PAGE - 1;
     final boolean pageFull = firstPageFull || otherPagesFull;
     return pageFull ? hs.getPageNumber() + 1 : hs.getPageNumber();
   }
