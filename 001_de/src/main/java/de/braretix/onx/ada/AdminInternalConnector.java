@@ -132,8 +132,13 @@ public class AdminInternalConnector
   {
     try
     {
+      final String adaVersion = getAdaVersion();
+      if ( adaVersion == null )
+      {
+        return false;
+      }
       // The build number is ignored, so versions that differ only in build count as the same.
-      return JucoVersion.compareWithoutBuildNumber( _jucoVersion, Objects.requireNonNull( getAdaVersion() ) ) == 0;
+      return JucoVersion.compareWithoutBuildNumber( _jucoVersion, adaVersion ) == 0;
     }
     catch ( final ServiceException exception )
     {
