@@ -54,12 +54,16 @@ public class KafkaTenantAiSettingsConsumer {
       final TenantId tenantId = TenantId.parse(key).orElseThrow();
       if (json == null) {
         // tombstone case
-        TENANT_HAS_AI_LOGIN_DETAILS.remove(tenantId);
+        synchronized (TENANT_HAS_AI_LOGIN_DETAILS) {
+          TENANT_HAS_AI_LOGIN_DETAILS.remove(tenantId);
+        }
       } else {
         final TenantKafkaModel tenantKafkaModel =
             _jucoObjectMapper.readValue(json, TenantKafkaModel.class);
         // Only whether LLM settings are present is kept, not their contents.
-        TENANT_HAS_AI_LOGIN_DETAILS.put(tenantId, tenantKafkaModel.getLlmSettings() != null);
+        synchronized (TENANT_HAS_AI_LOGIN_DETAILS) {
+          TENANT_HAS_AI_LOGIN_DETAILS.put(tenantId, tenantKafkaModel.getLlmSettings() != null);
+        }
       }
 
     } catch (IOException | NoSuchElementException e) {
@@ -70,8 +74,12 @@ public class KafkaTenantAiSettingsConsumer {
   public boolean tenantAiSettingsEnabled(TenantId tenantId) {
     // Needs both the global switch and a recorded TRUE. An unknown tenant or a tombstoned tenant
     // gives false.
+    final Boolean hasAiLoginDetails;
+    synchronized (TENANT_HAS_AI_LOGIN_DETAILS) {
+      hasAiLoginDetails = TENANT_HAS_AI_LOGIN_DETAILS.get(tenantId);
+    }
     return _settings.isAiAssistantAllowed() && Boolean.TRUE
-        .equals(TENANT_HAS_AI_LOGIN_DETAILS.get(tenantId));
+        .equals(hasAiLoginDetails);
   }
 
 }
