@@ -37,7 +37,10 @@ public class RestOperationConfiguration {
   }
 
   private void copyHeader(final HttpServletRequest fromRequest, final HttpRequest toRequest, final String header) {
-    toRequest.getHeaders().add(header, fromRequest.getHeader(header));
+    final String value = fromRequest.getHeader(header);
+    if (value != null) {
+      toRequest.getHeaders().add(header, value);
+    }
   }
 
   @Bean(name = "copyAuthHeaderRestOperations")
