@@ -63,7 +63,7 @@ public class ConfigFileServiceImpl implements ServerEventHandler, ConfigFileTest
     super();
     _personDAO = personDAO;
     _eventBus = eventBus;
-    _failOnMissingAuthorities = false;
+    _failOnMissingAuthorities = failOnMissingAuthorities;
     _fileWatchService = fileWatchService;
   }
 
