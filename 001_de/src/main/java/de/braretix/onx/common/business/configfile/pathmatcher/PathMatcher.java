@@ -56,7 +56,7 @@ public class PathMatcher<T, C>
      * _idCount only numbers states for toString. _pathCount is the last path number handed out; it
      * starts at zero, so the first path gets 1.
      */
-    private int _idCount = 0;
+    private int _idCount;
     private int _pathCount = 0;
 
     /**
