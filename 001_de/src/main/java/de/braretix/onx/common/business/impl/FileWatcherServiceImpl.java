@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -41,7 +41,7 @@ public class FileWatcherServiceImpl implements FileWatchService {
   public FileWatcherServiceImpl(final JCEventBus eventBus,
       @Qualifier("fileWatchScheduler") final TaskScheduler taskScheduler) {
     _eventBus = eventBus;
-    _watches = new ArrayList<>();
+    _watches = new CopyOnWriteArrayList<>();
     // Fixed delay of one minute, counted from the end of one run, so checks never overlap; each
     // run checks every registered group in turn.
     taskScheduler.scheduleWithFixedDelay(new Runnable() {
