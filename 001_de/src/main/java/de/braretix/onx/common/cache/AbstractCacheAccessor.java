@@ -59,6 +59,8 @@ abstract class AbstractCacheAccessor<C extends CacheName, I, O> implements Cache
       invalidateKey(key).get();
     } catch (final InterruptedException e) {
       // wait cancelled
+      Thread.currentThread().interrupt();
+      throw new ServiceException(e);
     } catch (final ExecutionException e) {
       throw new ServiceException(e);
     }
@@ -81,6 +83,8 @@ abstract class AbstractCacheAccessor<C extends CacheName, I, O> implements Cache
       invalidateKeys(keys).get();
     } catch (final InterruptedException e) {
       // wait cancelled
+      Thread.currentThread().interrupt();
+      throw new ServiceException(e);
     } catch (final ExecutionException e) {
       throw new ServiceException(e);
     }
