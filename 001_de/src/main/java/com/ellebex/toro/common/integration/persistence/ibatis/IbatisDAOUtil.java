@@ -386,14 +386,31 @@ public final class IbatisDAOUtil {
         try {
             for (final List<T> part : Lists.partition(elements, batchSize)) {
                 client.startBatch();
-                for (final T element : part) {
-                    callback.execute(client, element);
+                boolean batchOpen = true;
+                try {
+                    for (final T element : part) {
+                        callback.execute(client, element);
+                    }
+                    batchOpen = false;
+                    result += client.executeBatch();
+                } finally {
+                    if (batchOpen) {
+                        leaveBatchQuietly(client);
+                    }
                 }
-                result += client.executeBatch();
             }
         } catch (final SQLException e) {
             throw new DAOException("batch operation failed", e);
         }
         return result;
+    }
+
+    /** Takes the thread's session out of batch mode after a callback failed; its exception is the one reported. */
+    private static void leaveBatchQuietly(final SqlMapClient client) {
+        try {
+            client.executeBatch();
+        } catch (final SQLException ignored) {
+            // the callback's exception is already propagating
+        }
     }
 }

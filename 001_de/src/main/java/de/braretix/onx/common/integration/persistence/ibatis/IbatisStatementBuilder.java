@@ -102,15 +102,41 @@ public class IbatisStatementBuilder
         // Statements the callback issues between startBatch and executeBatch are queued and sent
         // together. The returned int is the row count from executeBatch. An SQLException from any
         // step, including the callback, is wrapped in DAOException.
+        boolean batchOpen = false;
         try
         {
             _sqlMapClient.startBatch();
+            batchOpen = true;
             callback.execute(_sqlMapClient);
+            batchOpen = false;
             return _sqlMapClient.executeBatch();
         }
         catch (final SQLException e)
         {
             throw new DAOException("batch operation failed", e);
+        }
+        finally
+        {
+            if (batchOpen)
+            {
+                leaveBatchQuietly();
+            }
+        }
+    }
+
+    /**
+     * Takes the thread's session out of batch mode after the callback failed. The callback's
+     * exception is the one reported.
+     */
+    private void leaveBatchQuietly()
+    {
+        try
+        {
+            _sqlMapClient.executeBatch();
+        }
+        catch (final SQLException ignored)
+        {
+            // the callback's exception is already propagating
         }
     }
 
