@@ -23,13 +23,13 @@ public enum TimeZone {
 	ARUBA("Aruba", -4, -4),  // Aruba
 	ASCENSION("Ascension", 0, 0),  // Ascension
 	AUSTRALIA_NORTHERN_TERRITORY("Australia Northern Territory", 9 + 0.5, 9 + 0.5),  // Australia
-	AUSTRALIA_LORD_HOWE_ISLAND("Australia Lord Howe Island", 10 + 0.5, 11),  // Australia
-	AUSTRALIA_NEW_SOUTH_WALES("Australia New South Wales", 10, 11),  // Australia
+	AUSTRALIA_LORD_HOWE_ISLAND("Australia Lord Howe Island", 11, 10 + 0.5),  // Australia
+	AUSTRALIA_NEW_SOUTH_WALES("Australia New South Wales", 11, 10),  // Australia
 	AUSTRALIA_QUEENSLAND("Australia Queensland", 10, 10),  // Australia
-	AUSTRALIA_VICTORIA("Australia Victoria", 10, 11),  // Australia
-	AUSTRALIA_AUSTRALIAN_CAPTIAL_TERRITORY("Australia Australian Captial Territory", 10, 11),
-	AUSTRALIA_SOUTH("Australia South", 9 + 0.5, 10 + 0.5),  // Australia
-	AUSTRALIA_TASMANIA("Australia Tasmania", 10, 11),  // Australia
+	AUSTRALIA_VICTORIA("Australia Victoria", 11, 10),  // Australia
+	AUSTRALIA_AUSTRALIAN_CAPTIAL_TERRITORY("Australia Australian Captial Territory", 11, 10),
+	AUSTRALIA_SOUTH("Australia South", 10 + 0.5, 9 + 0.5),  // Australia
+	AUSTRALIA_TASMANIA("Australia Tasmania", 11, 10),  // Australia
 	AUSTRALIA_WESTERN("Australia Western", 8, 8),  // Australia
 	AUSTRIA("Austria", 1, 2),  // Austria
 	AZERBAJIAN("Azerbajian", 3, 3),  // Azerbajian
@@ -201,7 +201,7 @@ public enum TimeZone {
 	MOROCCO("Morocco", 0, 0),  // Morocco
 	MOZAMBIQUE("Mozambique", 2, 2),  // Mozambique
 	MYANMAR("Myanmar", 6 + 1.0 / 2, 6 + 1.0 / 2),  // Myanmar
-	NAMIBIA("Namibia", 1, 2),  // Namibia
+	NAMIBIA("Namibia", 2, 1),  // Namibia
 	NAURU_REPUBLIC_OF("Nauru Republic of", 12, 12),  // Nauru Republic
 	NEPAL("Nepal", 5 + 0.75, 5 + 0.75),  // Nepal
 	NETHERLANDS("Netherlands", 1, 2),  // Netherlands
@@ -209,7 +209,7 @@ public enum TimeZone {
 	NEVIS_MONTSERRAT("Nevis Montserrat", -4, -4),  // Nevis Montserrat
 	NEW_CALEDONIA("New Caledonia", 11, 11),  // New Caledonia
 	NEW_HEBRIDES("New Hebrides", 11, 11),  // New Hebrides
-	NEW_ZEALAND("New Zealand", 12, 13),  // New Zealand 1
+	NEW_ZEALAND("New Zealand", 13, 12),  // New Zealand 1
 	NICARAGUA("Nicaragua", -6, -6),  // Nicaragua
 	NIGER("Niger", 1, 1),  // Niger
 	NIGERIA("Nigeria", 1, 1),  // Nigeria
@@ -229,14 +229,14 @@ public enum TimeZone {
 	PINGELAP("Pingelap", 12, 12),  // Pingelap
 	POLAND("Poland", 1, 2),  // Poland
 	PONAPE_ISLAND("Ponape Island", 11, 11),  // Ponape Island
-	PORTUGAL("Portugal", 1, 2),  // Portugal
+	PORTUGAL("Portugal", 0, 1),  // Portugal
 	PRINCIPE_ISLAND("Principe Island", 0, 0),  // Principe Island
 	PUERTO_RICO("Puerto Rico", -4, -4),  // Puerto Rico
 	QATAR("Qatar", 3, 3),  // Qatar
 	REUNION("Reunion", 4, 4),  // Reunion
 	ROMANIA("Romania", 2, 3),  // Romania
 	RUSSIAN_FEDERATION_ZONE_ONE("Russian Federation zone one", 2, 3),  // Russian Federation zone one
-	RUSSIAN_FEDERATION_ZONE_TWO("Russian Federation zone two", 4, 5),  // Russian Federation zone two
+	RUSSIAN_FEDERATION_ZONE_TWO("Russian Federation zone two", 3, 4),  // Russian Federation zone two
 	RUSSIAN_FEDERATION_ZONE_THREE("Russian Federation zone three", 4, 5),  // Russian Federation zone three
 	RUSSIAN_FEDERATION_ZONE_FOUR("Russian Federation zone four", 5, 6),  // Russian Federation zone four
 	RUSSIAN_FEDERATION_ZONE_FIVE("Russian Federation zone five", 6, 7),  // Russian Federation zone five
@@ -305,13 +305,13 @@ public enum TimeZone {
 	USA_CENTRAL("USA Central", -6, -5),  // USA Central Standard Time
 	USA_ARIZONA("USA Arizona", -7, -7),  // USA Arizona
 	USA_MOUNTAIN("USA Mountain", -7, -6),  // USA Mountain Standard Time
-	USA_PACIFIC("USA Pacific", -8, -8),  // USA Pacific Standard Time
+	USA_PACIFIC("USA Pacific", -8, -7),  // USA Pacific Standard Time
 	USA_ALASKA("USA Alaska", -9, -9),  // USA Alaska
 	USA_ALEUTIAN("USA Aleutian", -10, -10),  // USA Aleutian Islands
 	USA_HAWAII("USA Hawaii", -10, -10),  // USA Hawaii
 	URUGUAY("Uruguay", -3, -3),  // Uruguay
 	UZBEKISTAN("Uzbekistan", 5, 5),  // Uzbekistan
-	VANUATU("Vanuatu", 11, 12),  // Vanuatu
+	VANUATU("Vanuatu", 12, 11),  // Vanuatu
 	VATICAN_CITY("Vatican City", 1, 2),  // Vatican City
 	VENEZUELA("Venezuela", -4, -4),  // Venezuela
 	VIETNAM("Vietnam", 7, 7),  // Vietnam
