@@ -209,8 +209,11 @@ public class ThemeServiceImpl extends ThemeUpdateSource implements ServerEventHa
     @Override
     public Theme updateDefaultTheme(final ITheme theme, final AuthorizationCheckContext authCtx) {
         authCtx.check(StaticAction.ADMIN_MODIFY_DEFAULT_DESIGN);
-        _themeWriteDataService.updateTheme(DBTheme.copyOf(cleanUpTheme(theme)));
         final ThemeId id = ObjectUtil.checkNotNull(theme.getId());
+        if (!theme.isDefaultTheme() || !getByIdNonnull(id).isDefaultTheme()) {
+            throw new PermissionDeniedException();
+        }
+        _themeWriteDataService.updateTheme(DBTheme.copyOf(cleanUpTheme(theme)));
         onThemeUpdated(id, theme.isDefaultTheme());
         // Returns the stored and enriched theme, not the argument.
         return getByIdNonnull(id);
