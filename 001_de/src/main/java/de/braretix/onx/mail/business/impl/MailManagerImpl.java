@@ -167,7 +167,8 @@ public class MailManagerImpl implements MailManager {
      */
     @CheckForNull
     private String getLocale( @Nonnull final EMailTemplate template, @Nullable final DBPerson recipientPerson ) {
-        return recipientPerson != null ? recipientPerson.getLanguageId() : template.getLocale();
+        final String language = recipientPerson != null ? recipientPerson.getLanguageId() : null;
+        return language != null ? language : template.getLocale();
     }
 
 
