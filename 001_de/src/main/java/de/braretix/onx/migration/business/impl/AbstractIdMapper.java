@@ -22,18 +22,37 @@ public abstract class AbstractIdMapper<T> implements IdMapper<T>,
 
 	private ImmutableSetMultimap<String, T> _idMap;
 
+	private ImmutableSetMultimap<String, T> _patternMap;
+
 	/**
 	 * Keys that differ only in case are merged into one lowercased key, and the union of their
-	 * values is kept as a set.
+	 * values is kept as a set. As a pattern, a character following a backslash keeps its case.
 	 */
 	public void setIdMap(@Nonnull final Map<String, Collection<String>> idMap) {
 		final ImmutableSetMultimap.Builder<String, T> mapBuilder = ImmutableSetMultimap.builder();
+		final ImmutableSetMultimap.Builder<String, T> patternBuilder = ImmutableSetMultimap.builder();
 		for (final Map.Entry<String, Collection<String>> mapEntry : idMap
 				.entrySet()) {
-			mapBuilder.putAll(mapEntry.getKey().toLowerCase(),
-					createValuesFromStrings(mapEntry.getValue()));
+			final Collection<T> values = createValuesFromStrings(mapEntry.getValue());
+			mapBuilder.putAll(mapEntry.getKey().toLowerCase(), values);
+			patternBuilder.putAll(lowerCaseKey(mapEntry.getKey()), values);
 		}
 		_idMap = mapBuilder.build();
+		_patternMap = patternBuilder.build();
+	}
+
+	private static String lowerCaseKey(final String key) {
+		final StringBuilder sb = new StringBuilder(key.length());
+		int start = 0;
+		for (int i = 0; i < key.length() - 1; i++) {
+			if (key.charAt(i) == '\\') {
+				sb.append(key.substring(start, i).toLowerCase()).append(key, i, i + 2);
+				i++;
+				start = i + 1;
+			}
+		}
+		sb.append(key.substring(start).toLowerCase());
+		return sb.toString();
 	}
 
 	@Override
@@ -50,7 +69,7 @@ public abstract class AbstractIdMapper<T> implements IdMapper<T>,
 		ImmutableSet<T> result = _idMap.get(keys.toLowerCase());
 		if (result == null || result.isEmpty()) {
 			// no direct hit: treat the configured keys as patterns
-			for (final Map.Entry<String, Collection<T>> entries : _idMap.asMap()
+			for (final Map.Entry<String, Collection<T>> entries : _patternMap.asMap()
 					.entrySet()) {
 				final String wildcardKey = entries.getKey();
 				// Each stored key is matched as a regex against the whole lowercased input. The
