@@ -199,7 +199,7 @@ public class CSVExportGeneratedAccountsImportPostProcessor
 			// because index 3 holds email but password is expected.
 			parser = CSVParser.parse(file, CHARSET, FORMAT.withFirstRecordAsHeader());
 			final Map<String, Integer> headerMap = parser.getHeaderMap();
-			if (headerMap == null) {
+			if (headerMap == null || headerMap.isEmpty()) {
 				return false;
 			}
 			for (final Map.Entry<String, Integer> entry : headerMap.entrySet()) {
