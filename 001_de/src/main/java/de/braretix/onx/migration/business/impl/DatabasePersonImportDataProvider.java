@@ -115,7 +115,8 @@ public class DatabasePersonImportDataProvider
                 {
                     // A row that fails to map is logged and left out. The remaining rows are still
                     // imported.
-                    PersonImportService.IMPORT_LOG.error( "Error mapping import result to ImportModel: " + user );
+                    PersonImportService.IMPORT_LOG.error( "Error mapping import result to ImportModel for external id: "
+                        + user.get( _externalIdColName ) );
                     return null;
                 }
             } )
