@@ -45,7 +45,7 @@ public final class LDAPSearchContextIterator<T> extends AbstractIterator<List<T>
     _attributeMapper = attributeMapper;
 
     // The connection is opened here, when the iterator is built, not on the first call to next().
-    // It is released only when the end is reached or on a NamingException.
+    // It is released when the end is reached or on a NamingException, here or for another base DN.
     _singleContextSource = new SingleContextSource(searchContext.getLdapTemplate().getContextSource().getReadOnlyContext());
     _ldapTemplate = new LdapTemplate(_singleContextSource);
     // Partial result exceptions do not abort the search, so the entries received so far are kept.
@@ -87,7 +87,7 @@ public final class LDAPSearchContextIterator<T> extends AbstractIterator<List<T>
     if (PersonImportService.IMPORT_LOG.isInfoEnabled()) {
       PersonImportService.IMPORT_LOG.info("* No more results with baseDN {} and filter {}", _baseDN, _searchContext.getFilter());
     }
-    // endOfData() means computeNext is not called again, so the connection is released only once.
+    // endOfData() means computeNext is not called again, so this path releases the connection only once.
     closeContext();
     return endOfData();
   }
@@ -129,7 +129,7 @@ public final class LDAPSearchContextIterator<T> extends AbstractIterator<List<T>
 
     // The iterators are created in advance for all base DNs. For paged ones, this opens their
     // connections now.
-    List<Iterator<List<T>>> sources = Lists.<Iterator<List<T>>> newArrayList();
+    final List<Iterator<List<T>>> sources = Lists.<Iterator<List<T>>> newArrayList();
 
     for (String baseDN : searchContext.getBaseDNs()) {
       try {
@@ -142,12 +142,32 @@ public final class LDAPSearchContextIterator<T> extends AbstractIterator<List<T>
       } catch (RuntimeException ex) {
         // A runtime failure while building an iterator aborts the whole call, with the base DN
         // named in the message.
+        closeAll(sources);
         throw new ImportException("Import of baseDn " + baseDN + " failed", ex);
       }
     }
 
     // Pages come out in base DN order, and all pages of one DN come before the next DN.
-    return Iterators.concat(sources.iterator());
+    final Iterator<List<T>> pages = Iterators.concat(sources.iterator());
+    return new AbstractIterator<List<T>>() {
+      @Override
+      protected List<T> computeNext() {
+        try {
+          return pages.hasNext() ? pages.next() : endOfData();
+        } catch (NamingException e) {
+          closeAll(sources);
+          throw e;
+        }
+      }
+    };
+  }
+
+  private static <T> void closeAll(@Nonnull List<Iterator<List<T>>> sources) {
+    for (Iterator<List<T>> source : sources) {
+      if (source instanceof LDAPSearchContextIterator) {
+        ((LDAPSearchContextIterator<?>) source).closeContext();
+      }
+    }
   }
 
   /**
