@@ -65,6 +65,9 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>>
 	// source of randomness for generated initial passwords
 	private static final SecureRandom SECURE_RANDOM = new SecureRandom();
 
+	// marker for a mapped internal id whose person record does not exist
+	private static final DBPerson MISSING_PERSON = new DBPerson();
+
 	private final PersonDAO _personDAO;
 	private final LanguageDAO _langDAO;
 	private final PersonWriteDataService _personWriteDataService;
@@ -458,6 +461,11 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>>
 		{
 
 			DBPerson person = determineDBPerson(importResult, statistics);
+			if (person == MISSING_PERSON)
+			{
+				// already counted as failed in determineDBPerson
+				return null;
+			}
 
 			// Decide how to handle DELETED users
 			if (person != null && person.isDeleted())
@@ -630,11 +638,13 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>>
 			return null;
 		}
 		DBPerson person = _personDAO.getPersonsByIds(ImmutableSet.of(dbPersonId)).get(dbPersonId);
-		// A mapped id with no stored person is counted as a failure, and null is returned.
+		// A mapped id with no stored person is counted as a failure, and a marker is returned so
+		// the person is skipped.
 		if (person == null)
 		{
 			IMPORT_LOG.error("The person {} in tenant {} has a not existing internal id assigned: {}. Person will not be imported.", externalId, tenantId, dbPersonId);
 			statistics.incFailed(ImportStatistics.ImportErrorType.INVALID_INTERNAL_ID, externalId);
+			return MISSING_PERSON;
 		}
 		return person;
 	}
