@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.annotation.CheckForNull;
@@ -346,10 +347,10 @@ public class PersonFieldsMapper {
 
     @Nonnull
     private ImmutableList<String> getMultiValue(final String value, final String separator) {
-        // String.split takes a regular expression, so a separator such as "|" or "." is read as a
-        // regex, not literally. Trailing empty pieces are dropped and inner ones stay, so "a;;b;"
-        // with ";" gives ["a", "", "b"].
-        final ImmutableList<String> material = Arrays.stream(value.split(separator))
+        // The separator is quoted, so a separator such as "|" or "." is matched literally.
+        // Trailing empty pieces are dropped and inner ones stay, so "a;;b;" with ";" gives
+        // ["a", "", "b"].
+        final ImmutableList<String> material = Arrays.stream(value.split(Pattern.quote(separator)))
             .map(String::trim)
             .collect(Collectors.collectingAndThen(Collectors.toList(), ImmutableList::copyOf));
         return material;
