@@ -113,7 +113,8 @@ public class StudienstiftungImportServiceImpl extends PersonImportServiceImpl<Da
         // filter by those who already have an account
         List<DatabasePersonImportModel> importModelsForUpdate =
                 StreamSupport.stream(importModels.spliterator(), false)
-                        .filter(m -> m != null && internalIds.get(m.getExternalId().toLowerCase()) != null)
+                        .filter(m -> m != null && m.getExternalId() != null
+                                && internalIds.get(m.getExternalId().toLowerCase()) != null)
                         .collect(Collectors.toList());
 
         // Null models and models without a mapping both count here. For example, 10 models with 7
