@@ -33,18 +33,20 @@ public class NotificationConfig {
     }
 
     /**
-     * With core size 0, idle threads end after the keep-alive and the pool can shrink to none. The
+     * Core threads may time out, so idle threads end after the keep-alive and the pool can shrink to none. The
      * unbounded queue accepts every task until shutdown.
      */
     @Nonnull
     @Bean(name = "notificationDispatcherThreadPool")
     public ExecutorService notificationDispatcherThreadPool(
         @Value("${toro.notificationDispatcher.maxThreads:5}") final int maxThreads) {
-        return new ThreadPoolExecutor(
-            0,
+        final ThreadPoolExecutor executor = new ThreadPoolExecutor(
+            maxThreads,
             maxThreads,
             THREADPOOL_KEEP_ALIVE_TIME_MINUTES,
             TimeUnit.MINUTES,
             new LinkedBlockingQueue<>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 }
