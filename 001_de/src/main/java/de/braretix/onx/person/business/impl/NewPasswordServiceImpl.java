@@ -40,8 +40,7 @@ import org.springframework.stereotype.Service;
 public class NewPasswordServiceImpl implements NewPasswordService {
 
   /**
-   * One lifetime value is used both to set a request's expiry and to decide when a key has
-   * expired.
+   * Sets a request's expiry, which is also written into its key.
    */
   public static final Duration PASSWORD_RESET_CODE_LIFETIME = Duration.ofMinutes(30);
 
@@ -158,11 +157,11 @@ public class NewPasswordServiceImpl implements NewPasswordService {
   }
 
   /**
-   * A key counts as expired only once the clock is strictly after the computed time, so the exact
-   * instant is still valid.
+   * A key counts as expired only once the clock is strictly after the expiry time in the key, so
+   * the exact instant is still valid.
    */
   private boolean passwordResetRequestIsExpired(final VerifiedResetKey verifiedKey) {
-    LocalDateTime expirationDate = verifiedKey._requestDate.plus(PASSWORD_RESET_CODE_LIFETIME);
+    LocalDateTime expirationDate = verifiedKey._requestDate;
     return LocalDateTime.now(_clock).isAfter(expirationDate);
   }
 
