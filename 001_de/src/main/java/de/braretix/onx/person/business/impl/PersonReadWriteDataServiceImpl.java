@@ -325,6 +325,8 @@ public class PersonReadWriteDataServiceImpl implements PersonReadWriteDataServic
                 builder.add(future.get());
             } catch (InterruptedException e) {
                 LOG.info("Interrupted while waiting for cache key to be deleted", e);
+                Thread.currentThread().interrupt();
+                break;
             } catch (ExecutionException e) {
                 LOG.info("Exception while waiting for cache key to be deleted", e);
             }
@@ -399,12 +401,12 @@ public class PersonReadWriteDataServiceImpl implements PersonReadWriteDataServic
     @Override
     public void updatePassword(final PersonId id, final String oldHashedPassword, final String hashedPassword) {
         _personDAO.updatePassword(id, oldHashedPassword, hashedPassword);
-        deleteFromCache(id);
+        getResult(deleteFromCache(id));
     }
 
     @Override
     public void updatePassword(final PersonId id, final String hashedPassword) {
         _personDAO.updatePassword(id, hashedPassword);
-        deleteFromCache(id);
+        getResult(deleteFromCache(id));
     }
 }
