@@ -133,7 +133,7 @@ public class PersonRoleServiceImpl implements PersonRoleService {
             final Set<PersonRole> newRoles,
             final AuthorizationCheckContext authCtx) {
         final ImmutableSet<PersonRole> oldRoles = getPersonRoles(personToChange);
-        savePersonRoles(personToChange, Sets.union(newRoles, oldRoles), authCtx);
+        savePersonRoles(personToChange, Sets.union(newRoles, filterVisibleRoles(oldRoles, authCtx).get(Boolean.TRUE)), authCtx);
     }
 
     @Override
