@@ -175,7 +175,7 @@ public class RegistrationModel {
 				.add("lastname", _lastname)
 				.add("birthday", _birthday)
 				.add("email", _email)
-				.add("password", _password)
+				.add("password", _password == null ? null : "***")
 				.add("termsAccepted", _termsAccepted)
 				.add("additionalTermsAccepted", _additionalTermsAccepted)
 				.add("inviterHash", _inviterHash)
