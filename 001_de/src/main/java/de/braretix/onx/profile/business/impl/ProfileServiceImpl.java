@@ -597,7 +597,7 @@ public class ProfileServiceImpl implements ProfileService {
         final ArrayListMultimap<String, ProfileValidationErrorMessage> validationErrors = ArrayListMultimap.create();
         final ImmutableSet<String> allRoles = this._personRoleService.getAllPersonAndStaticRoles().keySet();
         for (ProfileSectionConfiguration section : profileAttributesConfiguration.getSections()) {
-            if (!names.add(section.getName().toLowerCase())) {
+            if (section.getName() != null && !names.add(section.getName().toLowerCase())) {
                 validationErrors.put(
                         section.getName(),
                         new ProfileValidationErrorMessage(
@@ -612,7 +612,7 @@ public class ProfileServiceImpl implements ProfileService {
             if (attributes.size() > 0) {
                 int periodFieldCount = 0;
                 for (ProfileAttributeConfiguration attribute : attributes) {
-                    if (!names.add(attribute.getName().toLowerCase())) {
+                    if (attribute.getName() != null && !names.add(attribute.getName().toLowerCase())) {
                         validationErrors.put(
                                 attribute.getName(),
                                 new ProfileValidationErrorMessage(
@@ -647,6 +647,10 @@ public class ProfileServiceImpl implements ProfileService {
             }
         }
         if (!validationErrors.isEmpty()) {
+            // Errors of nameless sections and attributes go under the empty name.
+            if (validationErrors.containsKey(null)) {
+                validationErrors.putAll("", validationErrors.removeAll(null));
+            }
             throw new ProfileValidationException(ImmutableListMultimap.copyOf(validationErrors));
         }
     }
@@ -1689,7 +1693,7 @@ public class ProfileServiceImpl implements ProfileService {
                 reader = Iterators.getNext(ImageIO.getImageReaders(iis), null);
                 if (reader != null) {
                     reader.setInput(iis);
-                    return reader.getWidth(0) * reader.getHeight(0) <= 16000000;
+                    return (long) reader.getWidth(0) * reader.getHeight(0) <= 16000000L;
                 }
             } finally {
                 if (reader != null) {
@@ -1738,6 +1742,7 @@ public class ProfileServiceImpl implements ProfileService {
             final String sectionName,
             final int orderIndex,
             final AuthorizationContext authCtx) {
+        authCtx.check(profileId, StaticAction.PERSON_EDIT);
         final ProfileAttributesConfiguration visibleAttributesConfiguration = getVisibleAttributesConfiguration(
                 profileId,
                 authCtx);
