@@ -69,7 +69,7 @@ public class ProfileAttributePeriod implements Comparable<ProfileAttributePeriod
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(this._from, this._to);
+    return Objects.hashCode(this._from.getMillis(), this._to == null ? null : this._to.getMillis());
   }
 
   @Override
