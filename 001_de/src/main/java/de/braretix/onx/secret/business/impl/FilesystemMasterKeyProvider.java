@@ -54,7 +54,9 @@ public class FilesystemMasterKeyProvider implements MasterKeyProvider {
         try {
             // Reads the whole file and decodes it with the fixed class-level encoder. The file
             // never holds the key in plain form.
-            encrypted = IOUtils.toByteArray(new FileInputStream(_file));
+            try (FileInputStream in = new FileInputStream(_file)) {
+                encrypted = IOUtils.toByteArray(in);
+            }
             return MASTER_PASSWORD_ENCODER_DECODER.decode(encrypted);
         } catch (final FileNotFoundException e) {
             throw new JucoSecurityException(e);
@@ -79,7 +81,9 @@ public class FilesystemMasterKeyProvider implements MasterKeyProvider {
                 throw new JucoSecurityException("could not create master key file!");
             }
 
-            IOUtils.write(encrypted, new FileOutputStream(_file));
+            try (FileOutputStream out = new FileOutputStream(_file)) {
+                IOUtils.write(encrypted, out);
+            }
 
             return masterKey;
         } catch (final FileNotFoundException e) {
