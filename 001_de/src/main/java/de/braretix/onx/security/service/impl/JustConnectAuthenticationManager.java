@@ -199,6 +199,7 @@ public class JustConnectAuthenticationManager implements AuthenticationManager, 
             FAST_ACCESS_MAP.put(getCacheKeyName(authentication), provider);
         }
 
+        _eventPublisher.publishAuthenticationSuccess(result);
         return result;
     }
 
