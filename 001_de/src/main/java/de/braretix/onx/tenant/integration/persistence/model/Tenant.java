@@ -73,7 +73,7 @@ public class Tenant implements Serializable {
 				.add("id", _id) //
 				.add("name", _name) //
 				.add("logoId", _logoId) //
-				.add("deeplKey", _deeplKey) //
+				.add("deeplKey", _deeplKey == null ? null : "****") //
 				.toString();
 	}
 
