@@ -36,7 +36,9 @@ public class CSVParser {
 			}
 			// String.split drops trailing empty strings, so a line ending in ";" does not produce
 			// an empty last field.
-			List<String> list = Arrays.asList(input.split("\\s*;\\s*"));
+			// Only semicolons outside quoted fields separate fields.
+			List<String> list = Arrays.asList(input.split(
+					"\\s*;\\s*(?=(?:(?:[^\"\\\\]|\\\\.)*\"(?:[^\"\\\\]|\\\\.)*\")*(?:[^\"\\\\]|\\\\.)*$)"));
 			// An empty line splits to a single empty string, which is returned as no fields at
 			// all.
 			if (list.size() == 1 && list.get(0).isEmpty()) {
@@ -166,7 +168,7 @@ public class CSVParser {
 
 		@Override
 		public CSVLine next() {
-			String currentLine = _nextLine;
+			String currentLine = getNextLine();
 			_nextLine = null;
 
 			// Every line read counts toward the number, including blank ones, so numbers match the
