@@ -63,11 +63,13 @@ public final class HMacUtil {
 
 		// getMacSize gives 20 bytes for SHA1 and 64 bytes for SHA512.
 		byte[] computedHMac = new byte[hmac.getMacSize()];
-		// init runs before every update, so each call starts fresh with the given key.
-		hmac.init(new KeyParameter(secret.asByteArray()));
-		hmac.update(toHash, 0, toHash.length);
-		// doFinal writes the MAC into the array and resets the HMac.
-		hmac.doFinal(computedHMac, 0);
+		synchronized (hmac) {
+			// init runs before every update, so each call starts fresh with the given key.
+			hmac.init(new KeyParameter(secret.asByteArray()));
+			hmac.update(toHash, 0, toHash.length);
+			// doFinal writes the MAC into the array and resets the HMac.
+			hmac.doFinal(computedHMac, 0);
+		}
 
 		return computedHMac;
 	}
