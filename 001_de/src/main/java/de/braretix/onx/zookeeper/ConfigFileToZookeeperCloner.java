@@ -58,17 +58,19 @@ public class ConfigFileToZookeeperCloner implements ServerEventHandler {
 
         try {
             // Create first. If the node already exists, overwrite it with setData. Failures are
-            // only logged, never thrown, so callers cannot tell whether the write happened.
+            // only logged, never thrown; they clear the cached value so the next run writes again.
             createBuilder.forPath(path, data.getBytes(Charsets.UTF_8));
         } catch (KeeperException.NodeExistsException e) {
             //object was already existing, but we might need to update it
             try {
                 updateBuilder.forPath(path, data.getBytes(Charsets.UTF_8));
             } catch (Exception e1) {
+                this._defaultChatEmailNotificationEnabled = null;
                 LOG.warn("Can not update " + path + " in zookeeper", e1);
             }
 
         } catch (Exception e) {
+            this._defaultChatEmailNotificationEnabled = null;
             LOG.warn("Can not create " + path + " in zookeeper", e);
         }
     }
@@ -96,7 +98,7 @@ public class ConfigFileToZookeeperCloner implements ServerEventHandler {
         boolean newValue = this._profileConfigService.emailNotificationConcernMeDefault(Set.of(Objects.requireNonNull(PersonRole.getPersonRoleByName("PROFILE"))));
 
         // Writes only when the value differs from this instance's last publish. The cached value
-        // is set before storing, so a failed store is not retried until the value changes again.
+        // is set before storing and cleared if the store fails, so the next run retries it.
         if (this._defaultChatEmailNotificationEnabled == null || newValue != this._defaultChatEmailNotificationEnabled) {
             this._defaultChatEmailNotificationEnabled = newValue;
             storeInZookeeper("/just/config/just/chat/defaultEmailNotificationEnabled", String.valueOf(newValue));
