@@ -272,6 +272,8 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
                     });
                 } catch (final SQLException e) {
                     LOG.error(e.getMessage(), e);
+                    addToCache(domProp);
+                    return;
                 }
             }
             notifyPeers(new RemoveOverridenPropertyEvent(basePropertyId, propertyName, domain));
@@ -412,6 +414,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
             @Nonnull final ImmutableBaseProperty existingBase,
             @Nonnull final IbatisBaseProperty updated) throws SQLException {
         updated.setId(existingBase.getId());
+        updated.setLastUsedVersion(existingBase.getLastUsedVersion());
         if (!valueEquals(existingBase, updated)) {
             _sqlMapClient.update(BASE_PROPERTY + "update", updated);
             return new ImmutableBaseProperty(updated, updated.getLastUsedVersion());
