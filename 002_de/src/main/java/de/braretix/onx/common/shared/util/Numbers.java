@@ -1,6 +1,7 @@
 package de.braretix.onx.common.shared.util;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.MathContext;
 import java.math.RoundingMode;
 
@@ -65,8 +66,14 @@ public final class Numbers {
    */
   @Nonnull
   public static BigDecimal toBigDecimal(final Number number) {
-    // Non-BigDecimal values go through Double.toString. A double 0.1 therefore becomes 0.1, where
-    // new BigDecimal(0.1) would keep the full binary expansion.
+    // Long and BigInteger values are converted exactly. Other values go through Double.toString. A
+    // double 0.1 therefore becomes 0.1, where new BigDecimal(0.1) would keep the full binary expansion.
+    if (number instanceof BigInteger) {
+      return new BigDecimal((BigInteger)number);
+    }
+    if (number instanceof Long) {
+      return BigDecimal.valueOf(number.longValue());
+    }
     return number instanceof BigDecimal ? (BigDecimal)number : toBigDecimal(Double.valueOf(
         number.doubleValue()).toString());
   }
