@@ -94,9 +94,7 @@ public class KafkaTopicCleanupService
             if (!topicsToDelete.isEmpty()) {
                 LOG.info("Will delete the following old topics:");
                 topicsToDelete.forEach(LOG::info);
-                // The returned futures are not awaited, so the next log line follows the request,
-                // not a confirmed deletion.
-                adminClient.deleteTopics(topicsToDelete);
+                adminClient.deleteTopics(topicsToDelete).all().get();
                 LOG.info("Topics deleted successfully");
             }
         }

@@ -79,13 +79,13 @@ public class KafkaTopicCleanupService implements InitializingBean {
                             .get(LISTING_TIMEOUT, TimeUnit.SECONDS)
                             .stream()
                             .map(TopicListing::name)
-                            .map(s -> s.toLowerCase(Locale.ENGLISH))
-                            .filter(s -> TOPICS_TO_CLEANUP.stream().anyMatch(s::startsWith))
+                            .filter(s -> TOPICS_TO_CLEANUP.stream()
+                                    .anyMatch(s.toLowerCase(Locale.ENGLISH)::startsWith))
                             .collect(Collectors.toList());
             if (!topicsToDelete.isEmpty()) {
                 LOG.info("Will delete the following old topics:");
                 topicsToDelete.forEach(LOG::info);
-                adminClient.deleteTopics(topicsToDelete);
+                adminClient.deleteTopics(topicsToDelete).all().get();
                 LOG.info("Topics deleted successfully");
             }
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
