@@ -60,6 +60,9 @@ final class AuthorLoader extends AbstractItemBasedSolrDataLoader<String> {
 
   @Override
   protected String visit(final SearchPreloadedData preloadedData, final WorkstreamItem item) {
+    if (item.getMessage().getAuthorId() == null) {
+      return "";
+    }
     return personIdToAuthor(preloadedData, item.getMessage().getAuthorId().asPersonId());
   }
 
