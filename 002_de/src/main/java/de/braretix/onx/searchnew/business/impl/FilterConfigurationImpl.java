@@ -149,9 +149,9 @@ public class FilterConfigurationImpl implements ServerEventHandler, FilterConfig
    */
   @Override
   public ImmutableSet<FilterType> getOrderedFilterTypes(AuthorizationCheckContextWithUserId authCtx) {
-    // Collected into a hash set, so entity-derived types have no fixed order among themselves.
+    // Collected into a list, so entity-derived types keep the configured activation order.
     Iterable<FilterType> allActiveEntityTypes = _entityConfigService.getOrderedActivatedEntityTypes().stream()
-        .map(FilterTypes.GET_BY_TYPE).collect(Collectors.toSet());
+        .map(FilterTypes.GET_BY_TYPE).collect(Collectors.toList());
     // ImmutableSet keeps the first occurrence of each type. Order is: settings-based types in
     // settings order, then DOCUMENTS, then app types, then entity types. A type that is already
     // present keeps its earlier position, e.g. DOCUMENTS from settings stays where the settings
