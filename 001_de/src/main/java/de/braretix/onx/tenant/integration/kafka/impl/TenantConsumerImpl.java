@@ -99,7 +99,9 @@ public class TenantConsumerImpl extends AbstractKafkaConsumer<String, String>
                 final TenantKafkaModel tenantKafkaModel = _jucoObjectMapper.readValue( record.value( ), TenantKafkaModel.class );
                 // The tenant row is upserted before the theme, invitation and tracking writes for
                 // the same tenant.
-                _tenantService.createOrUpdateTenant( tenantId, tenantKafkaModel.getName( ), tenantKafkaModel.getTheme( ).getLogoId( ), tenantKafkaModel.getDeeplKey( ) );
+                _tenantService.createOrUpdateTenant( tenantId, tenantKafkaModel.getName( ),
+                    tenantKafkaModel.getTheme( ) != null ? tenantKafkaModel.getTheme( ).getLogoId( ) : null,
+                    tenantKafkaModel.getDeeplKey( ) );
                 // Only colours present in the message are written. A missing highlight colour
                 // leaves any stored value unchanged, since nothing is removed here.
                 tenantKafkaModel.getTenantColors( ).forEach( ( key, value ) -> _themeService.upsertTenantThemeAttribute( tenantId, key, value ) );

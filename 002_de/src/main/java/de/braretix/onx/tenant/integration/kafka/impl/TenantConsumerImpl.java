@@ -83,7 +83,9 @@ public class TenantConsumerImpl extends AbstractKafkaConsumer<String, String> {
 
                     // The tenant row is written first. The theme, invitation and tracking updates
                     // that follow all use the same tenantId.
-                    _tenantService.createOrUpdateTenant(tenantId, tenantKafkaModel.getName(), tenantKafkaModel.getTheme().getLogoId(), tenantKafkaModel.getDeeplKey());
+                    _tenantService.createOrUpdateTenant(tenantId, tenantKafkaModel.getName(),
+                            tenantKafkaModel.getTheme() != null ? tenantKafkaModel.getTheme().getLogoId() : null,
+                            tenantKafkaModel.getDeeplKey());
                     // Only colors present in the message are upserted; colors absent from it keep
                     // their stored values.
                     tenantKafkaModel.getTenantColors()
@@ -103,11 +105,11 @@ public class TenantConsumerImpl extends AbstractKafkaConsumer<String, String> {
                 }
 
             } catch (final IllegalArgumentException e) {
-                LOG.warn(String.format("Skipping record. You are trying to delete a tenant through kafka. This is not yet implemented. %s", record), e);
+                LOG.warn(String.format("Skipping record. You are trying to delete a tenant through kafka. This is not yet implemented. key=%s, partition=%d, offset=%d", record.key(), record.partition(), record.offset()), e);
             } catch (final JsonProcessingException e) {
-                LOG.warn(String.format("Skipping record. Could not parse record value to TenantKafkaModel. %s", record), e);
+                LOG.warn(String.format("Skipping record. Could not parse record value to TenantKafkaModel. key=%s, partition=%d, offset=%d: %s", record.key(), record.partition(), record.offset(), e.getOriginalMessage()));
             } catch (final NoSuchElementException | IdParseException e) {
-                LOG.warn(String.format("Skipping record. Could not parse record key to TenantId. %s", record), e);
+                LOG.warn(String.format("Skipping record. Could not parse record key to TenantId. key=%s, partition=%d, offset=%d", record.key(), record.partition(), record.offset()), e);
             }
         }
     }
