@@ -68,7 +68,7 @@ public class TenantKafkaModel
         return _invitationCode;
     }
 
-    @Nonnull
+    @CheckForNull
     public TenantKafkaTheme getTheme( )
     {
         return _theme;
@@ -107,12 +107,16 @@ public class TenantKafkaModel
     }
 
     /**
-     * Dereferences the theme, so it expects a model read with a theme present. Yields an empty map
-     * when there is no highlight colour. The map key matches the theme's JSON property name.
+     * Yields an empty map when there is no theme or no highlight colour. The map key matches the
+     * theme's JSON property name.
      */
     public ImmutableMap<String, String> getTenantColors( )
     {
         final ImmutableMap.Builder<String, String> builder = ImmutableMap.builder( );
+        if ( _theme == null )
+        {
+            return builder.build( );
+        }
         Optional.ofNullable( _theme.getHighlightColor( ) ).ifPresent( val -> builder.put( "GLOBAL_HIGHLIGHT_COLOR", val ) );
         return builder.build( );
     }

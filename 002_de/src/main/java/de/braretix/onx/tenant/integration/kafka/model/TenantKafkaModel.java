@@ -71,7 +71,7 @@ public class TenantKafkaModel {
     /**
      * Returns the theme exactly as it was read, including null when the message has no theme.
      */
-    @Nonnull
+    @CheckForNull
     public TenantKafkaTheme getTheme() {
         return _theme;
     }
@@ -106,6 +106,9 @@ public class TenantKafkaModel {
      */
     public ImmutableMap<String, String> getTenantColors() {
         final ImmutableMap.Builder<String, String> builder = ImmutableMap.builder();
+        if (_theme == null) {
+            return builder.build();
+        }
         Optional.ofNullable(_theme.getAdminColor()).ifPresent(val -> builder.put("APP_COLOR_ADMIN", val));
         Optional.ofNullable(_theme.getChatColor()).ifPresent(val -> builder.put("APP_COLOR_CHAT", val));
         Optional.ofNullable(_theme.getConnectColor()).ifPresent(val -> builder.put("APP_COLOR_CONNECT", val));
