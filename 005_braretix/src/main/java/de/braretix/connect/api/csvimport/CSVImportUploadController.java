@@ -24,6 +24,7 @@ import io.swagger.v3.oas.annotations.Hidden;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Objects;
@@ -153,7 +154,10 @@ public class CSVImportUploadController {
 
 	@VisibleForTesting
 	static boolean isCharsetSupported(final MultipartFile multipart) throws IOException {
-		String s = UniversalDetector.detectCharset(multipart.getInputStream());
+		String s;
+		try (InputStream in = multipart.getInputStream()) {
+			s = UniversalDetector.detectCharset(in);
+		}
 		if (s == null) {
 			return true;
 		}
