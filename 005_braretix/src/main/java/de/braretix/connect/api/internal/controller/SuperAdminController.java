@@ -101,7 +101,7 @@ public class SuperAdminController {
 
   @PostMapping("/person/deleteDeactivatedInactivePersons")
   @ResponseStatus(HttpStatus.NO_CONTENT)
-  public void deleteDeactivatedInactivePersons() {
+  public synchronized void deleteDeactivatedInactivePersons() {
     // A job that has finished or never started lets a new one begin. A running job turns the
     // request into a no-op that still answers 204.
     if (_deleteDeactivatedInactivePersonsThread != null
@@ -123,7 +123,7 @@ public class SuperAdminController {
 
   @PostMapping("/person/deleteDeactivatedPersonsWithoutTenant")
   @ResponseStatus(HttpStatus.NO_CONTENT)
-  public void deleteDeactivatedPersonsWithoutTenant() {
+  public synchronized void deleteDeactivatedPersonsWithoutTenant() {
     // The same single-job guard as above, with its own thread field, so both jobs can run at the
     // same time.
     if (_deleteDeactivatedPersonsWithoutTenantThread != null
