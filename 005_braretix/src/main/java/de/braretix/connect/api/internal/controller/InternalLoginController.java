@@ -33,8 +33,8 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Hidden endpoints that answer user lookups for the Just Auth Server. The lookups by username
- * clear the password before returning.
+ * Hidden endpoints that answer user lookups for the Just Auth Server. The lookups clear the
+ * password before returning.
  */
 @Hidden
 @RestController
@@ -131,6 +131,8 @@ public class InternalLoginController {
     if (person == null) {
       throw new IllegalArgumentException("Person not found");
     }
-    return SecurityUtils.getJustConnectUser(person);
+    final JustConnectUser user = SecurityUtils.getJustConnectUser(person);
+    user.setPassword(null);
+    return user;
   }
 }

@@ -148,6 +148,6 @@ public class InternalLoginController {
             throw new IllegalArgumentException("Person not found");
         }
 
-        return SecurityUtils.getJustConnectUser(person);
+        return getJustConnectUser(person);
     }
 }

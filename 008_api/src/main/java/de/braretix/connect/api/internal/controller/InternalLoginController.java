@@ -68,6 +68,8 @@ public class InternalLoginController {
             throw new IllegalArgumentException("Person not found");
         }
 
-        return SecurityUtils.getJustConnectUser(person);
+        JustConnectUser user = SecurityUtils.getJustConnectUser(person);
+        user.setPassword(null);
+        return user;
     }
 }
