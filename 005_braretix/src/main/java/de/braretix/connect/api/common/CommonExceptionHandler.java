@@ -78,8 +78,7 @@ public class CommonExceptionHandler {
     }
 
     /**
-     * Overload for errors without a payload. The Error still gets whatever the mapper writes for
-     * null.
+     * Overload for errors without a payload.
      */
     private ResponseEntity<Response> respondError(final LogLevel level, final Throwable e, final ErrorCode errorCode, @Nullable final String msg) {
         return respondError(level, e, errorCode, msg, null);
@@ -91,9 +90,13 @@ public class CommonExceptionHandler {
 
     /**
      * Serializes the extra payload to JSON text. If serialization fails, this logs at debug and
-     * returns null, so the error response is still sent without the payload.
+     * returns null, so the error response is still sent without the payload. A null payload stays
+     * null.
      */
     private @Nullable String getObjectAsString(@Nullable final Object obj) {
+        if (obj == null) {
+            return null;
+        }
         try {
             return _objectMapper.writeValueAsString(obj);
         } catch (final JsonProcessingException exception) {

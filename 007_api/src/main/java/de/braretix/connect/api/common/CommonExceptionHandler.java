@@ -112,9 +112,11 @@ public class CommonExceptionHandler {
 	@CheckForNull
 	private String getObjectAsString(Object obj) {
 		try {
-			// Jackson writes a null argument as the text "null". So the four-argument
-			// respondError, which passes null details, sends "null" as the details string rather
-			// than omitting it.
+			// Jackson writes a null argument as the text "null". So null details, as passed by
+			// the four-argument respondError, are returned as null and omitted.
+			if (obj == null) {
+				return null;
+			}
 			return _objectMapper.writeValueAsString(obj);
 		} catch (JsonProcessingException exception) {
 			// A serialization failure must not stop the error response. The details are dropped
