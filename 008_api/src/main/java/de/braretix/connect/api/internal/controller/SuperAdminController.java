@@ -96,7 +96,7 @@ public class SuperAdminController {
 
     @PostMapping("/person/deleteDeactivatedInactivePersons")
     @ResponseStatus(HttpStatus.NO_CONTENT)
-    public void deleteDeactivatedInactivePersons() {
+    public synchronized void deleteDeactivatedInactivePersons() {
         if (_deleteDeactivatedInactivePersonsThread != null && _deleteDeactivatedInactivePersonsThread.isAlive()) {
             LOG.info("A process to delete deactivated inactive persons is already running. We won't trigger a new one...");
         } else {
@@ -111,7 +111,7 @@ public class SuperAdminController {
 
     @PostMapping("/person/deleteDeactivatedPersonsWithoutTenant")
     @ResponseStatus(HttpStatus.NO_CONTENT)
-    public void deleteDeactivatedPersonsWithoutTenant() {
+    public synchronized void deleteDeactivatedPersonsWithoutTenant() {
         if (_deleteDeactivatedPersonsWithoutTenantThread != null && _deleteDeactivatedPersonsWithoutTenantThread.isAlive()) {
             LOG.info("A process to delete deactivated persons without tenant is already running. We won't trigger a new one...");
         } else {
