@@ -34,9 +34,12 @@ public class ApiGatewayConfiguration {
     }
 
     private void copyHeader(final HttpServletRequest fromRequest, final HttpRequest toRequest, final String header) {
-        // add appends rather than replaces, and passes whatever getHeader returns, including null
-        // when the incoming request lacks the header.
-        toRequest.getHeaders().add(header, fromRequest.getHeader(header));
+        // add appends rather than replaces; a header that the incoming request lacks is not
+        // added at all.
+        final String value = fromRequest.getHeader(header);
+        if (value != null) {
+            toRequest.getHeaders().add(header, value);
+        }
     }
 
     @Bean(name = "mobileAppsApiGatewayRestOperations")
