@@ -106,7 +106,7 @@ public class JustMobileExceptionHandlingControllerAdvice {
     @Nonnull
     public ResponseEntity<JustMobileError> handleInternalServerError(final Throwable t) {
         LOG.error("Some unexpected error happened: ", t);
-        return createJustMobileError(t, HttpStatus.INTERNAL_SERVER_ERROR);
+        return new ResponseEntity<>(new JustMobileError(_objectMapper, "Internal server error"), HttpStatus.INTERNAL_SERVER_ERROR);
     }
 
     // The client sees the exception class name and its message. For example,
