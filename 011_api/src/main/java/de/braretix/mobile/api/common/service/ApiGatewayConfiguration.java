@@ -40,7 +40,10 @@ public class ApiGatewayConfiguration {
 
     private void copyHeader(final HttpServletRequest request, final HttpRequest apiGatewayRequest, final String header) {
         // request.getHeader returns null when the incoming request lacks this header.
-        apiGatewayRequest.getHeaders().add(header, request.getHeader(header));
+        final String value = request.getHeader(header);
+        if (value != null) {
+            apiGatewayRequest.getHeaders().add(header, value);
+        }
     }
 
     @Bean(name = "mobileApiGatewayRestOperations")
