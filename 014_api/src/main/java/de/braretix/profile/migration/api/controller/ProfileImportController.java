@@ -229,7 +229,7 @@ public class ProfileImportController {
               if (attributeValue instanceof String) {
                 multimap.put(attributeName, (String) attributeValue);
               } else {
-                throw new IllegalArgumentApiException("unexpected value of type " + attributeValue.getClass());
+                throw new IllegalArgumentApiException("unexpected value of type " + (attributeValue == null ? "null" : attributeValue.getClass()));
               }
             }
           );
