@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Date;
 import java.util.HexFormat;
@@ -29,6 +30,9 @@ import org.springframework.transaction.support.TransactionTemplate;
 import com.ibatis.sqlmap.client.SqlMapClient;
 
 import de.braretix.onx.ServerTestBase;
+import de.braretix.onx.common.integration.persistence.DAOException;
+import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
+import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
 import de.braretix.onx.heartbeat.integration.persistence.HeartbeatDAO;
 import de.braretix.onx.secret.business.SecretKey;
 import de.braretix.onx.secret.business.SecretKeyName;
@@ -58,6 +62,8 @@ class PersistenceTest extends ServerTestBase {
   SqlMapClient sqlMapClientImport;
   @Autowired
   SqlSessionFactory sqlSessionFactory;
+  @Autowired
+  StatementBuilderFactory statementBuilderFactory;
   @Autowired
   SecretService secretService;
   @Autowired
@@ -106,6 +112,19 @@ class PersistenceTest extends ServerTestBase {
     try (Connection connection = dataSource.getConnection()) {
       assertThat(connection.getMetaData().getDatabaseProductName()).isEqualTo("PostgreSQL");
     }
+  }
+
+  @Test
+  void aFailedBatchLeavesLaterStatementsOfTheThreadUnbatched() {
+    final IbatisStatementBuilder statements = statementBuilderFactory.ibatistStatementBuilder("MigrationMapping");
+    assertThatThrownBy(() -> statements.batch(client -> {
+      throw new SQLException("failed");
+    })).isInstanceOf(DAOException.class);
+    final String name = "batch-" + UUID.randomUUID();
+    new JdbcTemplate(dataSource).update(
+      "insert into migration_mapping (migration_name, migration_key, migration_value) values (?, 'key', 'value')", name);
+    // the delete runs at once and answers the rows it deleted
+    assertThat(statements.delete("deleteByName").param(name)).isEqualTo(1);
   }
 
   @Test
