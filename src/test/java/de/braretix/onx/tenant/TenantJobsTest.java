@@ -211,6 +211,30 @@ class TenantJobsTest extends ServerTestBase {
   }
 
   @Test
+  void newRecommendedAppAfterAFullFirstPageGoesToTheSecondPage() throws Exception {
+    final UserGroupId groupId = UserGroupId.random();
+    final TenantId tenantId = TenantId.random();
+    final long person = Math.abs(UUID.randomUUID().getMostSignificantBits() % 1_000_000_000L);
+    final JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+    for (int order = 0; order < 8; order++) {
+      jdbc.update("insert into home_screen (person_id, app_id, page_number, app_order, create_date, tenant_id) values (?, ?, 0, ?, now(), ?)",
+        person, "APP,CORE" + order, order, tenantId.getId());
+    }
+    publish("just.people.userGroupMembers", groupId + "@PROFILE," + person, "true");
+    await().atMost(Duration.ofSeconds(30)).until(() -> !userGroupDAO.getUserGroupMembers(Set.of(groupId)).isEmpty());
+
+    final String appId = "APP,EXTERNAL_" + UUID.randomUUID();
+    publish("just.appConfig", appId, "{\"id\":\"" + appId + "\",\"tenantId\":\"TENANT," + tenantId.getId()
+      + "\",\"name\":\"Ext\",\"url\":\"https://ext.example\",\"color\":\"#000000\",\"active\":true,"
+      + "\"icon\":{\"defaultUrl\":\"https://ext.example/icon.png\"},\"openUrlIn\":\"SAME_TAB\",\"clients\":[\"DESKTOP\"],"
+      + "\"placements\":[{\"appId\":\"" + appId + "\",\"userId\":\"" + groupId + "\",\"type\":\"RECOMMENDED\",\"tenantId\":\"TENANT,"
+      + tenantId.getId() + "\"}]}");
+    final String sql = "select page_number * 100 + app_order from home_screen where person_id = ? and app_id = ?";
+    await().atMost(Duration.ofSeconds(30)).until(() -> !jdbc.queryForList(sql, Integer.class, person, appId).isEmpty());
+    assertThat(jdbc.queryForList(sql, Integer.class, person, appId)).containsExactly(100);
+  }
+
+  @Test
   void defaultDesignAndTenantDesign() throws Exception {
     final Theme defaultTheme = designService.getDefaultTheme();
     assertThat(defaultTheme.getName()).isEqualTo("default");
