@@ -157,6 +157,15 @@ class TenantJobsTest extends ServerTestBase {
   }
 
   @Test
+  void tenantRecordWithoutThemeIsSynced() throws Exception {
+    final TenantId tenantId = TenantId.random();
+    publish("just.tenants", "TENANT," + tenantId.getId(), "{\"id\":\"TENANT," + tenantId.getId() + "\",\"name\":\"n"
+      + tenantId.getId() + "\"}");
+    await().atMost(Duration.ofSeconds(30)).until(() -> tenantService.getTenantById(tenantId).isPresent());
+    assertThat(tenantService.getTenantById(tenantId).get().getLogoId()).isNull();
+  }
+
+  @Test
   void userGroupsAndMembersAreSynced() throws Exception {
     final UserGroupId groupId = UserGroupId.random();
     final TenantId tenantId = TenantId.random();
