@@ -19,6 +19,7 @@ import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.business.AccountSettingsService;
 import de.braretix.onx.person.business.NewPasswordService;
+import de.braretix.onx.person.business.PasswordResetCodeGenerator;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.business.RegistrationService;
 import de.braretix.onx.person.business.model.CheckResetPasswordKeyResult;
@@ -41,6 +42,7 @@ import de.braretix.onx.person.shared.model.RegistrationResult;
 
 import java.net.http.HttpRequest;
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.List;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
@@ -77,6 +79,8 @@ class PersonJobsTest extends ServerTestBase {
   PasswordEncoder passwordEncoder;
   @Autowired
   PersonExternalIdPublisher externalIdPublisher;
+  @Autowired
+  PasswordResetCodeGenerator resetCodeGenerator;
 
   static RegistrationModel model(final TenantId tenantId) {
     final RegistrationModel model = new RegistrationModel();
@@ -180,6 +184,18 @@ class PersonJobsTest extends ServerTestBase {
     assertThat(passwordEncoder.matches("New-Secret-Pass-42", personService.getPersonById(id).getPasswordHash())).isTrue();
     // the code is used up
     assertThat(newPasswordService.checkResetPasswordKey(key)).isEqualTo(CheckResetPasswordKeyResult.INVALID);
+  }
+
+  @Test
+  void resetKeyIsExpiredOnceTheExpiryInItHasPassed() throws Exception {
+    final RegistrationModel model = model(TenantId.random());
+    final PersonId id = create(model);
+    newPasswordService.requestNewPassword(model.getEmail());
+    final String key = code(mailTo(model.getEmail()), "setNewPassword/");
+    assertThat(newPasswordService.checkResetPasswordKey(key)).isEqualTo(CheckResetPasswordKeyResult.SUCCESS);
+    // the key of an earlier request of the person, whose expiry passed a minute ago
+    final String earlierKey = resetCodeGenerator.createAuthenticatedResetCode(LocalDateTime.now().minusMinutes(1), id);
+    assertThat(newPasswordService.checkResetPasswordKey(earlierKey)).isEqualTo(CheckResetPasswordKeyResult.EXPIRED);
   }
 
   @Test
