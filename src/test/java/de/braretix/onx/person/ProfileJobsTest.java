@@ -244,6 +244,34 @@ class ProfileJobsTest extends ServerTestBase {
   }
 
   @Test
+  void attributeBlocksOfAProfileAreDeletedOnlyWithEditPermission() throws Exception {
+    final TenantId tenant = TenantId.random();
+    final PersonId admin = create(tenant, null);
+    final PersonId owner = create(tenant, null);
+    final PersonId colleague = create(tenant, null);
+    profileService.savePersonRoles(admin.asProfileId(), Set.of(PersonRole.valueOf("ADMINISTRATOR")),
+      EverythingAllowedAuthorizationCheckContext.INSTANCE);
+    final ProfileAttributesConfiguration before = profileService.getAttributesConfiguration(ctx(admin));
+    final String suffix = Long.toString(System.nanoTime(), 36);
+    final ProfileSectionConfiguration leisure = new ProfileSectionConfiguration(ProfileSectionType.DEFAULT,
+      "leisure" + suffix, ImmutableList.of(new ProfileAttributeConfiguration(ProfileAttributeType.TEXT, "hobby" + suffix,
+        null, null, null, null, null, null, null, null, 50, null, null)), null, null, false);
+    profileService.setAttributesConfiguration(new ProfileAttributesConfiguration(before.getModules(),
+      ImmutableList.<ProfileSectionConfiguration>builder().addAll(before.getSections()).add(leisure).build()), ctx(admin));
+    try {
+      final ProfileAttributeBlock saved = profileService.saveProfileAttributeBlock(owner.asProfileId(), "leisure" + suffix,
+        new ProfileAttributeBlock(null, ImmutableList.of(new ProfileAttribute("hobby" + suffix, ProfileAttributeType.TEXT,
+          ImmutableList.of("chess")))), ctx(owner));
+      assertThatThrownBy(() -> profileService.deleteVisibleAndWritableProfileBlockAttributes(owner.asProfileId(),
+        "leisure" + suffix, saved.getOrderIndex(), ctx(colleague))).isInstanceOf(PermissionDeniedException.class);
+      assertThat(profileService.getProfileSection(owner.asProfileId(), "leisure" + suffix, ctx(owner))
+        .getAttributeBlocks().get(0).getAttributes().get(0).getValues()).containsExactly("chess");
+    } finally {
+      profileService.setAttributesConfiguration(before, ctx(admin));
+    }
+  }
+
+  @Test
   void settingsHomeScreenAndTranslationLanguage() throws Exception {
     final TenantId tenant = TenantId.random();
     final PersonId owner = create(tenant, null);
