@@ -269,6 +269,24 @@ class ImportJobsTest extends ServerTestBase {
   }
 
   @Test
+  void externalIdMappedToAMissingPersonFailsWithoutInsertingAPerson() throws Exception {
+    setting(PERSONS_ENABLED, "true");
+    final String externalId = "m-" + UUID.randomUUID();
+    final String email = unique("missing");
+    final PersonId missing = new PersonId(Long.MAX_VALUE - new java.util.Random().nextInt(1_000_000));
+    mappingDAO.insertIdMapping(missing, externalId, new Date(), ImportMethod.CSV, _tenant);
+    try {
+      csv(dir.resolve(_tenant.getId().toString()).resolve("persons.csv"), externalId + ";" + email + ";Lost;Person;en;true");
+      final ImportStatistics statistics = personImportService.importPersons(new ImportSettings(_tenant, true));
+      assertThat(statistics.getErrors().get(ImportErrorType.INVALID_INTERNAL_ID)).containsExactly(externalId);
+      assertThat(statistics.getInsertCount()).isZero();
+      assertThat(personService.getPersonByEmail(email)).isNull();
+    } finally {
+      mappingDAO.removeIdMapping(missing);
+    }
+  }
+
+  @Test
   void externalIdHookStoresTheIdsOfTheNamedSystemWhenSet() throws Exception {
     assertThat(context.getBeanProvider(ExternalIdentificationPersonImportProcessor.class).getIfAvailable()).isNull();
     setting(PERSONS_ENABLED, "true");
