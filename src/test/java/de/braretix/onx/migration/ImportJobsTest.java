@@ -452,6 +452,22 @@ class ImportJobsTest extends ServerTestBase {
   }
 
   @Test
+  void generatedAccountsFileLeftEmptyByAnEarlierRunGetsItsHeader() throws Exception {
+    final Path tenantDir = dir.resolve(_tenant.getId().toString());
+    csv(tenantDir.resolve("persons.csv"), "e-" + UUID.randomUUID() + ";" + unique("header") + ";Ada;Header;en;true");
+    Files.createFile(tenantDir.resolve("accounts.csv"));
+    final CSVExportGeneratedAccountsImportPostProcessor accounts = (CSVExportGeneratedAccountsImportPostProcessor) beanFactory
+      .autowire(CSVExportGeneratedAccountsImportPostProcessor.class, AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+    accounts.setOutputFilename(dir.resolve("accounts.csv").toString());
+    final PersonImportServiceImpl<?> service = service(csvProvider);
+    service.setImportPostProcessorList(java.util.List.of(accounts));
+
+    assertThat(service.importPersons(new ImportSettings(_tenant, true)).getInsertCount()).isEqualTo(1);
+    assertThat(Files.readAllLines(tenantDir.resolve("accounts.csv")).get(0))
+      .isEqualTo("id;given name;surname;email;password;import date");
+  }
+
+  @Test
   void singleProfileImportApiNeedsTheImportPermissionAndPublishesGroupMemberships() throws Exception {
     final String externalId = "api-" + UUID.randomUUID();
     final String email = unique("api");
