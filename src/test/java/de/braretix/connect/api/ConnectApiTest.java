@@ -381,4 +381,13 @@ class ConnectApiTest extends ConnectApiTestSupport {
     assertThat(internal.send("DELETE", "/internal/home-screen-app-positions/" + tenant.asString(), null).statusCode()).isEqualTo(200);
     assertThat(personSettings.getHomeScreenApps(person, tenant)).allMatch(ImmutableList::isEmpty);
   }
+
+  @Test
+  void internalAuthCurrentUserCarriesNoPassword() throws Exception {
+    final TenantId tenant = tenant("inv-" + unique());
+    final PersonId person = person(email("auth"), tenant);
+    final HttpResponse<String> user = new Client().login(person, tenant).send("GET", "/internal/auth/user", null);
+    assertThat(user.statusCode()).as(user.body()).isEqualTo(200);
+    assertThat(user.body()).contains("\"profileId\":\"PROFILE," + person.getId() + "\"", "\"password\":null");
+  }
 }
