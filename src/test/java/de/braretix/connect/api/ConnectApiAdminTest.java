@@ -24,7 +24,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The connect API's administrative side over HTTP (issue 10, jobs 11-15): licence status, super-admin maintenance,
+ * The connect API's administrative side over HTTP: licence status, super-admin maintenance,
  * the import endpoints with CSV upload and downloads, the API docs groups and the error answers.
  */
 class ConnectApiAdminTest extends ConnectApiTestSupport {

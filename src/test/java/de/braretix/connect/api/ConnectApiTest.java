@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The connect API (issue 10) over HTTP: accounts, persons, settings, mobile apps, translations, theme,
+ * The connect API over HTTP: accounts, persons, settings, mobile apps, translations, theme,
  * impersonation and the internal auth-server lookups. Logged-in calls go through the program's JWT login
  * (/login/jwt) and the session it opens.
  */

@@ -62,7 +62,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * Settings, config files, translations, the event bus, caches, deletion and link building (issue 3).
+ * Settings, config files, translations, the event bus, caches, deletion and link building.
  */
 class CommonPlatformTest extends ServerTestBase {
   private static final String CRON = "Settings/Data Retention/Delete task cron expression";

@@ -41,7 +41,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** The program's mails reach the SMTP server (issue 7). */
+/** The program's mails reach the SMTP server. */
 class MailTest extends ServerTestBase {
   /** How long the tests wait for the program's mails. */
   private static final Duration MAIL_WAIT = Duration.ofSeconds(20);

@@ -45,7 +45,7 @@ import de.braretix.onx.server.integration.persistence.JucoVersionDAO;
 import de.braretix.onx.server.integration.persistence.model.DBJucoVersion;
 import de.braretix.onx.util.server.JucoSecurityException;
 
-/** Persistence (issue 4): the iBatis and MyBatis clients in Spring's transactions, secrets, heartbeat, version rows. */
+/** Persistence: the iBatis and MyBatis clients in Spring's transactions, secrets, heartbeat, version rows. */
 class PersistenceTest extends ServerTestBase {
   @Autowired
   DataSource dataSource;

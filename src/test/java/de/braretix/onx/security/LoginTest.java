@@ -61,7 +61,7 @@ import de.braretix.onx.security.model.ExternalLoginAuthenticationToken;
 import de.braretix.onx.security.model.jackson2.ExternalLoginAuthenticationTokenDeserializer;
 
 /**
- * Login and security (issue 6): username and password, the just-id cookie, the session, external JWTs, LDAP, the JWT
+ * Login and security: username and password, the just-id cookie, the session, external JWTs, LDAP, the JWT
  * keys and client ids of ZooKeeper, the licence, impersonation, mobile logout and external-system credentials.
  */
 class LoginTest extends ServerTestBase {
