@@ -121,13 +121,13 @@ class ExportAndLookupJobsTest extends ServerTestBase {
     // two TEXT attributes of a section of its own as mapping targets
     final ProfileAttributesConfiguration before = profileData.getAttributesConfiguration();
     final String suffix = Long.toString(System.nanoTime(), 36);
-    final String a = "mail" + suffix;
-    final String b = "phone" + suffix;
+    final String mailAttribute = "mail" + suffix;
+    final String phoneAttribute = "phone" + suffix;
     profileData.setConfiguration(new ProfileAttributesConfiguration(before.getModules(),
       ImmutableList.<ProfileSectionConfiguration>builder().addAll(before.getSections()).add(new ProfileSectionConfiguration(
-        ProfileSectionType.DEFAULT, "scim" + suffix, ImmutableList.of(text(a), text(b)), null, null, false)).build()));
+        ProfileSectionType.DEFAULT, "scim" + suffix, ImmutableList.of(text(mailAttribute), text(phoneAttribute)), null, null, false)).build()));
     try {
-      mapAndImport(person, base, creator, a, b);
+      mapAndImport(person, base, creator, mailAttribute, phoneAttribute);
     } finally {
       profileData.setConfiguration(before);
     }
@@ -138,19 +138,19 @@ class ExportAndLookupJobsTest extends ServerTestBase {
       null, null);
   }
 
-  private void mapAndImport(final DBPerson person, final String base, final String creator, final String a, final String b)
+  private void mapAndImport(final DBPerson person, final String base, final String creator, final String mailAttribute, final String phoneAttribute)
     throws Exception {
     assertThat(send(base, "GET", null).statusCode()).isEqualTo(400);
-    assertThat(send(base + "?tenantId=" + _tenant, "POST", "{\"mail\":[\"" + a + "\"]}").statusCode()).isEqualTo(400);
+    assertThat(send(base + "?tenantId=" + _tenant, "POST", "{\"mail\":[\"" + mailAttribute + "\"]}").statusCode()).isEqualTo(400);
     // two source fields may not map to one attribute
-    assertThat(send(base + "?tenantId=" + _tenant + creator, "POST", "{\"mail\":[\"" + a + "\"],\"work\":[\"" + a + "\"]}")
+    assertThat(send(base + "?tenantId=" + _tenant + creator, "POST", "{\"mail\":[\"" + mailAttribute + "\"],\"work\":[\"" + mailAttribute + "\"]}")
       .statusCode()).isEqualTo(400);
     assertThat(send(base + "/republish?tenantId=" + _tenant, "POST", null).statusCode()).isEqualTo(200);
 
     final HttpResponse<String> created = send(base + "?tenantId=" + _tenant + creator, "POST",
-      "{\"mail\":[\"" + a + "\"],\"phone\":[\"" + b + "\"]}");
+      "{\"mail\":[\"" + mailAttribute + "\"],\"phone\":[\"" + phoneAttribute + "\"]}");
     assertThat(created.statusCode()).isEqualTo(200);
-    assertThat(created.body()).contains("\"version\":1", a, b);
+    assertThat(created.body()).contains("\"version\":1", mailAttribute, phoneAttribute);
     final HttpResponse<String> read = send(base + "?tenantId=" + _tenant, "GET", null);
     assertThat(read.statusCode()).isEqualTo(200);
     assertThat(read.body()).contains("\"version\":1", "\"phone\"");
@@ -160,22 +160,22 @@ class ExportAndLookupJobsTest extends ServerTestBase {
     final String uid = person.getUid().toString();
     // attributes mapped with another version or for another tenant are ignored
     publish("just.import.user.attributes", uid,
-      "{\"fieldMappingVersion\":2,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + a + "\":\"stale\"}}");
+      "{\"fieldMappingVersion\":2,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + mailAttribute + "\":\"stale\"}}");
     publish("just.import.user.attributes", uid,
-      "{\"fieldMappingVersion\":1,\"tenantId\":\"" + UUID.randomUUID() + "\",\"attribute\":{\"" + a + "\":\"alien\"}}");
+      "{\"fieldMappingVersion\":1,\"tenantId\":\"" + UUID.randomUUID() + "\",\"attribute\":{\"" + mailAttribute + "\":\"alien\"}}");
     publish("just.import.user.attributes", uid,
-      "{\"fieldMappingVersion\":1,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + b + "\":\"0123 456\"}}");
-    await30(() -> value(person, b), "0123 456"::equals);
-    assertThat(value(person, a)).isNull();
+      "{\"fieldMappingVersion\":1,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + phoneAttribute + "\":\"0123 456\"}}");
+    await30(() -> value(person, phoneAttribute), "0123 456"::equals);
+    assertThat(value(person, mailAttribute)).isNull();
     // a new value replaces the old one
     publish("just.import.user.attributes", uid,
-      "{\"fieldMappingVersion\":1,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + b + "\":\"0999\"}}");
-    await30(() -> value(person, b), "0999"::equals);
+      "{\"fieldMappingVersion\":1,\"tenantId\":\"" + _tenant.getId() + "\",\"attribute\":{\"" + phoneAttribute + "\":\"0999\"}}");
+    await30(() -> value(person, phoneAttribute), "0999"::equals);
 
     // a new mapping without the phone attribute clears its values on the profiles imported through SCIM
-    final HttpResponse<String> next = send(base + "?tenantId=" + _tenant + creator, "POST", "{\"mail\":[\"" + a + "\"]}");
+    final HttpResponse<String> next = send(base + "?tenantId=" + _tenant + creator, "POST", "{\"mail\":[\"" + mailAttribute + "\"]}");
     assertThat(next.body()).contains("\"version\":2");
-    assertThat(value(person, b)).isNull();
+    assertThat(value(person, phoneAttribute)).isNull();
   }
 
   /** The values of the attribute, joined by ','; null when it has none. */

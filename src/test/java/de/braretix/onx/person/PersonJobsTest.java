@@ -110,7 +110,7 @@ class PersonJobsTest extends ServerTestBase {
   }
 
   @AfterEach
-  void noRequest() {
+  void resetRequestAttributes() {
     RequestContextHolder.resetRequestAttributes();
   }
 

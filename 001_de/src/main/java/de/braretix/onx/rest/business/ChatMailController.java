@@ -43,14 +43,14 @@ public class ChatMailController {
         .filter(Objects::nonNull)
         .collect(Collectors.toSet());
 
-    Map<PersonId, DBPerson> receiverList = _personService.getPersonsByIds(receiverIds);
+    Map<PersonId, DBPerson> receiversById = _personService.getPersonsByIds(receiverIds);
 
     // Each key is parsed again here. Entries whose key does not parse or has no loaded person are
     // skipped silently, and the rest are still sent.
     chatMailInfo.forEach((receiver, chatInfo) -> {
       PersonId receiverId = PersonId.parse(receiver);
-      if (receiverId != null && receiverList.containsKey(receiverId)) {
-        _chatMailService.sendChatMail(chatInfo, receiverList.get(receiverId));
+      if (receiverId != null && receiversById.containsKey(receiverId)) {
+        _chatMailService.sendChatMail(chatInfo, receiversById.get(receiverId));
       }
     });
   }

@@ -44,15 +44,15 @@ public class NotificationMailController {
         .filter(Objects::nonNull)
         .collect(Collectors.toSet());
 
-    Map<PersonId, DBPerson> receiverList = _personService.getPersonsByIds(receiverIds);
+    Map<PersonId, DBPerson> receiversById = _personService.getPersonsByIds(receiverIds);
 
     // Mails go out in list order. A mail whose receiver id does not parse, or whose person is not
     // in the loaded map, is skipped without error, and the remaining mails are still sent.
     notificationsMails.forEach(notificationMail -> {
       PersonId receiverId = PersonId.parse(notificationMail.getReceiverId());
-      if (receiverId != null && receiverList.containsKey(receiverId)) {
+      if (receiverId != null && receiversById.containsKey(receiverId)) {
         _notificationMailService.sendNotificationEmail(notificationMail,
-            receiverList.get(receiverId));
+            receiversById.get(receiverId));
       }
     });
   }

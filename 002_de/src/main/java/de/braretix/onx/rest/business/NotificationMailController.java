@@ -55,14 +55,14 @@ public class NotificationMailController {
 				.filter(Objects::nonNull)
 				.collect(Collectors.toSet());
 
-		final Map<PersonId, DBPerson> receiverList = _personService.getPersonsByIds(receiverIds);
+		final Map<PersonId, DBPerson> receiversById = _personService.getPersonsByIds(receiverIds);
 		notificationsMails.forEach(notificationMail -> {
 			// Each id is parsed again here. A mail is skipped without error when its id does not
 			// parse or no person was found, so the caller gets no sign of unsent mails. Several
 			// mails to one receiver are each sent.
 			PersonId receiverId = PersonId.parse(notificationMail.getReceiverId());
-			if (receiverId != null && receiverList.containsKey(receiverId)) {
-				_notificationMailService.sendNotificationEmail(notificationMail, receiverList.get(receiverId));
+			if (receiverId != null && receiversById.containsKey(receiverId)) {
+				_notificationMailService.sendNotificationEmail(notificationMail, receiversById.get(receiverId));
 			}
 		});
 

@@ -315,7 +315,7 @@ public class PersonController extends IdCustomEditors {
   @Nonnull
   @Operation(description = "Get user settings. At the moment only the owner of the settings is allowed to request the settings")
   public ImmutableMap<String, String> getUserSetting(@PathVariable("personId") final ProfileId id, @AuthorizedContext final AuthorizationCheckContextWithUserId authContext) {
-    isLoggedInUser(id, authContext);
+    checkIsLoggedInUser(id, authContext);
     return _settingService.getRawSettings(id.asPersonId());
   }
 
@@ -323,18 +323,18 @@ public class PersonController extends IdCustomEditors {
   @Nonnull
   @Operation(description = "Update user settings. Null values as config value are ignored. At the moment only the owner of the settings is allowed to change them.")
   public ImmutableMap<String, String> updateUserSetting(@PathVariable("personId") final ProfileId id, @RequestBody final ImmutableMap<String, String> settings, @AuthorizedContext final AuthorizationCheckContextWithUserId authContext) {
-    isLoggedInUser(id, authContext);
+    checkIsLoggedInUser(id, authContext);
     return _settingService.setRawSettings(id.asPersonId(), settings);
   }
 
-  private static void isLoggedInUser(final PersonId id, final AuthorizationCheckContextWithUserId authContext) {
+  private static void checkIsLoggedInUser(final PersonId id, final AuthorizationCheckContextWithUserId authContext) {
     if (!authContext.getUserId().equals(id)) {
       throw new PermissionDeniedException();
     }
   }
 
-  private static void isLoggedInUser(final ProfileId id, final AuthorizationCheckContextWithUserId authContext) {
-    isLoggedInUser(id.asPersonId(), authContext);
+  private static void checkIsLoggedInUser(final ProfileId id, final AuthorizationCheckContextWithUserId authContext) {
+    checkIsLoggedInUser(id.asPersonId(), authContext);
   }
 
   @RequestMapping(value = "/{personId}/attributes", method = RequestMethod.GET)
