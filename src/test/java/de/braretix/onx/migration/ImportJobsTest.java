@@ -375,7 +375,7 @@ class ImportJobsTest extends ServerTestBase {
     }
     final PersonImportServiceImpl service = (PersonImportServiceImpl) beanFactory.autowire(PersonImportServiceImpl.class,
       AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
-    service.setImportDataProvider((PersonImportServiceImpl.PersonImportDataProvider) provider);
+    service.setImportDataProvider(provider);
     return service;
   }
 

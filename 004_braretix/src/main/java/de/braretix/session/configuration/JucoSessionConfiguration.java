@@ -76,9 +76,9 @@ public class JucoSessionConfiguration {
       protected void doFilterInternal(final HttpServletRequest request,
         final HttpServletResponse response, final FilterChain filterChain)
         throws ServletException, IOException {
-        ((Filter) (SUPEROPERTY_CONFIG_PATH.matches(request)
+        (SUPEROPERTY_CONFIG_PATH.matches(request)
           ? superopertySessionRepositoryFilter
-          : springSessionRepositoryFilter)).doFilter(request, response, filterChain);
+          : springSessionRepositoryFilter).doFilter(request, response, filterChain);
       }
     };
   }

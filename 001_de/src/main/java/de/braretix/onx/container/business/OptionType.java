@@ -129,7 +129,7 @@ public abstract class OptionType<T> {
     // an empty list, so getLast returns null and the method returns null.
     final List<ConfJsonNode> l = mapNode.get(StringNode.create(key));
     @CheckForNull
-    final ConfJsonNode v = (ConfJsonNode) Iterables.getLast(l, null);
+    final ConfJsonNode v = Iterables.getLast(l, null);
     return v != null ? type.convert(v) : null;
   }
 

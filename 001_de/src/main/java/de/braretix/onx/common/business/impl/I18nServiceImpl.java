@@ -139,11 +139,10 @@ public class I18nServiceImpl implements ServerEventHandler, I18nService {
         propertyClass, new CustomPropertiesProxyFactory<>(propertyClass));
   }
 
-  @SuppressWarnings("unchecked")
   @Override
   public <T extends DynamicProperty> T createProxy(final Class<T> interfaceType, final String locale) {
     return createPropertiesProxy(
-        (PropertiesProxyFactory<T>) determineProxyFactory(interfaceType), locale);
+        determineProxyFactory(interfaceType), locale);
   }
 
   @SuppressWarnings("unchecked")
@@ -164,12 +163,11 @@ public class I18nServiceImpl implements ServerEventHandler, I18nService {
     return result != null ? result.getDimensionType() : null;
   }
 
-  @SuppressWarnings("unchecked")
   @Override
   public <T extends DynamicProperty> T createProxy(final Class<T> interfaceType,
       final String locale, final String dimension) {
     return createPropertiesProxy(
-        (PropertiesProxyFactory<T>) determineProxyFactory(interfaceType), locale,
+        determineProxyFactory(interfaceType), locale,
         dimension);
   }
 

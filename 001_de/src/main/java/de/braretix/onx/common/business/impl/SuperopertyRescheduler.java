@@ -59,7 +59,7 @@ public class SuperopertyRescheduler implements InitializingBean {
 
           for (final CronTrigger trigger : _triggers) {
             final CronTrigger updatedTrigger =
-                (CronTrigger) trigger.getTriggerBuilder().withSchedule(CronScheduleBuilder.cronSchedule(cronExpression)).build();
+                trigger.getTriggerBuilder().withSchedule(CronScheduleBuilder.cronSchedule(cronExpression)).build();
             final Date nextFireTime = _scheduler.rescheduleJob(updatedTrigger.getKey(), updatedTrigger);
             // rescheduleJob returns null when no trigger with this key exists in the scheduler.
             if (nextFireTime != null) {

@@ -425,7 +425,7 @@ public class CSVPersonImportDataProvider
             {
                 // Surrounding whitespace is removed, and blank cells become null. For example, " x
                 // " becomes "x" and "  " becomes null.
-                final String value = StringUtils.stripToNull((String)per.getRow().get(attributeName));
+                final String value = StringUtils.stripToNull(per.getRow().get(attributeName));
                 // One source column may feed several target fields, and each gets the same value
                 // and parameters.
                 for (final String juCoFieldName : fieldMapping.getJuCoField(attributeName))

@@ -1,7 +1,6 @@
 package de.braretix.onx.migration.business.impl;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ListMultimap;
 
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.migration.business.FieldMapping;
@@ -161,7 +160,7 @@ public class DatabasePersonImportDataProvider
                 final Object value = row.get( attributeName );
                 for( final String juCoFieldName : fieldMapping.getJuCoField( attributeName ) )
                 {
-                    ( (ListMultimap)per.getImportedValues() ).put( juCoFieldName, value );
+                    per.getImportedValues().put( juCoFieldName, value );
                     per.addFieldParameters( juCoFieldName, fieldMapping.getAttributeParameters( attributeName ) );
                     if( juCoFieldName.equals( "person.password" ) )
                     {

@@ -45,7 +45,7 @@ public class DeactivateNoLongerImportedUsersConfiguration
         result.setTargetMethod("deactivateNoLongerImportedUsers");
         // Quartz will not start this job while a previous run is still in progress.
         result.setConcurrent(false);
-        return (FactoryBean)result;
+        return result;
     }
 
     /**

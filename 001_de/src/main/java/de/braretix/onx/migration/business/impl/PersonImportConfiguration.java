@@ -21,7 +21,6 @@ import de.braretix.onx.migration.studienstiftung.business.impl.StudienstiftungIm
 import de.braretix.onx.person.business.impl.PersonValidatorImpl;
 
 import java.io.File;
-import java.util.List;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -233,8 +232,8 @@ public class PersonImportConfiguration {
 		service.setImportDataProvider(dataProvider);
 		service.setActivateNewUser(activateNewUser);
 		service.setReimportDeletedUsers(reimportDeletedUsers);
-		service.setImportPreProcessorList((List) preProcessors.orderedStream().toList());
-		service.setImportPostProcessorList((List) postProcessors.orderedStream().toList());
+		service.setImportPreProcessorList(preProcessors.orderedStream().toList());
+		service.setImportPostProcessorList(postProcessors.orderedStream().toList());
 		return service;
 	}
 

@@ -120,7 +120,7 @@ public class PersonRoleServiceImpl implements PersonRoleService {
                 Iterables.transform(unfilteredResult.keySet(), PersonId::asProfileId),
                 StaticAction.SEE_HIDDEN_ROLES);
         final ImmutableSet<PersonRole> hiddenRoles = _configFileService.getConfigFile().getHiddenPersonRoles();
-        return (ImmutableSetMultimap<PersonId, PersonRole>) unfilteredResult
+        return unfilteredResult
                 .entries()
                 .stream()
                 .filter(e -> seeHiddenRoles.contains(e.getKey().asProfileId()) || !hiddenRoles.contains(e.getValue()))

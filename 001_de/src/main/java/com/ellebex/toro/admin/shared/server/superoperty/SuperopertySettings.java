@@ -858,8 +858,7 @@ public class SuperopertySettings implements Settings {
             final Property property, @Nonnull final E defaultValue) {
         // getDeclaringClass rather than getClass, so a constant with its own body (an anonymous
         // subclass) still resolves to the enum type itself.
-        @SuppressWarnings("unchecked")
-        final Class<E> enumClz = (Class<E>) defaultValue.getDeclaringClass();
+        final Class<E> enumClz = defaultValue.getDeclaringClass();
         final Object result = property.getValue();
         if (result == null) {
             return defaultValue;

@@ -38,7 +38,7 @@ public class ShadowTablesDeleteProcessConfiguration
         result.setTargetObject(shadowTablesDeleteProcess);
         result.setTargetMethod("deleteOldRecords");
         result.setConcurrent(false);
-        return (FactoryBean) result;
+        return result;
     }
 
     @Bean(name = SHADOW_TABLES_DELETE_JOB_TRIGGER)

@@ -1,7 +1,6 @@
 package de.braretix.onx.tenant.integration.persistence.ibatis;
 
 import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
-import de.braretix.onx.common.integration.persistence.ibatis.IbatisStandardResultBuilder;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.tenant.integration.persistence.TenantDAO;
@@ -48,8 +47,7 @@ public class IbatisTenantDAO implements TenantDAO {
 	@Override
 	public Optional<Tenant> get(TenantId tenantId) {
 		// Empty when no row matches tenantId. A found row is converted with Tenant.fromDBModel.
-		Optional<DBTenantModel> dbModel = ((IbatisStandardResultBuilder) //
-				_statementBuilder.select("getTenant").param("tenantId", tenantId)) //
+		Optional<DBTenantModel> dbModel = _statementBuilder.select("getTenant").param("tenantId", tenantId) //
 				.<DBTenantModel>asOptional();
 
 		return dbModel.map(Tenant::fromDBModel);
@@ -58,8 +56,7 @@ public class IbatisTenantDAO implements TenantDAO {
 
 	@Override
 	public Optional<Tenant> getByName(String name) {
-		return ((IbatisStandardResultBuilder) //
-				_statementBuilder.select("getTenantByName").param("name", name)) //
+		return _statementBuilder.select("getTenantByName").param("name", name) //
 				.<DBTenantModel>asOptional().map(Tenant::fromDBModel);
 	}
 
@@ -71,13 +68,13 @@ public class IbatisTenantDAO implements TenantDAO {
 	@Override
 	public int forAllTenants(Consumer<TenantId> consumer) {
 		// The returned count is the number of rows passed to the consumer.
-		return ((IbatisStandardResultBuilder) _statementBuilder.select("forAllTenants").noParam())
+		return _statementBuilder.select("forAllTenants").noParam()
 				.executeWithConsumer(consumer);
 	}
 
 	@Override
 	public List<TenantId> getAllTenants() {
-		return ((IbatisStandardResultBuilder) _statementBuilder.select("getAllTenants").noParam()).asList();
+		return _statementBuilder.select("getAllTenants").noParam().asList();
 	}
 
 }
