@@ -391,8 +391,7 @@ public class IbatisConfigurator implements SuperopertyConfigurator, ChannelListe
     @CheckForNull
     private <T> T queryFirst(@Nonnull final String id, @Nonnull final Object object) throws SQLException {
         final List<T> l = _sqlMapClient.queryForList(id, object, 0, 1);
-        final T r = l != null ? Iterables.getFirst(l, (T) null) : null;
-        return r;
+        return l != null ? Iterables.getFirst(l, (T) null) : null;
     }
 
     @Nonnull

@@ -92,8 +92,7 @@ class ProfileJobsTest extends ServerTestBase {
   PersonId create(final TenantId tenantId, final String title) throws Exception {
     final var model = PersonJobsTest.model(tenantId);
     model.setTitle(title);
-    final PersonId id = registrationService.createProfileWithoutAuthCheck(model).asPersonId();
-    return id;
+    return registrationService.createProfileWithoutAuthCheck(model).asPersonId();
   }
 
   AuthorizationContext ctx(final PersonId id) {

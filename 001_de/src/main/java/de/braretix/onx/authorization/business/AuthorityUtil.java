@@ -24,9 +24,7 @@ public class AuthorityUtil {
       @Nonnull final NameAndParam authorityName)
       throws IllegalArgumentException {
     // Only the name selects the creator; the param is passed on to that creator's create.
-    final Authority authority =
-        getNonnullFromMap(authorities, authorityName.getName()).create(authorityName.getParam());
-    return authority;
+    return getNonnullFromMap(authorities, authorityName.getName()).create(authorityName.getParam());
   }
 
   @Nonnull

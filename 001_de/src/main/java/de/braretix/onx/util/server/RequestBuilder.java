@@ -107,9 +107,8 @@ public class RequestBuilder<T> {
 			throws RestClientException {
 		// With no headers set, _headers is null and the entity carries no headers.
 		final HttpEntity<Object> httpEntity = new HttpEntity<>(_postData, _headers);
-		final ResponseEntity<T> exchange = restOperations.exchange(_url, _httpMethod, httpEntity, _responseType,
+		return restOperations.exchange(_url, _httpMethod, httpEntity, _responseType,
 				_parameters);
-		return exchange;
 	}
 
 }

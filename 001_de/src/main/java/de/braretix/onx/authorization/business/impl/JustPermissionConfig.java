@@ -50,8 +50,7 @@ public class JustPermissionConfig {
    public JustPermissionRequestConnector permissionRequestConnector(
          @Value( "${just-permission.api.url}" ) String permissionApiUrl,
          @Qualifier( "defaultRestTemplate" ) RestTemplate restTemplate ) {
-      JustPermissionRequestConnector requestConnector = new JustPermissionRequestConnector( permissionApiUrl, restTemplate );
-      return requestConnector;
+      return new JustPermissionRequestConnector( permissionApiUrl, restTemplate );
    }
 
    @Nonnull

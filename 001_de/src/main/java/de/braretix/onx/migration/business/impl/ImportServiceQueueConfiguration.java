@@ -92,8 +92,7 @@ public class ImportServiceQueueConfiguration {
 	public List<ImportService> importServiceQueue(
 			@Qualifier("personImportService") final ObjectProvider<PersonImportService> personImportService,
 			final ObjectProvider<UserGroupImportService> userGroupImportService) {
-		final List<ImportService> importQueue = ImmutableList.copyOf(Iterables.concat(personImportService, userGroupImportService));
-		return importQueue;
+		return ImmutableList.copyOf(Iterables.concat(personImportService, userGroupImportService));
 	}
 
 	/**

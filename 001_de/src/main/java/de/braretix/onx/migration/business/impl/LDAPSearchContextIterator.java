@@ -200,8 +200,7 @@ public final class LDAPSearchContextIterator<T> extends AbstractIterator<List<T>
           }
           // Only the scope is taken from the search controls. Unlike the paged search, null
           // entries are not filtered out here.
-          List<T> importedResultList = _searchContext.getLdapTemplate().search(_baseDN, filterString, _searchContext.getSearchControl().getSearchScope(), _attributeMapper);
-          return importedResultList;
+          return _searchContext.getLdapTemplate().search(_baseDN, filterString, _searchContext.getSearchControl().getSearchScope(), _attributeMapper);
         } catch (NameNotFoundException e) {
           PersonImportService.IMPORT_LOG.error("Could not find BaseDN " + _baseDN + ". Skipping this DN.", e);
           // Continue and will now stop at the end

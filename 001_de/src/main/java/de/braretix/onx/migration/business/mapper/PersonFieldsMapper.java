@@ -350,10 +350,9 @@ public class PersonFieldsMapper {
         // The separator is quoted, so a separator such as "|" or "." is matched literally.
         // Trailing empty pieces are dropped and inner ones stay, so "a;;b;" with ";" gives
         // ["a", "", "b"].
-        final ImmutableList<String> material = Arrays.stream(value.split(Pattern.quote(separator)))
+        return Arrays.stream(value.split(Pattern.quote(separator)))
             .map(String::trim)
             .collect(Collectors.collectingAndThen(Collectors.toList(), ImmutableList::copyOf));
-        return material;
     }
 
     @Nonnull

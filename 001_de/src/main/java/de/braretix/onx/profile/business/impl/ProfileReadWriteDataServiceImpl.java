@@ -426,8 +426,7 @@ public class ProfileReadWriteDataServiceImpl implements ProfileReadWriteDataServ
     @Nonnull
     private Integer getFirstBlockOrderIndex(final ProfileId profileId, final String sectionName) {
         final int minOrderIndex = getMinOrMaxBlockOrderIndex(profileId, sectionName, true);
-        final int firstOrderIndex = minOrderIndex >= 0 ? minOrderIndex : 0;
-        return firstOrderIndex;
+        return minOrderIndex >= 0 ? minOrderIndex : 0;
     }
 
     /**

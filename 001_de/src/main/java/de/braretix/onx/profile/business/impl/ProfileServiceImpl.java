@@ -392,9 +392,8 @@ public class ProfileServiceImpl implements ProfileService {
             }
         }
 
-        final ProfileAttributesConfiguration config = new ProfileAttributesConfiguration(profileAttributesCfg.getModules(),
+        return new ProfileAttributesConfiguration(profileAttributesCfg.getModules(),
                 sections.build());
-        return config;
     }
 
     /**
@@ -1550,9 +1549,8 @@ public class ProfileServiceImpl implements ProfileService {
         if (!authContext.may(ProfileReadRole.of(profileId))) {
             return null;
         }
-        final ProfileAttributes profileAttributes = _profileReadWriteDataService
+        return _profileReadWriteDataService
                 .getProfileAttributesByProfileId(profileId, getVisibleAttributesConfiguration(profileId, authContext));
-        return profileAttributes;
     }
 
 

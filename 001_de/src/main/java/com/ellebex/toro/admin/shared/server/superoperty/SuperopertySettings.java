@@ -866,8 +866,7 @@ public class SuperopertySettings implements Settings {
         // The value may already be the enum constant. Any other type goes through its string form
         // below.
         if (enumClz.isAssignableFrom(result.getClass())) {
-            E casted = (E) result;
-            return casted;
+            return (E) result;
         }
         // Enum.valueOf throws IllegalArgumentException for an unknown name and
         // NullPointerException for a null string. Both are RuntimeExceptions and both fall back to

@@ -1,6 +1,5 @@
 package de.braretix.onx.integration.integration.persistence.ibatis;
 
-import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
 import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
@@ -50,11 +49,10 @@ public class IbatisExternalIdentificationDAO implements ExternalIdentificationDA
 
     @Override
     public Map<PersonId, ExternalPersonId> getExternalPersonIds(final List<PersonId> personIds, final ExternalSystemId systemId) {
-        final ImmutableMap<PersonId, ExternalPersonId> result = _stmtBuilder.select("getExternalPersonIds")
+        return _stmtBuilder.select("getExternalPersonIds")
                 .partition("personIds", ImmutableSet.copyOf(personIds), "externalSystemId", systemId.getId())
                 .asMap((final Map<String, Object> row) -> PersonId.valueOf((Long) row.get("personId")),
                         (final Map<String, Object> row) -> new ExternalPersonId((String) row.get("externalPersonId")));
-        return result;
     }
 
     @Override

@@ -76,9 +76,7 @@ public final class SetCommands
 			{
 				// Every bit of the mask must be set. Mask 4 with value 6 is disabled, with value 3
 				// it is not. Mask 0 matches every value.
-				final boolean disabled = (intValue & inactiveBitValue) == inactiveBitValue;
-
-				return disabled;
+				return (intValue & inactiveBitValue) == inactiveBitValue;
 			}
 			else
 			{

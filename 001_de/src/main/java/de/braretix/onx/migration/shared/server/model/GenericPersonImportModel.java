@@ -57,8 +57,7 @@ public class GenericPersonImportModel extends PersonImportModel<String> {
 		// A field may hold several values. An absent field gives an empty list, not null.
 		List<String> attributeValues = _personFields.get(fieldName);
 		// Only the first value is returned, and null when the field has none.
-		String attributeValue = !attributeValues.isEmpty() ? attributeValues.get(0) : null;
-		return attributeValue;
+		return !attributeValues.isEmpty() ? attributeValues.get(0) : null;
 	}
 
 	/**
