@@ -48,6 +48,7 @@ import de.braretix.onx.profile.model.ProfileSectionType;
 
 import de.braretix.onx.appswitcher.shared.model.AppId;
 import de.braretix.onx.person.business.PersonSettingService;
+import de.braretix.onx.person.business.impl.PersonSettingServiceImpl;
 import de.braretix.onx.person.shared.model.PersonPlaceholderTeaserModel;
 import de.braretix.onx.person.shared.model.PersonTeaserModel;
 import de.braretix.onx.profile.business.ProfileTeaserService;
@@ -283,7 +284,7 @@ class ProfileJobsTest extends ServerTestBase {
     personSettingService.setHomeScreenApps(owner, ImmutableList.of(ImmutableList.of(new AppId("wiki"), new AppId("drive")),
       ImmutableList.of(new AppId("news"))), tenant);
     final ImmutableList<ImmutableList<AppId>> pages = personSettingService.getHomeScreenApps(owner, tenant);
-    assertThat(pages).hasSize(10);
+    assertThat(pages).hasSize(PersonSettingServiceImpl.MAX_HOME_SCREEN_PAGES);
     assertThat(pages.get(0)).containsExactly(new AppId("wiki"), new AppId("drive"));
     assertThat(pages.get(1)).containsExactly(new AppId("news"));
     assertThat(personSettingService.getHomeScreenApps(owner, TenantId.random()).get(0)).isEmpty();

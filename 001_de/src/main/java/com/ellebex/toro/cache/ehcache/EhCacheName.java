@@ -1,5 +1,6 @@
 package com.ellebex.toro.cache.ehcache;
 
+import com.ellebex.toro.cache.CacheClient;
 import com.ellebex.toro.cache.CacheName;
 
 /**
@@ -18,7 +19,7 @@ public interface EhCacheName extends CacheName {
 	 * @return how long an entry lives, in seconds
 	 */
 	default long getTimeToLiveSeconds() {
-		return 3600;
+		return CacheClient.DEFAULT_LIFETIME;
 	}
 
 	/**
