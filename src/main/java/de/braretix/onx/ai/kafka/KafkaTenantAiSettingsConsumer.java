@@ -7,8 +7,8 @@ import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.tenant.integration.kafka.model.TenantKafkaModel;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nonnull;
 
@@ -33,7 +33,7 @@ public class KafkaTenantAiSettingsConsumer {
    * Static and in memory, so all instances share it. A tenant never seen on the topic has no entry
    * and counts as having no AI settings.
    */
-  private static final HashMap<TenantId, Boolean> TENANT_HAS_AI_LOGIN_DETAILS = new HashMap<>();
+  private static final ConcurrentHashMap<TenantId, Boolean> TENANT_HAS_AI_LOGIN_DETAILS = new ConcurrentHashMap<>();
 
   private final Settings _settings;
   private final JucoObjectMapper _jucoObjectMapper;
@@ -54,16 +54,12 @@ public class KafkaTenantAiSettingsConsumer {
       final TenantId tenantId = TenantId.parse(key).orElseThrow();
       if (json == null) {
         // tombstone case
-        synchronized (TENANT_HAS_AI_LOGIN_DETAILS) {
-          TENANT_HAS_AI_LOGIN_DETAILS.remove(tenantId);
-        }
+        TENANT_HAS_AI_LOGIN_DETAILS.remove(tenantId);
       } else {
         final TenantKafkaModel tenantKafkaModel =
             _jucoObjectMapper.readValue(json, TenantKafkaModel.class);
         // Only whether LLM settings are present is kept, not their contents.
-        synchronized (TENANT_HAS_AI_LOGIN_DETAILS) {
-          TENANT_HAS_AI_LOGIN_DETAILS.put(tenantId, tenantKafkaModel.getLlmSettings() != null);
-        }
+        TENANT_HAS_AI_LOGIN_DETAILS.put(tenantId, tenantKafkaModel.getLlmSettings() != null);
       }
 
     } catch (IOException | NoSuchElementException e) {
@@ -74,12 +70,8 @@ public class KafkaTenantAiSettingsConsumer {
   public boolean tenantAiSettingsEnabled(TenantId tenantId) {
     // Needs both the global switch and a recorded TRUE. An unknown tenant or a tombstoned tenant
     // gives false.
-    final Boolean hasAiLoginDetails;
-    synchronized (TENANT_HAS_AI_LOGIN_DETAILS) {
-      hasAiLoginDetails = TENANT_HAS_AI_LOGIN_DETAILS.get(tenantId);
-    }
     return _settings.isAiAssistantAllowed() && Boolean.TRUE
-        .equals(hasAiLoginDetails);
+        .equals(TENANT_HAS_AI_LOGIN_DETAILS.get(tenantId));
   }
 
 }

@@ -406,7 +406,7 @@ public final class IbatisDAOUtil {
     }
 
     /** Takes the thread's session out of batch mode after a callback failed; its exception is the one reported. */
-    private static void leaveBatchQuietly(final SqlMapClient client) {
+    public static void leaveBatchQuietly(final SqlMapClient client) {
         try {
             client.executeBatch();
         } catch (final SQLException ignored) {

@@ -1,5 +1,6 @@
 package de.braretix.onx.common.integration.persistence.ibatis;
 
+import com.ellebex.toro.common.integration.persistence.ibatis.IbatisDAOUtil;
 import com.ibatis.sqlmap.client.SqlMapClient;
 
 import de.braretix.onx.common.integration.persistence.DAOException;
@@ -119,24 +120,8 @@ public class IbatisStatementBuilder
         {
             if (batchOpen)
             {
-                leaveBatchQuietly();
+                IbatisDAOUtil.leaveBatchQuietly(_sqlMapClient);
             }
-        }
-    }
-
-    /**
-     * Takes the thread's session out of batch mode after the callback failed. The callback's
-     * exception is the one reported.
-     */
-    private void leaveBatchQuietly()
-    {
-        try
-        {
-            _sqlMapClient.executeBatch();
-        }
-        catch (final SQLException ignored)
-        {
-            // the callback's exception is already propagating
         }
     }
 
