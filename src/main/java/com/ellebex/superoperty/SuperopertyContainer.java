@@ -58,6 +58,9 @@ public class SuperopertyContainer {
             for (final DomainProperty domainProperty : getDomainProperties(base.getMetaProperty())) {
                 domainProperty.setMetaProperty(meta);
             }
+            if (base.getStringValue() == null) {
+                base.initStringValue(defaultValue);
+            }
         }
         for (final SuperopertyContainerListener listener : _listeners) {
             listener.metaPropertyDefined(this, meta);

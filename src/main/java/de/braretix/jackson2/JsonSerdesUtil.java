@@ -3,7 +3,6 @@ package de.braretix.jackson2;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableMap;
@@ -13,6 +12,7 @@ import com.google.common.collect.Iterables;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -40,6 +40,10 @@ public class JsonSerdesUtil {
     }
 
     private static final Logger LOGGER = LoggerFactory.getLogger(JsonSerdesUtil.class);
+
+    /** The classes readSerializable may make: the JDK's and the program's own, no other library's. */
+    private static final ObjectInputFilter SERIALIZABLE_FILTER =
+        ObjectInputFilter.Config.createFilter("java.base/*;de.braretix.**;com.ellebex.**;!*");
 
     public static final void writeBoolean(final JsonGenerator gen, final String fieldName, final boolean value)
         throws IOException {
@@ -176,11 +180,10 @@ public class JsonSerdesUtil {
     }
 
     @CheckForNull
-    public static final <T> T readObject(@Nullable final JsonNode jsonNode, final JsonParser jp)
+    public static final <T> T readObject(@Nullable final JsonNode jsonNode, final JsonParser jp, final Class<T> type)
         throws IOException {
         return jsonNode != null && !jsonNode.isNull() && jsonNode.isObject()
-            ? jsonNode.traverse(jp.getCodec()).readValueAs(new TypeReference<T>() {
-                })
+            ? jsonNode.traverse(jp.getCodec()).readValueAs(type)
             : null;
     }
 
@@ -188,18 +191,20 @@ public class JsonSerdesUtil {
     public static final <T> T readObject(
         @Nullable final JsonNode jsonNode,
         final String fieldName,
-        final JsonParser jp
+        final JsonParser jp,
+        final Class<T> type
     ) throws IOException {
-        return jsonNode != null && jsonNode.has(fieldName) ? readObject(jsonNode.get(fieldName), jp) : null;
+        return jsonNode != null && jsonNode.has(fieldName) ? readObject(jsonNode.get(fieldName), jp, type) : null;
     }
 
     @Nonnull
     public static final <T> T readObjectNonnull(
         @Nullable final JsonNode jsonNode,
         final String fieldName,
-        final JsonParser jp
+        final JsonParser jp,
+        final Class<T> type
     ) throws IOException {
-        final T result = readObject(jsonNode, fieldName, jp);
+        final T result = readObject(jsonNode, fieldName, jp, type);
         Assert.notNull(result, "deserializer expected json object on field " + fieldName + " of node " + jsonNode);
         return result;
     }
@@ -208,10 +213,11 @@ public class JsonSerdesUtil {
     public static final <T> T tryReadObject(
         @Nullable final JsonNode jsonNode,
         final String fieldName,
-        final JsonParser jp
+        final JsonParser jp,
+        final Class<T> type
     ) {
         try {
-            return readObject(jsonNode, fieldName, jp);
+            return readObject(jsonNode, fieldName, jp, type);
         } catch (final IOException e) {
             LOGGER.debug("ignored object parser exception: ", e);
             return null;
@@ -269,6 +275,7 @@ public class JsonSerdesUtil {
             ObjectInputStream ois = null;
             try {
                 ois = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(jsonNode.binaryValue())));
+                ois.setObjectInputFilter(SERIALIZABLE_FILTER);
                 return Serializable.class.cast(ois.readObject());
             } finally {
                 if (ois != null) {

@@ -159,15 +159,15 @@ public final class SecurityUtils {
     }
 
     public static void loginToTenant(final TenantId tenantId) {
-        // Replaces the context's authentication with a JustConnectUserAuthenticationToken. The
-        // tenant id is set only when the current authentication holds a JustConnectUser.
+        // Replaces the context's authentication with a JustConnectUserAuthenticationToken for the
+        // tenant, only when the current authentication holds a JustConnectUser; else it stays.
         final SecurityContext context = SecurityContextHolder.getContext();
         final Authentication auth = context.getAuthentication();
         final JustConnectUser justConnectUser = getJustConnectUser(auth);
         if (justConnectUser != null) {
             justConnectUser.setTenantId(tenantId.asString());
+            context.setAuthentication(new JustConnectUserAuthenticationToken(justConnectUser));
         }
-        context.setAuthentication(new JustConnectUserAuthenticationToken(justConnectUser));
     }
 
     @VisibleForTesting

@@ -262,6 +262,9 @@ class ConnectApiTest extends ConnectApiTestSupport {
     assertThat(user.send("PUT", "/api/v1/person/" + myId + "/settings", "{\"NO_SUCH_KEY\":\"x\"}").statusCode()).isEqualTo(400);
     final PersonId other = person(email("other"), tenant);
     assertThat(user.send("GET", "/api/v1/person/PROFILE," + other.getId() + "/settings", null).statusCode()).isEqualTo(403);
+    assertThat(user.send("PUT", "/api/v1/person/PROFILE," + other.getId() + "/translationLanguage?translationLanguage=FR", null)
+      .statusCode()).isEqualTo(403);
+    assertThat(personSettings.getTranslationLanguage(other)).isEmpty();
   }
 
   @Test

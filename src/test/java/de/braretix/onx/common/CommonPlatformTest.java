@@ -15,7 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sql.DataSource;
 
+import com.ellebex.superoperty.InheritanceType;
 import com.ellebex.superoperty.SuperopertyContainer;
+import com.ellebex.superoperty.converter.SimpleStringConverter;
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 import com.ellebex.toro.cache.CacheKey;
 import com.ellebex.toro.cache.ehcache.EhcacheClient;
@@ -123,6 +125,15 @@ class CommonPlatformTest extends ServerTestBase {
     } finally {
       peer.detach();
     }
+  }
+
+  @Test
+  void aPropertyMadeWithoutValueByTheConfiguratorGetsTheDefaultOfItsDefinition() {
+    // the configurator makes the meta property of a stored row before the program defines the property
+    final SuperopertyContainer container = new SuperopertyContainer();
+    container.getOrCreateMetaProperty(CRON, SimpleStringConverter.class, null, null, InheritanceType.FINAL);
+    assertThat(container.defineFinalProperty(CRON, SimpleStringConverter.class, null, null, "0 0 5 * * ?").getStringValue())
+      .isEqualTo("0 0 5 * * ?");
   }
 
   @Test

@@ -20,6 +20,7 @@ import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.person.business.AccountSettingsService;
 import de.braretix.onx.person.business.NewPasswordService;
 import de.braretix.onx.person.business.PasswordResetCodeGenerator;
+import de.braretix.onx.person.business.PersonReadDataService;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.business.RegistrationService;
 import de.braretix.onx.person.business.model.CheckResetPasswordKeyResult;
@@ -81,6 +82,8 @@ class PersonJobsTest extends ServerTestBase {
   PersonExternalIdPublisher externalIdPublisher;
   @Autowired
   PasswordResetCodeGenerator resetCodeGenerator;
+  @Autowired
+  PersonReadDataService personData;
 
   static RegistrationModel model(final TenantId tenantId) {
     final RegistrationModel model = new RegistrationModel();
@@ -145,8 +148,12 @@ class PersonJobsTest extends ServerTestBase {
     assertThat(personService.getPersonById(id).isActive()).isTrue();
     assertThat(personService.activateAccount(code)).isEqualTo(AccountActivationResult.ERROR);
 
+    // read by uid too, as the SCIM consumer does: the change is seen there as well
+    final UUID uid = personService.getPersonById(id).getUid();
+    assertThat(personData.getPersonByUid(uid).isActive()).isTrue();
     personService.setAccountActivated(id, false, EverythingAllowedAuthorizationCheckContext.INSTANCE);
     assertThat(personService.getPersonById(id).isActive()).isFalse();
+    assertThat(personData.getPersonByUid(uid).isActive()).isFalse();
     assertThat(personService.activateAccountById(id)).isEqualTo(AccountActivationResult.READY_FOR_LOGIN);
     assertThat(personService.getPersonById(id).isActive()).isTrue();
   }

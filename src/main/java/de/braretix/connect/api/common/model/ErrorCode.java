@@ -37,7 +37,7 @@ public enum ErrorCode {
 	
 	PASSWORD_INSECURE(131, HttpStatus.NOT_ACCEPTABLE),
 	
-	EXPIRED(131, HttpStatus.NOT_ACCEPTABLE),
+	EXPIRED(132, HttpStatus.NOT_ACCEPTABLE),
 	
 	// too many requests
 	TOO_MANY_REQUESTS(140, HttpStatus.TOO_MANY_REQUESTS),

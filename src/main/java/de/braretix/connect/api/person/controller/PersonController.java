@@ -350,7 +350,8 @@ public class PersonController extends IdCustomEditors {
 
   @RequestMapping(value = "/{personId}/translationLanguage", method = RequestMethod.PUT)
   @Operation(description = "Updates translation language of a person.")
-  public void updateTranslationLanguage(@PathVariable("personId") final ProfileId profileId, @RequestParam(value = "translationLanguage", required = false) final TranslationLanguage translationLanguage) {
+  public void updateTranslationLanguage(@PathVariable("personId") final ProfileId profileId, @RequestParam(value = "translationLanguage", required = false) final TranslationLanguage translationLanguage, @AuthorizedContext final AuthorizationCheckContextWithUserId authContext) {
+    checkIsLoggedInUser(profileId, authContext);
     _settingService.setTranslationLanguage(profileId.asPersonId(), translationLanguage);
   }
 }

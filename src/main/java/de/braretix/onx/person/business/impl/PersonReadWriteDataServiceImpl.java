@@ -300,7 +300,7 @@ public class PersonReadWriteDataServiceImpl implements PersonReadWriteDataServic
     /**
      * Starts the evictions and returns their futures without waiting. Callers needing them
      * finished pass the result to getResult. A null id gives an empty list and no eviction.
-     * Besides the per-person entries, the two global counts are dropped too.
+     * Besides the per-person entries (by id and by uid), the two global counts are dropped too.
      */
     @Override
     public Collection<Future<Boolean>> deleteFromCache(final PersonId id) {
@@ -310,6 +310,10 @@ public class PersonReadWriteDataServiceImpl implements PersonReadWriteDataServic
         final Collection<Future<Boolean>> futures = Lists.newArrayListWithCapacity(PersonServiceCacheName.values().length + 3);
         for (final PersonServiceCacheName cacheKey : PERSON_ID_CACHES) {
             futures.add(_cacheHelper.asyncDelete(new CacheKey(cacheKey, id)));
+        }
+        final DBPerson person = _personByIdCache.getSingle(id);
+        if (person != null && person.getUid() != null) {
+            futures.add(_personByUidCache.invalidateKey(person.getUid()));
         }
         futures.add(_personByIdCache.invalidateKey(id));
         futures.add(_cacheHelper.asyncDelete(ACTIVE_PERSONS_CACHE_KEY));

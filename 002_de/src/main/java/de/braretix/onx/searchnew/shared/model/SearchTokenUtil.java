@@ -50,12 +50,12 @@ public class SearchTokenUtil {
         SortType selectedSortType = input.getSortType();
         // Absent values, the default provider and the default view type are all written as null.
         // getSearchProvider() is dereferenced, so it must not be null. The filter goes in by name,
-        // the context by enum name and the sort type by its long id.
+        // the context by enum name, the context id and the sort type by their long ids.
         return new Object[] {
             input.getText(), // 0
             selectedFilter != null ? selectedFilter.getName() : null, // 1
             searchContext != null ? searchContext.name() : null, // 2
-            selectedContextId, // 3
+            selectedContextId != null ? selectedContextId.idAsLongValue() : null, // 3
             selectedSortType != null ? selectedSortType.getId() : null, // 4                              
             SearchSubFilterEncoder.encode(input.getSubfilter()), // 5
             !input.getSearchProvider().equals(SearchProviderId.JUCO_ID) ? input.getSearchProvider().getId() : null, // 6
