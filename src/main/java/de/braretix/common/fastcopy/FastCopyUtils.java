@@ -47,7 +47,7 @@ public class FastCopyUtils {
 
         @Override
         @Nonnull
-        public T copy(final T src, final Map<Integer, Object> objects) throws FastCopyException {
+        public T copy(final T src, final Map<Object, Object> objects) throws FastCopyException {
             try {
                 // Whatever clone returns is taken as the finished copy; its fields are not copied
                 // further here.
@@ -69,38 +69,32 @@ public class FastCopyUtils {
 
     private interface ClassCopyCommand<O> {
         @Nonnull
-        O copy(@Nonnull O src, @Nonnull Map<Integer, Object> objects) throws FastCopyException;
+        O copy(@Nonnull O src, @Nonnull Map<Object, Object> objects) throws FastCopyException;
     }
 
     @Nonnull
     private static <T> T insertNewObjectAndReturn(@Nonnull final Object src, @Nonnull final T newObject,
-            @Nonnull final Map<Integer, Object> objects) {
-        final Integer identityHashCode = System.identityHashCode(src);
-        Map<Object, Object> sameHash = (Map<Object, Object>) objects.get(identityHashCode);
-        if (sameHash == null) {
-            sameHash = Maps.newIdentityHashMap();
-            objects.put(identityHashCode, sameHash);
-        }
-        sameHash.put(src, newObject);
+            @Nonnull final Map<Object, Object> objects) {
+        objects.put(src, newObject);
         return newObject;
     }
 
     private static enum ClassCopyCommands implements ClassCopyCommand<Object> {
         IMMUTABLE {
             @Override
-            public Object copy(final Object src, final Map<Integer, Object> objects) {
+            public Object copy(final Object src, final Map<Object, Object> objects) {
                 return insertNewObjectAndReturn(src, src, objects);
             }
         },
         IMMUTABLE_FINAL {
             @Override
-            public Object copy(final Object src, final Map<Integer, Object> objects) {
+            public Object copy(final Object src, final Map<Object, Object> objects) {
                 return insertNewObjectAndReturn(src, src, objects);
             }
         },
         ARRAY {
             @Override
-            public Object copy(final Object src, final Map<Integer, Object> objects) throws FastCopyException {
+            public Object copy(final Object src, final Map<Object, Object> objects) throws FastCopyException {
                 try {
                     final Class<?> componentType = src.getClass()
                             .getComponentType();
@@ -123,7 +117,7 @@ public class FastCopyUtils {
         },
         SERIALIZE {
             @Override
-            public Object copy(final Object src, final Map<Integer, Object> objects) {
+            public Object copy(final Object src, final Map<Object, Object> objects) {
                 // Serialization copies the whole reachable graph on its own, outside the identity
                 // map, so objects it shares with the rest of the graph end up as separate copies.
                 return insertNewObjectAndReturn(src, SerializationUtils.clone((Serializable) src), objects);
@@ -155,7 +149,7 @@ public class FastCopyUtils {
         }
 
         @Override
-        public T copy(final T src, final Map<Integer, Object> objects) throws FastCopyException {
+        public T copy(final T src, final Map<Object, Object> objects) throws FastCopyException {
             try {
                 // The new object is registered before its fields are copied, so a cycle leading
                 // back to src resolves to this partly filled copy instead of recursing forever.
@@ -196,11 +190,11 @@ public class FastCopyUtils {
 
     @CheckForNull
     public static <T> T copyNullable(@Nullable final T object) throws FastCopyException {
-        return copyNullable(object, Maps.newHashMap());
+        return copyNullable(object, Maps.newIdentityHashMap());
     }
 
     @CheckForNull
-    private static <T> T copyNullable(@Nullable final T object, @Nonnull final Map<Integer, Object> objects)
+    private static <T> T copyNullable(@Nullable final T object, @Nonnull final Map<Object, Object> objects)
             throws FastCopyException {
         return object != null ? copy(object, objects) : null;
     }
@@ -208,17 +202,15 @@ public class FastCopyUtils {
     @Nonnull
     public static <T> T copy(@Nonnull final T object) throws FastCopyException {
         // Each call starts with an empty identity map, so identity is kept only within one copy.
-        return copy(object, Maps.newHashMap());
+        return copy(object, Maps.newIdentityHashMap());
     }
 
     @Nonnull
-    private static <T> T copy(@Nonnull final T object, @Nonnull final Map<Integer, Object> objects)
+    private static <T> T copy(@Nonnull final T object, @Nonnull final Map<Object, Object> objects)
             throws FastCopyException {
         // Within one top-level call, each source object maps to one copy, so shared references and
         // cycles in the source graph are reproduced rather than duplicated.
-        final Integer identityHashCode = System.identityHashCode(object);
-        final Map<Object, Object> sameHash = (Map<Object, Object>) objects.get(identityHashCode);
-        final T existing = sameHash != null ? (T) sameHash.get(object) : null;
+        final T existing = (T) objects.get(object);
         if (existing != null) {
             return existing;
         }
